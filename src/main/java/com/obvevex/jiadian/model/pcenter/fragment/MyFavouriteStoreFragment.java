@@ -1,0 +1,182 @@
+package com.obvevex.jiadian.model.pcenter.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obvevex.jiadian.model.home.adapter.CommonAdapter;
+import com.obvevex.jiadian.model.mall.bean.StoreDetail;
+import com.obvevex.jiadian.model.pcenter.parser.MyFavorStoreListParser;
+import com.obvevex.jiadian.net.HttpURL;
+import com.obvevex.jiadian.net.RequestManager;
+import com.obvevex.jiadian.net.RequestParam;
+import com.obvevex.jiadian.util.AppLog;
+import com.obvevex.jiadian.util.Constant;
+import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.obvevex.jiadian.util.SharePreferenceUtils;
+import com.obvevex.jiadian.util.UIHelper;
+import com.obvevex.jiadian.util.fragment.CommonFragment;
+import com.obvevex.jiadian.util.view.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalmerel.R;
+
+import java.util.ArrayList;
+
+public class MyFavouriteStoreFragment extends CommonFragment implements XListView.IXListViewListener {
+
+    private ArrayList<StoreDetail> mdata = new ArrayList<StoreDetail>();
+    private CommonAdapter<StoreDetail> mAdapter;
+    private int mStart = 0;
+    private int mEnd = 10;
+    private int mUserId;
+    private String mType;
+    private XListView mListview;
+    private TextView mHintText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUserId = SharePreferenceUtils.getInstance(getActivity()).getUser().getId();
+        mType = "dianpu";
+        startReqTask(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.xj_progressbar, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mListview = (XListView) view.findViewById(com.obvevex.jiadian.R.id.my_favourite_list);
+        mListview.setXListViewListener(this);
+
+        mAdapter = new CommonAdapter<StoreDetail>(getActivity(), mdata, 2130903240) {
+            @Override
+            public void convert(com.obvevex.jiadian.model.home.adapter.ViewHolder holder, StoreDetail item, int position) {
+                holder.setText(com.obvevex.jiadian.R.id.search_result_name, item.getmName());
+
+                ImageView mResultImage = (ImageView) holder.getView(com.obvevex.jiadian.R.id.search_result_image);
+                RelativeLayout.LayoutParams imageParam = (RelativeLayout.LayoutParams) mResultImage.getLayoutParams();
+                imageParam.width = Constant.SCREEN_WIDTH / 4;
+                imageParam.height = imageParam.width;
+                mResultImage.setLayoutParams(imageParam);
+                ImageLoader.getInstance().displayImage(item.getmLogo(), mResultImage,
+                        ImageLoaderUtil.mHallIconLoaderOptions);
+                holder.getView(com.obvevex.jiadian.R.id.search_result_price).setVisibility(View.GONE);
+                holder.getView(com.obvevex.jiadian.R.id.search_result_count).setVisibility(View.GONE);
+
+            }
+
+        };
+
+        mListview.setAdapter(mAdapter);
+
+        mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View convertview, int position, long id) {
+                // the list header occupies position 0
+                StoreDetail detail = (StoreDetail) mAdapter.getItem(position - 1);
+                UIHelper.toStoreDetailActivity(MyFavouriteStoreFragment.this, detail.getmUserId());
+            }
+
+        });
+        mHintText = (TextView) view.findViewById(com.obvevex.jiadian.R.id.my_favor_goods_hint);
+    }
+
+    @Override
+    public void requestData() {
+        RequestParam param = new RequestParam();
+        HttpURL url = new HttpURL();
+        url.setmBaseUrl("http://api.shop.example:8080//user/favour/list");
+        url.setmGetParamPrefix("userId").setmGetParamValues(String.valueOf(mUserId));
+        url.setmGetParamPrefix("type").setmGetParamValues(mType);
+        url.setmGetParamPrefix("start").setmGetParamValues(String.valueOf(mStart));
+        url.setmGetParamPrefix("end").setmGetParamValues(String.valueOf(mEnd));
+        param.setmParserClassName(MyFavorStoreListParser.class.getName());
+
+        param.setmHttpURL(url);
+        RequestManager.getRequestData(getActivity(), creatReqSuccessListener(), createErrorListener(), param);
+
+    }
+
+    private Response.Listener<Object> creatReqSuccessListener() {
+        return new Response.Listener<Object>() {
+            public void onResponse(Object obj) {
+                AppLog.Logd(obj.toString());
+                AppLog.Loge(" data success to load" + obj.toString());
+                if (getActivity() != null && !isDetached()) {
+                    mLoadHandler.removeMessages(2307);
+                    mLoadHandler.sendEmptyMessage(2307);
+                    ArrayList<StoreDetail> list = (ArrayList<StoreDetail>) obj;
+                    if (list.size() == 0 || list == null) {
+                        mListview.setVisibility(View.GONE);
+                        mHintText.setVisibility(View.VISIBLE);
+                        mHintText.setText(getResources().getString(R.string.my_favourite_store_no_data));
+                    } else {
+                        mHintText.setVisibility(View.GONE);
+                        mListview.setVisibility(View.VISIBLE);
+                    }
+
+                    if (mStart == 0) {
+                        mdata.clear();
+                    }
+
+                    mdata.addAll(list);
+                    mAdapter.notifyDataSetChanged();
+                    mListview.stopRefresh();
+                    mListview.stopLoadMore();
+
+                    if (list.size() < Constant.DEFAULT_SIZE) {
+                        mListview.setPullLoadEnable(false);
+                    } else {
+                        mListview.setPullLoadEnable(true);
+                    }
+                }
+            }
+        };
+    }
+
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+                AppLog.Loge(" data failed to load" + error.getMessage());
+                if (getActivity() != null && !isDetached()) {
+                    mLoadHandler.removeMessages(2310);
+                    mLoadHandler.sendEmptyMessage(2310);
+                    mListview.stopRefresh();
+                    mListview.stopLoadMore();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onRefresh() {
+        mStart = 0;
+        requestData();
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        mStart++;
+        requestData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startReqTask(this);
+    }
+
+}
