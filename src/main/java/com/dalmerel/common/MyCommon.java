@@ -69,23 +69,8 @@ public class MyCommon {
 
 	//GET 请求, 返回内容; 失败返回 null
 	public InputStream requestData(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return new ByteArrayInputStream(readAll(conn.getInputStream()));
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		byte[] rv = http(url, null);
+		return rv == null ? null : new ByteArrayInputStream(rv);
 	}
 
 	public String inputstreamToString(InputStream ins) {
@@ -106,21 +91,34 @@ public class MyCommon {
 
 	//POST 请求, body 按 charset 编码; 失败返回 null
 	public String SendPost(String url, String body, String charset) {
+		try {
+			byte[] rv = http(url, body.getBytes(charset));
+			return rv == null ? null : new String(rv, charset);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	//body 为 null 时 GET, 否则 POST; 返回应答内容, 失败 (含非 200) 返回 null
+	private static byte[] http(String url, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "text/xml; charset=" + charset);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes(charset));
-			out.close();
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "text/xml");
+				OutputStream out = conn.getOutputStream();
+				out.write(body);
+				out.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return new String(readAll(conn.getInputStream()), charset);
+			return readAll(conn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
