@@ -69,7 +69,7 @@ public class SlideShowView extends FrameLayout {
 
 	//刷新后重新填入
 	public void initDataFromOut2(String[] imageUrls, String[] links, String[] titles) {
-		setData(imageUrls, titles, ILCWhite.mHallIconLoaderOptions);
+		initDataFromOut(imageUrls, links, titles);
 	}
 
 	//重建各页并重新开始轮播; titles 为 null 时不显示标题

@@ -18,7 +18,7 @@ public class SlideShowView_Goods extends SlideShowView {
 
 	//刷新后重新填入
 	public void initDataFromOut2(String[] imageUrls) {
-		setData(imageUrls, null, ImageLoaderConfig.mHallIconLoaderOptions);
+		initDataFromOut(imageUrls);
 	}
 
 	//停止自动轮播 (界面关闭时)
