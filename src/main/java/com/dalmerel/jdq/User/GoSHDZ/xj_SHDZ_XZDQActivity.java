@@ -74,8 +74,9 @@ public class xj_SHDZ_XZDQActivity extends Activity {
 					it.putExtra("upid", id);
 					startActivity(it);
 				} else {
-					// 注销所有
-					xj_AM.getScreenManager().popAllActivity();
+					// 关闭所有选择地区的页面 (其它页面留着, 如提交订单页)
+					while (xj_AM.getScreenManager().haveActivity(xj_SHDZ_XZDQActivity.class))
+						xj_AM.getScreenManager().popActivity(xj_SHDZ_XZDQActivity.class);
 				}
 				break;
 	
