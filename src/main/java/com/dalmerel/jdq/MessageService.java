@@ -193,8 +193,8 @@ public class MessageService		extends	Service{
 					rv = MyCom.inputstreamToString(ins);
 					 Log.e("rv", rv);
 					Map<String, Object> map_rv = MyCommon.getMapForJson(rv);
-					// Notifies only when "data" is "ok"; "str" then gives the title. A missing key
-					// throws, and because only InterruptedException is caught, this thread ends.
+					// Notifies only when "data" is "ok"; "str" then gives the title. A failed request
+					// or a missing key throws; it is caught below and the next pass tries again.
 					Object data_rv = map_rv.get("data");
 					if(data_rv.toString().equals("ok"))
 					{	
@@ -222,7 +222,7 @@ public class MessageService		extends	Service{
 				        messageNotificationID	=	messageNotificationID + 1;
 					}
 					
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();  
 				}
 			}

@@ -70,7 +70,7 @@ public class xj_Adv2Activity extends Activity {
             if (url.startsWith("newtab:")){
                 // 7 is the length of "newtab:". Square brackets become braces, so
                 // newtab:["type":"detail","id":"5"] is parsed as {"type":"detail","id":"5"}.
-                Map<String,Object> map = MyCommon.getMapForJson(url.substring(7, url.length()).replace("[", "{").replace("]", "}"));
+                Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
                 String type = map.get("type").toString();
                 String id;
                 // A type other than detail, list or search opens nothing, and the page stays as it

@@ -64,7 +64,7 @@ public class xj_AdvActivity extends Activity {
             if (url.startsWith("newtab:")){
                 // Removes the 7 characters of "newtab:" and turns brackets into braces. For
                 // example, newtab:["type":"list","id":"3"] is parsed as {"type":"list","id":"3"}.
-                Map<String,Object> map = MyCommon.getMapForJson(url.substring(7, url.length()).replace("[", "{").replace("]", "}"));
+                Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
                 String type = map.get("type").toString();
                 String id;
                 // Unknown types are ignored, and the page is left where it was.

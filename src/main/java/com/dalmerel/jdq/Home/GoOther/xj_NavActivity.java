@@ -63,7 +63,7 @@ public class xj_NavActivity extends Activity {
             if (url.startsWith("newtab:")){
                 // substring(7) strips "newtab:". The bracket-to-brace swap turns
                 // ["type":"search","key":"x"] into a JSON object.
-                Map<String,Object> map = MyCommon.getMapForJson(url.substring(7, url.length()).replace("[", "{").replace("]", "}"));
+                Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
                 String type = map.get("type").toString();
                 String id;
                 // No default branch, so an unrecognised type does nothing.
