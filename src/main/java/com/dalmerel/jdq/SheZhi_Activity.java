@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvevex.jiadian.R;
-import com.obvevex.jiadian.model.pcenter.activities.LoginActivity;
+import com.dalmerel.jdq.User.xj_LoginActivity;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
-import com.dalmerel.common.ActivityManager;
+import com.dalmerel.common.xj_AM;
 import com.dalmerel.common.MyCommon;
 import com.dalmerel.common.UpdateManager;
 
@@ -35,7 +35,7 @@ public class SheZhi_Activity extends Base_Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pcenter_shezhi);
-		ActivityManager appMgr = ActivityManager.getScreenManager();
+		xj_AM appMgr = xj_AM.getScreenManager();
         appMgr.pushActivity(this);
         
         initHead();
@@ -148,10 +148,10 @@ public class SheZhi_Activity extends Base_Activity {
 			if (SharePreferenceUtils.getInstance(this).getAddress() != null) {
 				SharePreferenceUtils.getInstance(this).clearAddress();
 			}
-			ActivityManager appMgr = ActivityManager.getScreenManager();
+			xj_AM appMgr = xj_AM.getScreenManager();
 	        appMgr.popAllActivity();
 			Intent it = new Intent(SheZhi_Activity.this,
-					LoginActivity.class);
+					xj_LoginActivity.class);
 			startActivity(it);
 		} else {
 			Toast.makeText(this,

@@ -58,6 +58,7 @@ public class xj_LoginActivity extends Activity {
 	                sendBroadcast(it2);  
 	                Intent it3 = new Intent("JiLuRight_XiuGai");    
 	                sendBroadcast(it3);
+	              	setResult(RESULT_OK); // SubmitHelpbuyFragment 等在 onActivityResult 里看登录成功
 	              	finish();
 	            }
 	            else{

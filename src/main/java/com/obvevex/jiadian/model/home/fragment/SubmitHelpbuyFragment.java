@@ -16,7 +16,7 @@ import com.obvevex.jiadian.dialog.AskDialog;
 import com.obvevex.jiadian.model.mall.bean.PostReqResult;
 import com.obvevex.jiadian.model.mall.bean.Product;
 import com.obvevex.jiadian.model.mall.parser.PostReqResultParser;
-import com.obvevex.jiadian.model.pcenter.activities.LoginActivity;
+import com.dalmerel.jdq.User.xj_LoginActivity;
 import com.obvevex.jiadian.net.HttpURL;
 import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
@@ -102,7 +102,7 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 						public void onAskDialogConfirm() {
 							Intent mLoginIntent = new Intent();
 							mLoginIntent.putExtra("flag", 1);
-							mLoginIntent.setClass(getActivity(), LoginActivity.class);
+							mLoginIntent.setClass(getActivity(), xj_LoginActivity.class);
 							// Request code 1 is matched in onActivityResult.
 							startActivityForResult(mLoginIntent, 1);
 							dialog.dismiss();

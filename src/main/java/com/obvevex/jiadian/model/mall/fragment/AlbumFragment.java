@@ -48,7 +48,7 @@ public class AlbumFragment extends CommonFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_xj__ji_lu_left, container, false);
+		View view = inflater.inflate(R.layout.fragment_album, container, false);
 		return view;
 	}
 	

@@ -69,7 +69,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_xj__user, container, false);
+		return inflater.inflate(R.layout.fragment_comment_list, container, false);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class ApplyRefundFragment extends CommonFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_xj__ji_lu_left_lv_item, container, false);
+		return inflater.inflate(R.layout.fragment_apply_refund, container, false);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class CityListFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_xj__ji_lu_right,
+		View mView = inflater.inflate(R.layout.fragment_city_list,
 				container, false);
 		return mView;
 	}

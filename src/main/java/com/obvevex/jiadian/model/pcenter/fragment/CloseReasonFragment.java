@@ -45,7 +45,7 @@ public class CloseReasonFragment extends CommonFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View mView = inflater.inflate(
-				R.layout.fragment_xj__ji_lu_right_lv_item, container, false);
+				R.layout.fragment_close_reason, container, false);
 		return mView;
 	}
 
