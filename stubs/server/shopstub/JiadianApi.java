@@ -1,17 +1,316 @@
 /*
  * Stand-in for the shop's server (part of ShopServer, NOT the real server): the calls of the
- * com.obvevex.jiadian screens (RequestManager calls).
+ * com.obvevex.jiadian screens (RequestManager calls). Every reply is {"code","message","data"}
+ * (code 0 = done), in the formats the app's parsers read (see their class comments). The
+ * verification code that cust/yzm "sends" is always 1234.
  */
 package shopstub;
 
+import static shopstub.ShopServer.full;
+import static shopstub.ShopServer.m;
+import static shopstub.ShopServer.nameIn;
+import static shopstub.ShopServer.priceNum;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class JiadianApi {
 
+	static final String YZM = "1234";
+
 	/** The reply to this path, or null when it is not one of these calls (see ShopServer.route). */
 	static Object route(ShopServer s, String path, Map<String, String> q) {
+		String user = q.getOrDefault("userId", q.get("userid"));
 		switch (path) {
-			default: return null;
+			case "/goods/class": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> c : s.all("class")) list.add(m("id", c.get("id"), "parentid", "0", "name", c.get("name")));
+				for (Map<String, String> c : s.all("subclass")) list.add(m("id", c.get("id"), "parentid", c.get("class"), "name", c.get("name")));
+				return ok("", list);
+			}
+			case "/goods/list": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> g : s.where("goods", "seller", user)) list.add(searchResult(s, g));
+				return ok("", list);
+			}
+			case "/goods/comment/list": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> c : s.where("comment", "goods", q.get("goodsId"))) {
+					if (!c.get("type").equals(q.get("type"))) continue;
+					Map<String, String> u = s.find("user", "id", c.get("user"));
+					list.add(m("username", u == null ? "" : u.get("name"), "addtime", c.get("time"), "content", c.get("content")));
+				}
+				return ok("", list);
+			}
+			case "/province": return areas(s, "0");
+			case "/city":
+			case "/county": return areas(s, q.get("upId"));
+			case "/user/address/list": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> a : s.where("address", "user", user)) {
+					Map<String, Object> o = m();
+					for (String k : ADDR) o.put(k, a.getOrDefault(k, ""));
+					list.add(o);
+				}
+				return ok("", list);
+			}
+			case "/user/address/add":
+			case "/user/address/update": return saveAddress(s, user, flatJson(q.getOrDefault("addr", "")), path.endsWith("add"));
+			case "/user/address/del":
+				return s.all("address").removeIf(a -> a.get("user").equals(user) && a.get("guid").equals(q.get("guid")))
+						? done("删除成功") : fail(500, "没有这个地址");
+			case "/user/favour/list": return favourList(s, user, q);
+			case "/user/favour/do":
+			case "/user/favour/undo": {
+				if (s.find("user", "id", user) == null) return fail(500, "请先登录");
+				boolean had = s.all("favour").removeIf(f -> user.equals(f.get("user")) && q.get("type").equals(f.get("type")) && q.get("id").equals(f.get("id")));
+				if (path.endsWith("undo")) return done(had ? "已取消收藏" : "没有收藏");
+				s.all("favour").add(rec("user", user, "type", q.get("type"), "id", q.get("id")));
+				return done("收藏成功");
+			}
+			case "/user/msg": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> msg : s.where("msg", "user", user)) {
+					Map<String, String> g = s.find("goods", "id", msg.get("goods"));
+					list.add(m("title", msg.get("title"), "goodsname", g == null ? "" : g.get("title"), "time", msg.get("time"),
+							"goodsimage", g == null ? "" : full(g.get("img"))));
+				}
+				return ok("", list);
+			}
+			case "/user/cart/add": return cartAdd(s, user, q.getOrDefault("goods", ""));
+			case "/order/list": {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, String> o : page(s.where("order", "user", user), q)) list.add(order(s, o));
+				return ok("", list);
+			}
+			case "/order/pay": {
+				Map<String, String> o = s.find("order", "id", q.get("orderId"));
+				if (o == null || !o.get("user").equals(user)) return fail(500, "没有这个订单");
+				// 付款页的参数; 订单仍是待付款, 直到支付方的页面说已付 (这里从不)
+				return ok("", m("guid", o.get("guid"), "userid_buy", user, "oidstr", o.get("id")));
+			}
+			case "/order/close": return changeOrder(s, q, "0", "5", "订单已关闭");
+			case "/order/qianshou": return changeOrder(s, q, "2", "3", "已确认收货");
+			case "/order/tuikuan": return changeOrder(s, q, "1,2", "4", "退款申请已提交");
+			case "/order/tuikuan/cancel": return changeOrder(s, q, "4", null, "已取消退款");
+			case "/cust/yzm":
+				if (!q.getOrDefault("phone", "").matches("1\\d{10}")) return fail(500, "手机号不正确");
+				return done("验证码已发送");
+			case "/cust/checkYzm": {
+				if (!YZM.equals(q.get("yzm"))) return ok("验证码不正确", "1");
+				if (s.find("user", "phone", q.get("phone")) != null) return ok("该手机号已注册", "2");
+				return ok("验证成功", "3");
+			}
+			case "/cust/checkEmail": {
+				if (!q.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(1, "邮箱格式不正确");
+				return ok("", s.find("user", "email", q.get("email")) == null ? "nohave" : "have");
+			}
+			case "/cust/adduser": {
+				String phone = q.getOrDefault("phone", ""), pwd = q.getOrDefault("pwd", ""), name = q.getOrDefault("nickname", "");
+				if (phone.isEmpty() || pwd.isEmpty() || name.isEmpty()) return fail(500, "注册信息不全");
+				if (s.find("user", "phone", phone) != null) return fail(501, "该手机号已注册");
+				int id = 0;
+				for (Map<String, String> u : s.all("user")) id = Math.max(id, Integer.parseInt(u.get("id")));
+				s.all("user").add(rec("id", String.valueOf(id + 1), "phone", phone, "password", pwd, "name", name, "img", ""));
+				return done("注册成功");
+			}
+			default: break;
 		}
+		if (path.matches("/goods/\\d+")) return goodsDetail(s, path.substring(7), q.get("userId"));
+		if (path.matches("/shop/\\d+")) {
+			Map<String, String> seller = s.find("seller", "id", path.substring(6));
+			return seller == null ? fail(500, "没有这个店铺") : ok("", store(s, seller, q.get("userId"), true));
+		}
+		return null;
+	}
+
+	static final String[] ADDR = {"guid", "lianxiren", "shouji", "areaid", "areaclasspath", "areaclasspathtitle", "moreaddress", "selected"};
+
+	static Map<String, Object> ok(String message, Object data) {
+		return m("code", "0", "message", message, "data", data);
+	}
+
+	static Map<String, Object> done(String message) {
+		return m("code", "0", "message", message);
+	}
+
+	static Map<String, Object> fail(int code, String message) {
+		return m("code", String.valueOf(code), "message", message);
+	}
+
+	static Map<String, String> rec(String... kv) {
+		Map<String, String> r = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
+		return r;
+	}
+
+	static Map<String, String> info(ShopServer s, Map<String, String> g) {
+		Map<String, String> i = s.find("goodsinfo", "goods", g.get("id"));
+		return i == null ? new LinkedHashMap<>() : i;
+	}
+
+	static Object searchResult(ShopServer s, Map<String, String> g) {
+		return m("id", g.get("id"), "name", g.get("title"), "price", priceNum(g.get("price")),
+				"sum", info(s, g).getOrDefault("sold", "0"), "image", full(g.get("img")));
+	}
+
+	static boolean favoured(ShopServer s, String user, String type, String id) {
+		for (Map<String, String> f : s.where("favour", "user", user)) if (type.equals(f.get("type")) && id.equals(f.get("id"))) return true;
+		return false;
+	}
+
+	static Object areas(ShopServer s, String up) {
+		List<Object> list = new ArrayList<>();
+		for (Map<String, String> a : s.where("area", "up", up)) list.add(m("id", a.get("id"), "upid", up, "name", a.get("name"), "level", a.get("level")));
+		return ok("", list);
+	}
+
+	/** A page of the list: start = offset, end = count (both optional). */
+	static <T> List<T> page(List<T> list, Map<String, String> q) {
+		int start = Integer.parseInt(q.getOrDefault("start", "0")), count = Integer.parseInt(q.getOrDefault("end", "100"));
+		return list.subList(Math.min(start, list.size()), Math.min(start + count, list.size()));
+	}
+
+	static Object goodsDetail(ShopServer s, String id, String user) {
+		Map<String, String> g = s.find("goods", "id", id);
+		if (g == null) return fail(500, "没有这个商品");
+		Map<String, String> info = info(s, g);
+		int stock = Integer.parseInt(info.getOrDefault("stock", "0"));
+		String[] colors = g.getOrDefault("colors", "").split(","), specs = g.getOrDefault("specs", "").split(",");
+		List<Object> yanse = new ArrayList<>(), guige = new ArrayList<>(), ysgg = new ArrayList<>();
+		for (String c : colors) {
+			String cid = c.split(":")[0];
+			yanse.add(m("id", cid, "name", nameIn(g.get("colors"), cid), "price", priceNum(g.get("price")), "number", String.valueOf(stock * specs.length)));
+			for (String sp : specs) ysgg.add(m("cmid", sp.split(":")[0], "ysid", cid, "number", String.valueOf(stock)));
+		}
+		for (String sp : specs) guige.add(m("id", sp.split(":")[0], "name", nameIn(g.get("specs"), sp.split(":")[0])));
+		int[] counts = new int[5]; // 全部, 好评, 中评, 差评, 追加
+		for (Map<String, String> c : s.where("comment", "goods", id)) {
+			counts[0]++;
+			counts[Integer.parseInt(c.get("type"))]++;
+		}
+		return ok("", m("id", id, "userid", g.get("seller"), "title", g.get("title"), "image", full(g.get("img")),
+				"images", List.of(full(g.get("img")), full(g.get("img") + "b")), "areafrom", info.getOrDefault("area", ""),
+				"pinglun", counts[0] + "," + counts[1] + "," + counts[2] + "," + counts[3] + "," + counts[4],
+				"price_zhuangui", info.getOrDefault("zhuangui", ""), "price_tmall", info.getOrDefault("tmall", ""),
+				"price_jd", info.getOrDefault("jd", ""), "price_suning", info.getOrDefault("suning", ""),
+				"priceyuyue", priceNum(g.get("price")), "fee", info.getOrDefault("fee", "0"),
+				"isstore", favoured(s, user, "baobei", id) ? "1" : "0", "countsell", info.getOrDefault("sold", "0"),
+				"count", String.valueOf(stock * colors.length * specs.length), "yanse", yanse, "guige", guige, "ysgg", ysgg));
+	}
+
+	/** A shop; with its categories: the first-level categories of its goods, each with the second-level ones. */
+	static Object store(ShopServer s, Map<String, String> seller, String user, boolean withCategories) {
+		String id = seller.get("id");
+		List<Map<String, String>> goods = s.where("goods", "seller", id);
+		Map<String, Object> o = m("id", id, "userid", id, "name", seller.get("name"), "logo", full("shop" + id),
+				"goodscount", String.valueOf(goods.size()), "isstore", favoured(s, user, "dianpu", id) ? "1" : "0");
+		if (!withCategories) return o;
+		Map<String, List<Object>> classes = new LinkedHashMap<>();
+		for (Map<String, String> g : goods) {
+			List<Object> items = classes.computeIfAbsent(s.find("class", "id", g.get("class")).get("name"), k -> new ArrayList<>());
+			Map<String, String> sub = s.find("subclass", "id", info(s, g).get("sub"));
+			if (sub != null && !items.contains(m("class1", sub.get("name")))) items.add(m("class1", sub.get("name")));
+		}
+		List<Object> fenlei = new ArrayList<>();
+		for (Map.Entry<String, List<Object>> e : classes.entrySet()) fenlei.add(m("class1", e.getKey(), "items", e.getValue()));
+		o.put("fenlei", fenlei);
+		return o;
+	}
+
+	static Object favourList(ShopServer s, String user, Map<String, String> q) {
+		List<Object> list = new ArrayList<>();
+		for (Map<String, String> f : page(s.where("favour", "user", user), q)) {
+			if (!q.getOrDefault("type", "").equals(f.get("type"))) continue;
+			if (f.get("type").equals("baobei")) {
+				Map<String, String> g = s.find("goods", "id", f.get("id"));
+				if (g != null) list.add(searchResult(s, g));
+			} else {
+				Map<String, String> seller = s.find("seller", "id", f.get("id"));
+				if (seller != null) list.add(store(s, seller, user, false));
+			}
+		}
+		return ok("", list);
+	}
+
+	static Object saveAddress(ShopServer s, String user, Map<String, String> addr, boolean add) {
+		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
+		if (addr.getOrDefault("lianxiren", "").isEmpty() || addr.getOrDefault("guid", "").isEmpty()) return fail(500, "地址信息不全");
+		Map<String, String> rec = null;
+		for (Map<String, String> a : s.where("address", "user", user)) if (a.get("guid").equals(addr.get("guid"))) rec = a;
+		if (add == (rec != null)) return fail(500, add ? "地址已存在" : "没有这个地址");
+		if ("selected".equals(addr.get("selected"))) for (Map<String, String> a : s.where("address", "user", user)) a.put("selected", "null");
+		if (rec == null) s.all("address").add(rec = rec("user", user));
+		for (String k : ADDR) rec.put(k, addr.getOrDefault(k, k.equals("selected") ? "null" : ""));
+		return done(add ? "添加成功" : "修改成功");
+	}
+
+	/** Adds each <item> of the goods XML to the user's pre-order lines; an item whose guid is there already replaces it. */
+	static Object cartAdd(ShopServer s, String user, String xml) {
+		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
+		Matcher item = Pattern.compile("<item\\s([^>]*)/>").matcher(xml);
+		int n = 0;
+		while (item.find()) {
+			Map<String, String> at = new LinkedHashMap<>();
+			Matcher a = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(item.group(1));
+			while (a.find()) at.put(a.group(1), a.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+			Map<String, String> line = s.find("line", "guid", at.get("guid"));
+			if (line == null) s.all("line").add(line = rec("user", user, "guid", at.get("guid"), "state", "pre"));
+			line.put("goods", at.getOrDefault("id", ""));
+			line.put("color", at.getOrDefault("ys_id", ""));
+			line.put("spec", at.getOrDefault("cm_id", ""));
+			line.put("number", at.getOrDefault("num", "1"));
+			if (at.containsKey("pinpai")) {
+				line.put("pinpai", at.get("pinpai"));
+				line.put("xinghao", at.getOrDefault("xinghao", ""));
+			}
+			n++;
+		}
+		return n == 0 ? fail(500, "没有商品") : done("已加入预约单");
+	}
+
+	static Object order(ShopServer s, Map<String, String> o) {
+		List<Object> goods = new ArrayList<>();
+		double total = 0;
+		for (String it : o.getOrDefault("items", "").split(",")) {
+			String[] p = it.split("/"); // goods/colour/spec/number/price
+			if (p.length < 5) continue;
+			Map<String, String> g = s.find("goods", "id", p[0]);
+			total += Double.parseDouble(p[4]) * Integer.parseInt(p[3]);
+			goods.add(m("image", full(g.get("img")), "name", g.get("title"), "price", p[4], "count", p[3],
+					"other", "颜色：" + nameIn(g.get("colors"), p[1]) + " 规格：" + nameIn(g.get("specs"), p[2])));
+		}
+		return m("orderid", o.get("id"), "guid", o.get("guid"), "sellname", s.sellerName(o.get("seller")),
+				"totalprice", String.format("%.2f", total), "state", o.get("state"), "pingjia", o.getOrDefault("pingjia", "0"),
+				"tuikuan", o.getOrDefault("tuikuan", ""), "goods", goods);
+	}
+
+	/** Moves the order from one of the states in from to state to (null: back to the state it had before the refund). */
+	static Object changeOrder(ShopServer s, Map<String, String> q, String from, String to, String message) {
+		Map<String, String> o = s.find("order", "id", q.get("orderId"));
+		if (o == null || !("," + from + ",").contains("," + o.get("state") + ",")) return fail(500, "订单状态不允许这个操作");
+		if (to == null) {
+			o.put("state", o.get("before"));
+			o.put("tuikuan", "");
+		} else {
+			if (to.equals("4")) {
+				o.put("before", o.get("state"));
+				o.put("tuikuan", "WAIT_SELLER_AGREE");
+			}
+			o.put("state", to);
+		}
+		return done(message);
+	}
+
+	/** A flat JSON object of string (or null) values, as the app's addr parameter. */
+	static Map<String, String> flatJson(String json) {
+		Map<String, String> map = new LinkedHashMap<>();
+		Matcher kv = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|null)").matcher(json);
+		while (kv.find()) if (kv.group(2) != null) map.put(kv.group(1), kv.group(2).replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\"));
+		return map;
 	}
 }

@@ -32,7 +32,7 @@ import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
-import com.obvevex.jiadian.util.view.GridViewForScrollView;
+import com.dalmerel.jdq.NoScrollGridView;
 import com.dalmerel.R;
 
 import java.util.ArrayList;
@@ -50,12 +50,12 @@ public class HomeFragment extends CommonFragment {
 	private LinearLayout mOrderProcessLayout; // 订单流程图片层
 	private TextView mBrandModuleName; // 品牌模块名字
 	private TextView mBrandModuleMore; // 品牌模块更多
-	private GridViewForScrollView mBrandGrid; // 推荐品牌GridView
+	private NoScrollGridView mBrandGrid; // 推荐品牌GridView
 	private CommonAdapter<Brand> mBrandGridAdapter; // 推荐品牌GridView适配器
 	private ArrayList<Brand> mdataBrandGrid = new ArrayList<Brand>(); // 推荐品牌GridView数据
 	private TextView mCategoryModuleName; // 分类模块名字
 	private TextView mCategoryModuleMore; // 分类模块更多
-	private GridViewForScrollView mCategoryGrid; // 分类GridView
+	private NoScrollGridView mCategoryGrid; // 分类GridView
 	private CommonAdapter<HomeCategory> mCategoryGridAdapter; // 分类GridView适配器
 	private ArrayList<HomeCategory> mdataCategoryGrid = new ArrayList<HomeCategory>(); // 分类GridView数据
 	/**
@@ -255,7 +255,7 @@ public class HomeFragment extends CommonFragment {
 				UIHelper.toRecommendBrandActivity(HomeFragment.this);
 			}
 		});
-		mBrandGrid = (GridViewForScrollView) view
+		mBrandGrid = (NoScrollGridView) view
 				.findViewById(com.obvevex.jiadian.R.id.home_brand_grid);
 		mBrandGridAdapter = new CommonAdapter<Brand>(getActivity(),
 				mdataBrandGrid, R.layout.item_layout_home_brand) {
@@ -316,7 +316,7 @@ public class HomeFragment extends CommonFragment {
 				UIHelper.toMallHomeActivity(HomeFragment.this);
 			}
 		});
-		mCategoryGrid = (GridViewForScrollView) view
+		mCategoryGrid = (NoScrollGridView) view
 				.findViewById(com.obvevex.jiadian.R.id.home_category_grid);
 		mCategoryGridAdapter = new CommonAdapter<HomeCategory>(getActivity(),
 				mdataCategoryGrid, R.layout.item_layout_home_category) {

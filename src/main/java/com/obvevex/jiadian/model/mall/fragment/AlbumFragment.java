@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
 import com.obvevex.jiadian.util.view.ZoomImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -138,7 +138,7 @@ public class AlbumFragment extends CommonFragment{
 			((ViewPager)container).addView(view);
 			
 			ZoomImageView imageView = (ZoomImageView) view.findViewById(com.obvevex.jiadian.R.id.album_item_zoomimage);
-			ImageLoader.getInstance().displayImage(mArrayList.get(position), imageView, ImageLoaderUtil.mHallIconLoaderOptions);
+			ImageLoader.getInstance().displayImage(mArrayList.get(position), imageView, ImageLoaderConfig.mHallIconLoaderOptions);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

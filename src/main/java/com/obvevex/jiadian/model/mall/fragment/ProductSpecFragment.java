@@ -36,12 +36,12 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
-import com.obvevex.jiadian.util.view.GridViewForScrollView;
+import com.dalmerel.jdq.NoScrollGridView;
 import com.obvevex.jiadian.util.view.ProductUpdateView;
 import com.obvevex.jiadian.util.view.UILoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -188,7 +188,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		imageParams.width = Constant.SCREEN_WIDTH/4;
 		imageParams.height = imageParams.width;
 		mProductImage.setLayoutParams(imageParams);
-		ImageLoader.getInstance().displayImage(mDetail.getmImage(), mProductImage, ImageLoaderUtil.mHallIconLoaderOptions);
+		ImageLoader.getInstance().displayImage(mDetail.getmImage(), mProductImage, ImageLoaderConfig.mHallIconLoaderOptions);
 		TextView mProductName = (TextView) mProductInfoLayout.findViewById(com.obvevex.jiadian.R.id.search_result_name);
 		mProductName.setText(mDetail.getmTitle());
 		mProductPrice = (TextView) mProductInfoLayout.findViewById(com.obvevex.jiadian.R.id.search_result_price);
@@ -212,7 +212,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		}
 		TextView mSpecName = (TextView) mSpecColorLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid_name);
 		mSpecName.setText(R.string.spec_color);
-		final GridViewForScrollView colorGrid = (GridViewForScrollView) mSpecColorLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid);
+		final NoScrollGridView colorGrid = (NoScrollGridView) mSpecColorLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid);
 		mColorGridAdapter = new CommonAdapter<ColorItem>(getActivity(),mdataColor, R.layout.item_spec){
 
 			@Override
@@ -244,7 +244,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		}
 		TextView mSpecPlanName = (TextView) mSpecPlanLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid_name);
 		mSpecPlanName.setText(R.string.spec_plan);
-		final GridViewForScrollView planGrid = (GridViewForScrollView) mSpecPlanLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid);
+		final NoScrollGridView planGrid = (NoScrollGridView) mSpecPlanLayout.findViewById(com.obvevex.jiadian.R.id.spec_grid);
 		mPlanGridAdapter = new CommonAdapter<GuigeItem>(getActivity(),mdataGuige, R.layout.item_spec){
 			
 			@Override
@@ -479,7 +479,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 							}
 							String m_str_guige = "";
 							UUID uuid = UUID.randomUUID();
-							String mGuid = uuid.toString();
+							String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 							mNum = mProductUpdateView.getProductCount();
 							mGoods = "<sell selluserid=\"" + mDetail.getmUserId() + "\">"
 									+ "<item haveornot=\"" + type_str + "\" guid=\"" + mGuid
@@ -507,7 +507,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					if(mStoreCount >= mProductUpdateView.getProductCount()){
 						mProductUpdateView.onReqPullToShopCart(ProductSpecFragment.this);
 						UUID uuid = UUID.randomUUID();
-						String mGuid = uuid.toString();
+						String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 						// A goods string passed in the intent replaces the built XML, but only
 						// when both color and spec are chosen.
 						if(!TextUtils.isEmpty(mGoodsInfo)){

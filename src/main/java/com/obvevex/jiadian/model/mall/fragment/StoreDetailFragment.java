@@ -28,7 +28,7 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
@@ -217,7 +217,7 @@ public class StoreDetailFragment extends CommonFragment implements
 				mResultImage.setLayoutParams(imageParam);
 
 				ImageLoader.getInstance().displayImage(item.getmImage(),
-						mResultImage, ImageLoaderUtil.mHallIconLoaderOptions);
+						mResultImage, ImageLoaderConfig.mHallIconLoaderOptions);
 			}
 		};
 		mHotGoodsListView.setAdapter(mHotListAdapter);
@@ -326,7 +326,7 @@ public class StoreDetailFragment extends CommonFragment implements
 
 					mStoreName.setText(mdata.getmName());
 					ImageLoader.getInstance().displayImage(mdata.getmLogo(),
-							mStoreImage, ImageLoaderUtil.mHallIconLoaderOptions);
+							mStoreImage, ImageLoaderConfig.mHallIconLoaderOptions);
 					mStoreProCount.setText(String.format(getResources()
 							.getString(R.string.store_pro_count),
 							String.valueOf(mdata.getmGoodsCount())));

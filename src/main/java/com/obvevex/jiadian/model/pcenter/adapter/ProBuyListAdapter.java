@@ -26,7 +26,7 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
@@ -228,7 +228,7 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 				imageParam.height = imageParam.width;
 				mProImage.setLayoutParams(imageParam);
 				ImageLoader.getInstance().displayImage(
-						item.getmProBuyImage(), mProImage, ImageLoaderUtil.mHallIconLoaderOptions);
+						item.getmProBuyImage(), mProImage, ImageLoaderConfig.mHallIconLoaderOptions);
 				TextView mNameText = holder.getView(R.id.search_result_name);
 				mNameText.setText(item.getmProBuyName());
 				mNameText.setTextSize(15);

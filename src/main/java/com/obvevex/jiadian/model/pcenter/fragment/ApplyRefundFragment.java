@@ -27,11 +27,11 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
-import com.obvevex.jiadian.util.view.ListViewForScrollView;
+import com.dalmerel.jdq.NoScrollListView;
 import com.obvevex.jiadian.util.view.UILoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class ApplyRefundFragment extends CommonFragment {
 	private RelativeLayout mProductInfoLayout;
 	private RelativeLayout mNoLayout;
-	private ListViewForScrollView mGoodsListView;
+	private NoScrollListView mGoodsListView;
 	private EditText mRefundSumEdit;
 	private EditText mRefundReasonEdit;
 	private TextView mRefundBtn;
@@ -101,7 +101,7 @@ public class ApplyRefundFragment extends CommonFragment {
 		TextView mRefundStutas = (TextView) mNoLayout.findViewById(com.obvevex.jiadian.R.id.home_module_more);
 		mRefundStutas.setVisibility(View.GONE);
 
-		mGoodsListView = (ListViewForScrollView) view.findViewById(com.obvevex.jiadian.R.id.refund_goods_list);
+		mGoodsListView = (NoScrollListView) view.findViewById(com.obvevex.jiadian.R.id.refund_goods_list);
 
 		mAdapter = new CommonAdapter<ProductBuy>(mActivity, mdataGoodsList, 2130903236) {
 
@@ -115,7 +115,7 @@ public class ApplyRefundFragment extends CommonFragment {
 				imageParams.height = imageParams.width;
 				mProductImage.setLayoutParams(imageParams);
 				ImageLoader.getInstance().displayImage(item.getmProBuyImage(), mProductImage,
-						ImageLoaderUtil.mHallIconLoaderOptions);
+						ImageLoaderConfig.mHallIconLoaderOptions);
 				holder.setText(com.obvevex.jiadian.R.id.my_ordering_goods_name, item.getmProBuyName());
 				holder.setText(com.obvevex.jiadian.R.id.my_ordering_goods_price,
 						item.getmProBuyPrice() + "x" + item.getmProBuyCount());
@@ -250,7 +250,7 @@ public class ApplyRefundFragment extends CommonFragment {
 		return isSelect;
 	}
 
-	private void setItemSelected(ListViewForScrollView listview, int position,
+	private void setItemSelected(NoScrollListView listview, int position,
 			boolean isSelect) {
 		View view = listview.getChildAt(position);
 		ImageView mSelectImage = (ImageView) view

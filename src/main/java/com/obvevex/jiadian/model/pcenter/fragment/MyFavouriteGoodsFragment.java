@@ -19,7 +19,7 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
@@ -77,7 +77,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
                 imageParam.height = imageParam.width;
                 mResultImage.setLayoutParams(imageParam);
                 ImageLoader.getInstance().displayImage(item.getmImage(), mResultImage,
-                        ImageLoaderUtil.mHallIconLoaderOptions);
+                        ImageLoaderConfig.mHallIconLoaderOptions);
             }
 
         };

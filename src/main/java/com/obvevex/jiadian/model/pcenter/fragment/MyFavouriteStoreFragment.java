@@ -19,7 +19,7 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
@@ -70,7 +70,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
                 imageParam.height = imageParam.width;
                 mResultImage.setLayoutParams(imageParam);
                 ImageLoader.getInstance().displayImage(item.getmLogo(), mResultImage,
-                        ImageLoaderUtil.mHallIconLoaderOptions);
+                        ImageLoaderConfig.mHallIconLoaderOptions);
                 holder.getView(com.obvevex.jiadian.R.id.search_result_price).setVisibility(View.GONE);
                 holder.getView(com.obvevex.jiadian.R.id.search_result_count).setVisibility(View.GONE);
 

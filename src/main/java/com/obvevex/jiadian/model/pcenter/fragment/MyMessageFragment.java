@@ -21,7 +21,7 @@ import com.obvevex.jiadian.net.RequestManager;
 import com.obvevex.jiadian.net.RequestParam;
 import com.obvevex.jiadian.util.AppLog;
 import com.obvevex.jiadian.util.Constant;
-import com.obvevex.jiadian.util.ImageLoaderUtil;
+import com.dalmerel.common.ImageLoaderConfig;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
 import com.obvevex.jiadian.util.UIHelper;
 import com.obvevex.jiadian.util.fragment.CommonFragment;
@@ -90,7 +90,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
                 imageParam.height = imageParam.width;
                 mResultImage.setLayoutParams(imageParam);
                 ImageLoader.getInstance().displayImage(item.getmGoodsImag(), mResultImage,
-                        ImageLoaderUtil.mHallIconLoaderOptions);
+                        ImageLoaderConfig.mHallIconLoaderOptions);
                 
                 holder.getView(com.obvevex.jiadian.R.id.search_result_more_image).setVisibility(View.GONE);
             }
