@@ -34,7 +34,6 @@ import com.obvevex.jiadian.model.pcenter.activities.MyAddressesActivity;
 import com.obvevex.jiadian.model.pcenter.activities.MyFavouriteGoodsActivity;
 import com.obvevex.jiadian.model.pcenter.activities.MyFavouriteStoreActivity;
 import com.obvevex.jiadian.model.pcenter.activities.MyMessageActivity;
-import com.obvevex.jiadian.model.pcenter.activities.PaymentActivity;
 import com.obvevex.jiadian.model.pcenter.activities.RegisterActivity;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
@@ -80,7 +79,6 @@ public class ObvevexHostsTest extends ShopTestBase {
             {MallHomeActivity.class, new Object[0], R.string.home_mall_tab, R.id.category_left_listview},
             {StoreDetailActivity.class, new Object[] {"userId", 9084}, R.string.store_detail, R.id.store_hot_goods_listview},
             {ProductInfoActivity.class, new Object[] {IntentBundleKey.ID, 1}, R.string.product_detail, R.id.product_spec_layout},
-            {BuyProductActivity.class, new Object[0], 0, R.id.pro_buy_listview},
             {CityListActivity.class, new Object[0], R.string.my_address, R.id.listView3},
             {CloseReasonActivity.class, new Object[] {IntentBundleKey.ORDERID, "1"}, R.string.delete_order_reason, R.id.close_deal_btn},
             {MyAccountActivity.class, new Object[0], R.string.person_center_account, R.id.my_account_balance},
@@ -89,7 +87,6 @@ public class ObvevexHostsTest extends ShopTestBase {
             {MyFavouriteGoodsActivity.class, new Object[0], 0, R.id.my_favourite_list},
             {MyFavouriteStoreActivity.class, new Object[0], 0, R.id.my_favourite_list},
             {MyMessageActivity.class, new Object[0], R.string.person_center_message, R.id.my_message_listview},
-            {PaymentActivity.class, new Object[] {IntentBundleKey.ORDERID, "1"}, R.string.payment, R.id.webView},
             {RegisterActivity.class, new Object[0], R.string.person_center_registerphone, R.id.id_yzm_btn},
         };
         System.setProperty(LocationClient.PROVINCE_PROPERTY, "广东省"); // HomeFragment saves the fix's province
@@ -123,6 +120,27 @@ public class ObvevexHostsTest extends ShopTestBase {
         idleMainUntil(() -> title.getText().length() > 0, 10000);
         product.findViewById(R.id.product_spec_layout).performClick();
         open(shadowOf(product).getNextStartedActivity(), R.string.product_spec, R.id.spec_grid);
+    }
+
+    @Test
+    public void paymentAndRefundOpenFromTheBoughtOrders() throws Exception {
+        Activity orders = open(new Intent(app, BuyProductActivity.class), 0, R.id.pro_buy_listview);
+        idleMainUntil(() -> button(orders, R.string.pay_order_soon) != null, 10000);
+        button(orders, R.string.pay_order_soon).performClick();
+        Intent pay = shadowOf(orders).getNextStartedActivity();
+        assertEquals("201506010001", pay.getStringExtra(IntentBundleKey.ORDERID));
+        open(pay, R.string.payment, R.id.webView);
+
+        button(orders, R.string.apply_refund).performClick();
+        open(shadowOf(orders).getNextStartedActivity(), R.string.apply_refund, R.id.refund_goods_list);
+    }
+
+    /** The order row's right-hand button that reads text, or null. */
+    private View button(Activity a, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, app.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.getId() == R.id.pro_buy_right_btn && v.isShown()) return v;
+        return null;
     }
 
     @Test
