@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mReadyHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		mHeader = bar(context);
 		setHeaderHeight(0);
-		addHeaderView(mHeader, null, false);
+		addHeaderView((View) mHeader.getParent(), null, false);
 		mFooter = bar(context);
 		mFooter.setText("查看更多");
 		mFooter.setOnClickListener(new View.OnClickListener() {
@@ -56,14 +57,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				startLoadMore();
 			}
 		});
-		addFooterView(mFooter, null, false);
+		addFooterView((View) mFooter.getParent(), null, false);
 		super.setOnScrollListener(this);
 	}
 
+	/** 头或脚的文字, 放在一个容器里 (列表把高度 0 的行当作按内容定高, 容器里 0 就是 0) */
 	private TextView bar(Context context) {
 		TextView bar = new TextView(context);
 		bar.setGravity(Gravity.CENTER);
-		bar.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mReadyHeight));
+		LinearLayout box = new LinearLayout(context);
+		box.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mReadyHeight));
 		return bar;
 	}
 
