@@ -43,7 +43,7 @@ class HomeApi {
 			}
 			case "/home/shoucangsave_app": {
 				if (!known(s, q)) return ShopServer.m("data", "no");
-				boolean had = s.where("fav", "user", q.get("userid")).stream().anyMatch(f -> f.get("goods").equals(q.get("id")));
+				boolean had = s.where("fav", "user", q.get("userid")).stream().anyMatch(f -> q.get("id").equals(f.get("goods")));
 				if (!had) s.load("fav user=" + q.get("userid") + " goods=" + q.get("id"));
 				return ShopServer.m("data", "ok");
 			}

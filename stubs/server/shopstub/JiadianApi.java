@@ -51,25 +51,27 @@ class JiadianApi {
 			case "/county": return areas(s, q.get("upId"));
 			case "/user/address/list": {
 				List<Object> list = new ArrayList<>();
-				for (Map<String, String> a : s.where("address", "user", user)) {
-					Map<String, Object> o = m();
-					for (String k : ADDR) o.put(k, a.getOrDefault(k, ""));
-					list.add(o);
+				for (Map<String, String> a : s.where("addr", "user", user)) {
+					String[] path = areaPath(s, a.get("area"));
+					list.add(m("guid", a.get("guid"), "lianxiren", a.get("name"), "shouji", a.get("mobile"), "areaid", path[0].split(",")[1],
+							"areaclasspath", path[0], "areaclasspathtitle", path[1], "moreaddress", a.get("detail"),
+							"selected", "1".equals(a.get("def")) ? "selected" : "null"));
 				}
 				return ok("", list);
 			}
 			case "/user/address/add":
 			case "/user/address/update": return saveAddress(s, user, flatJson(q.getOrDefault("addr", "")), path.endsWith("add"));
 			case "/user/address/del":
-				return s.all("address").removeIf(a -> a.get("user").equals(user) && a.get("guid").equals(q.get("guid")))
+				return s.all("addr").removeIf(a -> a.get("user").equals(user) && a.get("guid").equals(q.get("guid")))
 						? done("删除成功") : fail(500, "没有这个地址");
 			case "/user/favour/list": return favourList(s, user, q);
 			case "/user/favour/do":
 			case "/user/favour/undo": {
 				if (s.find("user", "id", user) == null) return fail(500, "请先登录");
-				boolean had = s.all("favour").removeIf(f -> user.equals(f.get("user")) && q.get("type").equals(f.get("type")) && q.get("id").equals(f.get("id")));
+				String key = favKey(q.get("type"));
+				boolean had = s.all("fav").removeIf(f -> user.equals(f.get("user")) && q.get("id").equals(f.get(key)));
 				if (path.endsWith("undo")) return done(had ? "已取消收藏" : "没有收藏");
-				s.all("favour").add(rec("user", user, "type", q.get("type"), "id", q.get("id")));
+				s.all("fav").add(rec("user", user, key, q.get("id")));
 				return done("收藏成功");
 			}
 			case "/user/msg": {
@@ -88,10 +90,10 @@ class JiadianApi {
 				return ok("", list);
 			}
 			case "/order/pay": {
-				Map<String, String> o = s.find("order", "id", q.get("orderId"));
+				Map<String, String> o = s.find("order", "oid", q.get("orderId"));
 				if (o == null || !o.get("user").equals(user)) return fail(500, "没有这个订单");
 				// 付款页的参数; 订单仍是待付款, 直到支付方的页面说已付 (这里从不)
-				return ok("", m("guid", o.get("guid"), "userid_buy", user, "oidstr", o.get("id")));
+				return ok("", m("guid", o.get("id"), "userid_buy", user, "oidstr", o.get("oid")));
 			}
 			case "/order/close": return changeOrder(s, q, "0", "5", "订单已关闭");
 			case "/order/qianshou": return changeOrder(s, q, "2", "3", "已确认收货");
@@ -128,7 +130,20 @@ class JiadianApi {
 		return null;
 	}
 
-	static final String[] ADDR = {"guid", "lianxiren", "shouji", "areaid", "areaclasspath", "areaclasspathtitle", "moreaddress", "selected"};
+	/** The field of a fav record that a favourite of this type (baobei: goods, dianpu: shop) fills. */
+	static String favKey(String type) {
+		return "dianpu".equals(type) ? "shop" : "goods";
+	}
+
+	/** "0,province,city,county" of an area's ids and of its names. */
+	static String[] areaPath(ShopServer s, String id) {
+		String ids = "", names = "";
+		for (Map<String, String> a = s.find("area", "id", id); a != null; a = s.find("area", "id", a.get("upid"))) {
+			ids = "," + a.get("id") + ids;
+			names = "," + a.get("name") + names;
+		}
+		return new String[] {"0" + ids, "0" + names};
+	}
 
 	static Map<String, Object> ok(String message, Object data) {
 		return m("code", "0", "message", message, "data", data);
@@ -159,13 +174,13 @@ class JiadianApi {
 	}
 
 	static boolean favoured(ShopServer s, String user, String type, String id) {
-		for (Map<String, String> f : s.where("favour", "user", user)) if (type.equals(f.get("type")) && id.equals(f.get("id"))) return true;
+		for (Map<String, String> f : s.where("fav", "user", user)) if (id.equals(f.get(favKey(type)))) return true;
 		return false;
 	}
 
 	static Object areas(ShopServer s, String up) {
 		List<Object> list = new ArrayList<>();
-		for (Map<String, String> a : s.where("area", "up", up)) list.add(m("id", a.get("id"), "upid", up, "name", a.get("name"), "level", a.get("level")));
+		for (Map<String, String> a : s.where("area", "upid", up)) list.add(m("id", a.get("id"), "upid", up, "name", a.get("name"), "level", a.get("level")));
 		return ok("", list);
 	}
 
@@ -224,28 +239,37 @@ class JiadianApi {
 
 	static Object favourList(ShopServer s, String user, Map<String, String> q) {
 		List<Object> list = new ArrayList<>();
-		for (Map<String, String> f : page(s.where("favour", "user", user), q)) {
-			if (!q.getOrDefault("type", "").equals(f.get("type"))) continue;
-			if (f.get("type").equals("baobei")) {
-				Map<String, String> g = s.find("goods", "id", f.get("id"));
+		String type = q.getOrDefault("type", ""), key = favKey(type);
+		List<Map<String, String>> favs = new ArrayList<>();
+		for (Map<String, String> f : s.where("fav", "user", user)) if (f.get(key) != null) favs.add(f);
+		for (Map<String, String> f : page(favs, q)) {
+			if (type.equals("baobei")) {
+				Map<String, String> g = s.find("goods", "id", f.get(key));
 				if (g != null) list.add(searchResult(s, g));
 			} else {
-				Map<String, String> seller = s.find("seller", "id", f.get("id"));
+				Map<String, String> seller = s.find("seller", "id", f.get(key));
 				if (seller != null) list.add(store(s, seller, user, false));
 			}
 		}
 		return ok("", list);
 	}
 
+	/** Stores the app's addr JSON as an address (addr record; its area is the last of areaclasspath). */
 	static Object saveAddress(ShopServer s, String user, Map<String, String> addr, boolean add) {
 		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
 		if (addr.getOrDefault("lianxiren", "").isEmpty() || addr.getOrDefault("guid", "").isEmpty()) return fail(500, "地址信息不全");
 		Map<String, String> rec = null;
-		for (Map<String, String> a : s.where("address", "user", user)) if (a.get("guid").equals(addr.get("guid"))) rec = a;
+		for (Map<String, String> a : s.where("addr", "user", user)) if (a.get("guid").equals(addr.get("guid"))) rec = a;
 		if (add == (rec != null)) return fail(500, add ? "地址已存在" : "没有这个地址");
-		if ("selected".equals(addr.get("selected"))) for (Map<String, String> a : s.where("address", "user", user)) a.put("selected", "null");
-		if (rec == null) s.all("address").add(rec = rec("user", user));
-		for (String k : ADDR) rec.put(k, addr.getOrDefault(k, k.equals("selected") ? "null" : ""));
+		boolean def = "selected".equals(addr.get("selected"));
+		if (def) for (Map<String, String> a : s.where("addr", "user", user)) a.put("def", "");
+		if (rec == null) s.all("addr").add(rec = rec("user", user, "guid", addr.get("guid"), "postcode", ""));
+		String[] path = addr.getOrDefault("areaclasspath", "").split(",");
+		rec.put("name", addr.get("lianxiren"));
+		rec.put("mobile", addr.getOrDefault("shouji", ""));
+		rec.put("area", path[path.length - 1]);
+		rec.put("detail", addr.getOrDefault("moreaddress", ""));
+		rec.put("def", def ? "1" : "");
 		return done(add ? "添加成功" : "修改成功");
 	}
 
@@ -276,32 +300,30 @@ class JiadianApi {
 	static Object order(ShopServer s, Map<String, String> o) {
 		List<Object> goods = new ArrayList<>();
 		double total = 0;
-		for (String it : o.getOrDefault("items", "").split(",")) {
-			String[] p = it.split("/"); // goods/colour/spec/number/price
-			if (p.length < 5) continue;
-			Map<String, String> g = s.find("goods", "id", p[0]);
-			total += Double.parseDouble(p[4]) * Integer.parseInt(p[3]);
-			goods.add(m("image", full(g.get("img")), "name", g.get("title"), "price", p[4], "count", p[3],
-					"other", "颜色：" + nameIn(g.get("colors"), p[1]) + " 规格：" + nameIn(g.get("specs"), p[2])));
+		for (Map<String, String> l : s.where("line", "order", o.get("id"))) {
+			Map<String, String> g = s.goodsOf(l);
+			total += Double.parseDouble(l.get("price")) * Integer.parseInt(l.get("number"));
+			goods.add(m("image", full(g.get("img")), "name", g.get("title"), "price", l.get("price"), "count", l.get("number"),
+					"other", s.other(l)));
 		}
-		return m("orderid", o.get("id"), "guid", o.get("guid"), "sellname", s.sellerName(o.get("seller")),
-				"totalprice", String.format("%.2f", total), "state", o.get("state"), "pingjia", o.getOrDefault("pingjia", "0"),
+		return m("orderid", o.get("oid"), "guid", o.get("id"), "sellname", s.sellerName(o.get("seller")),
+				"totalprice", String.format("%.2f", total), "state", o.get("status"), "pingjia", o.getOrDefault("pingjia", "0"),
 				"tuikuan", o.getOrDefault("tuikuan", ""), "goods", goods);
 	}
 
 	/** Moves the order from one of the states in from to state to (null: back to the state it had before the refund). */
 	static Object changeOrder(ShopServer s, Map<String, String> q, String from, String to, String message) {
-		Map<String, String> o = s.find("order", "id", q.get("orderId"));
-		if (o == null || !("," + from + ",").contains("," + o.get("state") + ",")) return fail(500, "订单状态不允许这个操作");
+		Map<String, String> o = s.find("order", "oid", q.get("orderId"));
+		if (o == null || !("," + from + ",").contains("," + o.get("status") + ",")) return fail(500, "订单状态不允许这个操作");
 		if (to == null) {
-			o.put("state", o.get("before"));
+			o.put("status", o.get("before"));
 			o.put("tuikuan", "");
 		} else {
 			if (to.equals("4")) {
-				o.put("before", o.get("state"));
+				o.put("before", o.get("status"));
 				o.put("tuikuan", "WAIT_SELLER_AGREE");
 			}
-			o.put("state", to);
+			o.put("status", to);
 		}
 		return done(message);
 	}

@@ -99,7 +99,7 @@ public class UserApi {
 			case "/user/cartqianshousave_app": return ok(move(s, userid, q.get("id"), "2", "3")); // 确认收货: 交易成功
 			case "/app/get_shoucang_app": {
 				List<Object> list = new ArrayList<>();
-				for (Map<String, String> f : s.where("fav", "user", userid)) list.add(goodsRow(s, f.get("goods")));
+				for (Map<String, String> f : s.where("fav", "user", userid)) if (f.get("goods") != null) list.add(goodsRow(s, f.get("goods")));
 				return ShopServer.m("data", list);
 			}
 			case "/app/get_zuji_app": { // 按日期分组, 新的在前
