@@ -39,8 +39,10 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class xj_JiLuLeftFragment extends Fragment {
 
@@ -89,7 +91,7 @@ public class xj_JiLuLeftFragment extends Fragment {
             switch (tag) {
                 case "submit_ok":
                     SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
-                    String fd = "";
+                    fd = "";
                     if (!sp.equals(null)) {
                         fd = sp.getString("FrontId", "");
                     }
@@ -117,8 +119,9 @@ public class xj_JiLuLeftFragment extends Fragment {
                             }
                         }).start();
                     } else {
-                        // With no stored FrontId nothing is requested, and the bottom bar with
-                        // total and submit stays hidden.
+                        // With no stored FrontId nothing is requested, the list is emptied, and the
+                        // bottom bar with total and submit stays hidden.
+                        lv_main.setAdapter(null);
                         rl_bottom.setVisibility(View.GONE);
                     }
                     break;
@@ -334,11 +337,18 @@ public class xj_JiLuLeftFragment extends Fragment {
 
     /**
      * Runs on the main thread. It attaches the freshly built adapter and shows the bottom bar only
-     * when there is at least one section.
+     * when there is at least one section. Goods no longer listed (deleted, ordered) leave the
+     * selection and the total.
      */
     private Runnable one_next = new Runnable() {
         public void run() {
             lv_main.setAdapter(adapter_one);
+            Set<Object> guids = new HashSet<Object>();
+            for (Map<String, Object> section : data_one) {
+                for (Map<String, Object> item : MyCommon.getlistForJson(section.get("goods").toString())) guids.add(item.get("guid"));
+            }
+            guidMap.keySet().retainAll(guids);
+            get_all_money();
             if (data_one.size() == 0) {
                 rl_bottom.setVisibility(View.GONE);
             } else {

@@ -56,7 +56,7 @@ public class xj_JiLuRightFragment extends Fragment {
                     // The broadcast arrives through myHandler, and the preference is read again
                     // here so a changed value takes effect.
                     SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
-                    String fd = "";
+                    fd = "";
                     if (!sp.equals(null)) {
                         fd = sp.getString("FrontId", "");
                     }
@@ -79,6 +79,7 @@ public class xj_JiLuRightFragment extends Fragment {
                         }).start();
                         Log.e("77", "88");
                     } else {
+                        lv_main.setAdapter(null);
                         Log.e("777", "888");
                     }
                     break;
@@ -342,7 +343,9 @@ public class xj_JiLuRightFragment extends Fragment {
                     ImageLoaderConfig.mHallIconLoaderOptions);
 
             // SellUserId is compared as text. Only "89" shows the client's bid and the waiting
-            // status; every other value shows the waiting-for-price texts.
+            // status; every other value shows the waiting-for-price texts. 修改 only on a rejected
+            // bid: a reused row may hold it from another one.
+            hold.btn_xg.setVisibility(View.GONE);
             if (SellUserId.equals("89")) {
                 // 未协商
                 hold.tv_price.setText("您出价：" + (String) data.get(position).get("price_client"));

@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,6 +266,7 @@ public class xj_InfoSubmitActivity extends Activity {
         //2.更新适配器
         Adapter_Next tmp = (Adapter_Next)guidMapAdpt.get(""+section);
         tmp.update();
+        calc_money();
 
     }
     public class Adapter_Next extends SimpleAdapter{
@@ -300,6 +303,11 @@ public class xj_InfoSubmitActivity extends Activity {
                 hold.tv_kuaidi_fei = (TextView)convertView.findViewById(R.id.tv_kuaidi_fei);
                 hold.rl_yunfei = (RelativeLayout)convertView.findViewById(R.id.rl_yunfei);
                 hold.et_liuyan = (EditText)convertView.findViewById(R.id.et_liuyan);
+                hold.et_liuyan.addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                    public void afterTextChanged(Editable s) { liuyanMap.put("" + pos, s.toString()); }
+                });
                 convertView.setTag(hold);
             } else {
                 hold = (ViewHold) convertView.getTag();
@@ -532,10 +540,6 @@ public class xj_InfoSubmitActivity extends Activity {
             tv_jifen_money.setText(""+Double.valueOf(jifen_rate)*Double.valueOf(jifen));
                 lv_main.setAdapter(adapter_one);
 
-            //计算钱
-            calc_money();
-
-
             //修改一级列表的长度
             ListAdapter listAdapter = lv_main.getAdapter();
             int totalHeight = 0;
@@ -547,6 +551,9 @@ public class xj_InfoSubmitActivity extends Activity {
             ViewGroup.LayoutParams params = lv_main.getLayoutParams();
             params.height = totalHeight + (lv_main.getDividerHeight() * (listAdapter.getCount() - 1));
             lv_main.setLayoutParams(params);
+
+            //计算钱 (运费在上面 getView 时才放进 yunfeiMap)
+            calc_money();
         }
     };
 
