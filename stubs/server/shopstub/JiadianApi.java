@@ -29,7 +29,7 @@ class JiadianApi {
 			case "/goods/class": {
 				List<Object> list = new ArrayList<>();
 				for (Map<String, String> c : s.all("class")) list.add(m("id", c.get("id"), "parentid", "0", "name", c.get("name")));
-				for (Map<String, String> c : s.all("subclass")) list.add(m("id", c.get("id"), "parentid", c.get("class"), "name", c.get("name")));
+				for (Map<String, String> c : s.all("class2")) list.add(m("id", c.get("id"), "parentid", c.get("class"), "name", c.get("name")));
 				return ok("", list);
 			}
 			case "/goods/list": {
@@ -52,9 +52,9 @@ class JiadianApi {
 			case "/user/address/list": {
 				List<Object> list = new ArrayList<>();
 				for (Map<String, String> a : s.where("addr", "user", user)) {
-					String[] path = areaPath(s, a.get("area"));
-					list.add(m("guid", a.get("guid"), "lianxiren", a.get("name"), "shouji", a.get("mobile"), "areaid", path[0].split(",")[1],
-							"areaclasspath", path[0], "areaclasspathtitle", path[1], "moreaddress", a.get("detail"),
+					String[] area = areaPath(s, a.get("area"));
+					list.add(m("guid", a.get("guid"), "lianxiren", a.get("name"), "shouji", a.get("mobile"), "areaid", area[0].length() > 1 ? area[0].split(",")[1] : "",
+							"areaclasspath", area[0], "areaclasspathtitle", area[1], "moreaddress", a.get("detail"),
 							"selected", "1".equals(a.get("def")) ? "selected" : "null"));
 				}
 				return ok("", list);
@@ -228,7 +228,7 @@ class JiadianApi {
 		Map<String, List<Object>> classes = new LinkedHashMap<>();
 		for (Map<String, String> g : goods) {
 			List<Object> items = classes.computeIfAbsent(s.find("class", "id", g.get("class")).get("name"), k -> new ArrayList<>());
-			Map<String, String> sub = s.find("subclass", "id", info(s, g).get("sub"));
+			Map<String, String> sub = s.find("class2", "id", info(s, g).get("sub"));
 			if (sub != null && !items.contains(m("class1", sub.get("name")))) items.add(m("class1", sub.get("name")));
 		}
 		List<Object> fenlei = new ArrayList<>();

@@ -23,6 +23,7 @@ import com.dalmerel.jdq.Home.GoOther.xj_AdvActivity;
 import com.dalmerel.jdq.Home.GoOther.xj_NavActivity;
 import com.dalmerel.jdq.Home.GoSearch.xj_SearchTrueActivity;
 import com.dalmerel.jdq.Main_Activity;
+import com.dalmerel.jdq.MessageService;
 import com.dalmerel.jdq.User.ZiChan.xj_JiFenActivity;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -125,10 +126,16 @@ public class FlashSaleWebTest extends ShopTestBase {
     }
 
     @Test
-    public void polledMessageBecomesANotificationThatOpensPoints() {
+    public void polledMessageBecomesANotificationThatOpensPoints() throws Exception {
+        // the app polls from its start, once a process; Robolectric keeps that process across tests,
+        // so the notifications go to the context the first test's application started it with
+        java.lang.reflect.Field started = MessageService.class.getDeclaredField("context");
+        started.setAccessible(true);
+        NotificationManager nm = (NotificationManager) ((Context) started.get(MessageService.getScreenManager(null)))
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         server.load("message str=积分到账");
-        idleMainUntil(() -> !notifications().isEmpty(), 10000);
-        Notification n = notifications().get(0);
+        idleMainUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("积分到账", n.extras.getString(Notification.EXTRA_TITLE));
         assertOpens(xj_JiFenActivity.class, opened(n));
         assertEquals("1", server.all("message").get(0).get("sent"));

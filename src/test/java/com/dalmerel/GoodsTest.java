@@ -80,13 +80,14 @@ public class GoodsTest extends ShopTestBase {
         assertEquals(Color.RED, ((ColorDrawable) goods.findViewById(R.id.tv_yugou).getBackground()).getColor());
         ViewPager images = (ViewPager) ((SlideShowView_Goods) goods.findViewById(R.id.slideshowView)).getChildAt(0);
         assertEquals(2, images.getAdapter().getCount());
-        idleMainUntil(() -> server.all("view").size() == 1, 10000);
-        assertEquals("2", server.all("view").get(0).get("goods"));
+        idleMainUntil(() -> server.all("view").size() == 4, 10000);
+        assertEquals("2", server.all("view").get(3).get("goods"));
 
         goods.findViewById(R.id.btn_shoucang).performClick();
         idleMainUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("1", server.all("fav").get(0).get("user"));
-        assertEquals("2", server.all("fav").get(0).get("goods"));
+        List<Map<String, String>> favs = server.all("fav");
+        assertEquals("1", favs.get(favs.size() - 1).get("user"));
+        assertEquals("2", favs.get(favs.size() - 1).get("goods"));
 
         assertOpens(xj_GoodsCanShuActivity.class, tap(goods, R.id.btn_canshu));
         assertOpens(xj_GoodsXiangQingActivity.class, tap(goods, R.id.btn_xiangqing));

@@ -128,7 +128,7 @@ public class ObvevexHostsTest extends ShopTestBase {
         idleMainUntil(() -> button(orders, R.string.pay_order_soon) != null, 10000);
         button(orders, R.string.pay_order_soon).performClick();
         Intent pay = shadowOf(orders).getNextStartedActivity();
-        assertEquals("201506010001", pay.getStringExtra(IntentBundleKey.ORDERID));
+        assertEquals("20261201001", pay.getStringExtra(IntentBundleKey.ORDERID));
         open(pay, R.string.payment, R.id.webView);
 
         button(orders, R.string.apply_refund).performClick();

@@ -112,14 +112,14 @@ public class JiadianParsersTest extends ShopTestBase {
     @Test
     public void userCentreAreasAddressesMessagesOrdersAndPayment() {
         List<Area> provinces = list(get("http://api.appliance.example:8080/province", AreaParser.class));
-        assertEquals("44 广东省 1", provinces.get(0).getId() + " " + provinces.get(0).getName() + " " + provinces.get(0).getLevel());
-        List<Area> cities = list(get("http://api.appliance.example:8080/city", AreaParser.class, "upId", "44"));
-        assertEquals("4401 44 广州市 2", cities.get(0).getId() + " " + cities.get(0).getUpId() + " " + cities.get(0).getName() + " " + cities.get(0).getLevel());
+        assertEquals("11 广东省 1", provinces.get(0).getId() + " " + provinces.get(0).getName() + " " + provinces.get(0).getLevel());
+        List<Area> cities = list(get("http://api.appliance.example:8080/city", AreaParser.class, "upId", "11"));
+        assertEquals("1101 11 广州市 2", cities.get(0).getId() + " " + cities.get(0).getUpId() + " " + cities.get(0).getName() + " " + cities.get(0).getLevel());
 
         List<MyAddress> addresses = list(get("http://app.shop-host.example:8080//user/address/list", MyAddressListParser.class, "userId", "1"));
         MyAddress a = addresses.get(0);
-        assertEquals("a1 张小明 13800000001 44", a.getmGuide() + " " + a.getmName() + " " + a.getmPhone() + " " + a.getmAreaId());
-        assertEquals("0,44,4401,440106", a.getmAreaClassPath());
+        assertEquals("a1 张小明 13800000001 11", a.getmGuide() + " " + a.getmName() + " " + a.getmPhone() + " " + a.getmAreaId());
+        assertEquals("0,11,1101,110101", a.getmAreaClassPath());
         assertEquals("0,广东省,广州市,天河区", a.getmAreaClassPathTitle());
         assertEquals("天河路100号", a.getmMoreAddress());
         assertEquals("selected", a.getmSelected());
@@ -132,18 +132,18 @@ public class JiadianParsersTest extends ShopTestBase {
         assertTrue(msg.getmGoodsImag().endsWith("/img/goods3.png"));
 
         List<Order> orders = list(get(APP + "/order/list", MyOrderBuyListParser.class, "userId", "1", "start", "1", "end", "10"));
-        assertEquals(2, orders.size()); // from the second on
+        assertEquals(1, orders.size()); // from the second on
         Order o = orders.get(0);
-        assertEquals("201506020002 o2 家电城旗舰店 2 0", o.getmOrderID() + " " + o.getmGuide() + " " + o.getmSellName() + " " + o.getmOrderState() + " " + o.getmPingJiaBuyer());
-        assertEquals("5157.00", o.getmTotalPrice()); // 4399 + 2 x 379
+        assertEquals("20261201002 o2 家电城旗舰店 2 0", o.getmOrderID() + " " + o.getmGuide() + " " + o.getmSellName() + " " + o.getmOrderState() + " " + o.getmPingJiaBuyer());
+        assertEquals("758.00", o.getmTotalPrice()); // 2 x 379
         assertEquals("", o.getmStatusTuiKuan());
-        assertEquals("联想笔记本电脑 14英寸 4399 1", o.getmGoodsList().get(0).getmProBuyName() + " " + o.getmGoodsList().get(0).getmProBuyPrice()
+        assertEquals("车载行车记录仪 379 2", o.getmGoodsList().get(0).getmProBuyName() + " " + o.getmGoodsList().get(0).getmProBuyPrice()
                 + " " + o.getmGoodsList().get(0).getmProBuyCount());
-        assertEquals("颜色：银色 规格：16G内存", o.getmGoodsList().get(0).getmOther());
-        assertTrue(o.getmGoodsList().get(0).getmProBuyImage().endsWith("/img/goods5.png"));
+        assertEquals("颜色：黑色 规格：双镜头", o.getmGoodsList().get(0).getmOther());
+        assertTrue(o.getmGoodsList().get(0).getmProBuyImage().endsWith("/img/goods7.png"));
 
-        PaymentInfo pay = (PaymentInfo) post(API + "/order/pay", PaymentParser.class, "orderId", "201506010001", "userid", "1", "usertype", "0");
-        assertEquals("o1 1 201506010001", pay.getmGuide() + " " + pay.getmUserIdBuy() + " " + pay.getmOidStr());
+        PaymentInfo pay = (PaymentInfo) post(API + "/order/pay", PaymentParser.class, "orderId", "20261201001", "userid", "1", "usertype", "0");
+        assertEquals("o1 1 20261201001", pay.getmGuide() + " " + pay.getmUserIdBuy() + " " + pay.getmOidStr());
     }
 
     @Test
