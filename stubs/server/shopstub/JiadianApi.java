@@ -273,7 +273,11 @@ class JiadianApi {
 		return done(add ? "添加成功" : "修改成功");
 	}
 
-	/** Adds each <item> of the goods XML to the user's pre-order lines; an item whose guid is there already replaces it. */
+	/**
+	 * Adds each <item> of the goods XML to the user's pre-order lines (state pre, the list app/get_yugou shows),
+	 * as OrderApi.addPre does: a shop goods (haveornot "have") by goods, colour and spec id; a free-form one
+	 * (brand, model, colour, spec as text) by title and other. An item whose guid is there already replaces it.
+	 */
 	static Object cartAdd(ShopServer s, String user, String xml) {
 		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
 		Matcher item = Pattern.compile("<item\\s([^>]*)/>").matcher(xml);
@@ -282,15 +286,18 @@ class JiadianApi {
 			Map<String, String> at = new LinkedHashMap<>();
 			Matcher a = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(item.group(1));
 			while (a.find()) at.put(a.group(1), a.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+			boolean have = "have".equals(at.get("haveornot"));
+			if (have && s.find("goods", "id", at.get("id")) == null) return fail(500, "没有这个商品");
 			Map<String, String> line = s.find("line", "guid", at.get("guid"));
 			if (line == null) s.all("line").add(line = rec("user", user, "guid", at.get("guid"), "state", "pre"));
-			line.put("goods", at.getOrDefault("id", ""));
-			line.put("color", at.getOrDefault("ys_id", ""));
-			line.put("spec", at.getOrDefault("cm_id", ""));
 			line.put("number", at.getOrDefault("num", "1"));
-			if (at.containsKey("pinpai")) {
-				line.put("pinpai", at.get("pinpai"));
-				line.put("xinghao", at.getOrDefault("xinghao", ""));
+			line.put("goods", have ? at.get("id") : "");
+			if (have) {
+				line.put("color", at.getOrDefault("ys_id", ""));
+				line.put("spec", at.getOrDefault("cm_id", ""));
+			} else {
+				line.put("title", at.getOrDefault("pinpai", "") + " " + at.getOrDefault("xinghao", ""));
+				line.put("other", "颜色：" + at.getOrDefault("ys_id", "") + " 规格：" + at.getOrDefault("cm_id", ""));
 			}
 			n++;
 		}
