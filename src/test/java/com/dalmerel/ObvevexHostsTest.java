@@ -173,7 +173,7 @@ public class ObvevexHostsTest extends ShopTestBase {
         return a;
     }
 
-    private static void screenshot(Activity a, String name) throws Exception {
+    static void screenshot(Activity a, String name) throws Exception {
         View decor = a.getWindow().getDecorView();
         Bitmap bm = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bm));

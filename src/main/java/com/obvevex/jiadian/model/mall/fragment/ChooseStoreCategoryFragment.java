@@ -92,8 +92,8 @@ public class ChooseStoreCategoryFragment extends CommonFragment {
 				setSelected(view);
 
 				StoreCategory temFirstCate = (StoreCategory) mLeftAdapter.getItem(position);
-				// A category with no children opens search directly. temSecondCate then keeps the
-				// previous selection, and that is still passed to changeSelect below.
+				temSecondCate.clear();
+				// A category with no children opens search directly, and the right list is left empty.
 				if (temFirstCate.getmItemList() == null || temFirstCate.getmItemList().size() == 0) {
 					Intent intent = new Intent(getActivity(), SearchActivity.class);
 					intent.putExtra(IntentBundleKey.FLAG, 3);
@@ -101,7 +101,6 @@ public class ChooseStoreCategoryFragment extends CommonFragment {
 					intent.putExtra("userId", mUserId);
 					startActivity(intent);
 				}else {
-					temSecondCate.clear();
 					temSecondCate.addAll(temFirstCate.getmItemList());
 				}
 				

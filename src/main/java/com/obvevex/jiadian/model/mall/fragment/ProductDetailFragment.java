@@ -388,6 +388,7 @@ public class ProductDetailFragment extends CommonFragment implements OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.obvevex.jiadian.R.id.product_collect_layout:
+			if (SharePreferenceUtils.getInstance(getActivity()).getUser() != null) mUserId = SharePreferenceUtils.getInstance(getActivity()).getUser().getId(); // 登录回来后
 			if (mUserId != 0) {
 				if (mIsStore == 0) {// 0 - no, 1 - yes
 					collect();

@@ -688,7 +688,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		intent.putExtra("num", num);
 		intent.putExtra("cmId", cmId);
 		intent.putExtra("ysId", ysId);	
-		mContext.startActivityForResult(intent, 0);
+		startActivityForResult(intent, 0); // 结果回到本 Fragment 的 onActivityResult
 	}
 
 	@Override

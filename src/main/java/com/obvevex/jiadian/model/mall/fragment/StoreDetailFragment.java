@@ -132,6 +132,7 @@ public class StoreDetailFragment extends CommonFragment implements
 		mCollectLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (SharePreferenceUtils.getInstance(getActivity()).getUser() != null) mLoginUserId = SharePreferenceUtils.getInstance(getActivity()).getUser().getId(); // 登录回来后
 				if (mLoginUserId != 0) {
 					if (mIsStore == 0) {
 						collect();
