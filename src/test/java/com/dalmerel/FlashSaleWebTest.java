@@ -133,6 +133,14 @@ public class FlashSaleWebTest extends ShopTestBase {
         started.setAccessible(true);
         NotificationManager nm = (NotificationManager) ((Context) started.get(MessageService.getScreenManager(null)))
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        // a test class in another sandbox (screenshots) started a poll of its own: stop it, or it may take the message
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals(MessageService.class.getName() + "$MessageThread") && t.getClass().getClassLoader() != MessageService.class.getClassLoader()) {
+                java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
+                running.setAccessible(true);
+                running.setBoolean(t, false);
+            }
+        }
         server.load("message str=积分到账");
         idleMainUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
