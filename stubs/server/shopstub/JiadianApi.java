@@ -2,7 +2,7 @@
  * Stand-in for the shop's server (part of ShopServer, NOT the real server): the calls of the
  * com.obvevex.jiadian screens (RequestManager calls). Every reply is {"code","message","data"}
  * (code 0 = done), in the formats the app's parsers read (see their class comments). The
- * verification code that cust/yzm "sends" is always 1234.
+ * verification code that cust/yzm "sends" is always 1234; it is kept as a yzm record, as the xj registration keeps its codes.
  */
 package shopstub;
 
@@ -99,11 +99,16 @@ class JiadianApi {
 			case "/order/qianshou": return changeOrder(s, q, "2", "3", "已确认收货");
 			case "/order/tuikuan": return changeOrder(s, q, "1,2", "4", "退款申请已提交");
 			case "/order/tuikuan/cancel": return changeOrder(s, q, "4", null, "已取消退款");
-			case "/cust/yzm":
-				if (!q.getOrDefault("phone", "").matches("1\\d{10}")) return fail(500, "手机号不正确");
+			case "/cust/yzm": { // 与 xj 注册一样把发出的验证码记在 yzm 里
+				String phone = q.getOrDefault("phone", "");
+				if (!phone.matches("1\\d{10}")) return fail(500, "手机号不正确");
+				s.all("yzm").removeAll(s.where("yzm", "phone", phone));
+				s.all("yzm").add(rec("phone", phone, "code", YZM));
 				return done("验证码已发送");
+			}
 			case "/cust/checkYzm": {
-				if (!YZM.equals(q.get("yzm"))) return ok("验证码不正确", "1");
+				Map<String, String> y = s.find("yzm", "phone", q.get("phone"));
+				if (y == null || !y.get("code").equals(q.get("yzm"))) return ok("验证码不正确", "1");
 				if (s.find("user", "phone", q.get("phone")) != null) return ok("该手机号已注册", "2");
 				return ok("验证成功", "3");
 			}
@@ -113,11 +118,13 @@ class JiadianApi {
 			}
 			case "/cust/adduser": {
 				String phone = q.getOrDefault("phone", ""), pwd = q.getOrDefault("pwd", ""), name = q.getOrDefault("nickname", "");
-				if (phone.isEmpty() || pwd.isEmpty() || name.isEmpty()) return fail(500, "注册信息不全");
+				String email = q.getOrDefault("email", "");
+				if (phone.isEmpty() || pwd.isEmpty() || name.isEmpty() || s.find("yzm", "phone", phone) == null) return fail(500, "注册信息不全");
 				if (s.find("user", "phone", phone) != null) return fail(501, "该手机号已注册");
-				int id = 0;
-				for (Map<String, String> u : s.all("user")) id = Math.max(id, Integer.parseInt(u.get("id")));
-				s.all("user").add(rec("id", String.valueOf(id + 1), "phone", phone, "password", pwd, "name", name, "img", ""));
+				if (!email.isEmpty() && s.find("user", "email", email) != null) return fail(502, "该邮箱已注册");
+				Map<String, String> u = rec("id", s.newId("user", "id", ""), "phone", phone, "password", pwd, "name", name, "img", "");
+				if (!email.isEmpty()) u.put("email", email); // 邮箱也是登录名 (UserApi.login)
+				s.all("user").add(u);
 				return done("注册成功");
 			}
 			default: break;
@@ -242,7 +249,8 @@ class JiadianApi {
 		String type = q.getOrDefault("type", ""), key = favKey(type);
 		List<Map<String, String>> favs = new ArrayList<>();
 		for (Map<String, String> f : s.where("fav", "user", user)) if (f.get(key) != null) favs.add(f);
-		for (Map<String, String> f : page(favs, q)) {
+		int size = Integer.parseInt(q.getOrDefault("end", "10")), from = Integer.parseInt(q.getOrDefault("start", "0")) * size;
+		for (Map<String, String> f : favs.subList(Math.min(from, favs.size()), Math.min(from + size, favs.size()))) { // start 是页号, end 是每页条数
 			if (type.equals("baobei")) {
 				Map<String, String> g = s.find("goods", "id", f.get(key));
 				if (g != null) list.add(searchResult(s, g));

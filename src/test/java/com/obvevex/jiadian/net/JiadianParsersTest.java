@@ -148,6 +148,7 @@ public class JiadianParsersTest extends ShopTestBase {
 
     @Test
     public void registrationChecks() {
+        for (String phone : new String[] {"13900000009", "13800000001"}) get(API + "cust/yzm", CommonParser.class, "phone", phone); // the code is kept for the phone
         ResultInfo free = (ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13900000009", "yzm", "1234");
         assertEquals(0, free.getmCode());
         assertEquals("3", free.getmData());

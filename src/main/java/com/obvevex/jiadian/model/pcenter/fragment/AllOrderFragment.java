@@ -220,8 +220,7 @@ public class AllOrderFragment extends CommonFragment implements
 	@Override
 	public void onLoadMore() {
 		mPage++;
-		mStart += mPage * 10;
-		mEnd = mEnd = mPage * 10;
+		mStart = mPage * mEnd;
 		requestData();
 	}
 
@@ -245,6 +244,7 @@ public class AllOrderFragment extends CommonFragment implements
 			if (action.equals(Constant.ACTION_NAME_fresh)) {
 				mdata.clear();
 				mPage = 0;
+				mStart = 0;
 				requestData();
 			}
 		}

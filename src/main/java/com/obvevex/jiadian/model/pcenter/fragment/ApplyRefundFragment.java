@@ -147,7 +147,7 @@ public class ApplyRefundFragment extends CommonFragment {
 					double parseDouble = Double.parseDouble(((ProductBuy) mAdapter.getItem(positon)).getmProBuyPrice());
 					mSum += ((ProductBuy) mAdapter.getItem(positon)).getmProBuyCount() * parseDouble;
 				}
-				mMoney = String.valueOf(mSum);
+				mMoney = mSelectList.isEmpty() ? null : String.valueOf(mSum); // 全部取消后仍要先选商品
 				mRefundSumEdit.setText(mMoney);
 			}
 		});

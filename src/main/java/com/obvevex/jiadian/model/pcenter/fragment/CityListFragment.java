@@ -216,7 +216,7 @@ public class CityListFragment extends CommonFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isDetached()) {
-					mLoadHandler.sendEmptyMessage(2307);
+					mLoadHandler.sendEmptyMessage(2310);
 					if (dialog != null)
 						dialog.dismiss();
 				}

@@ -123,7 +123,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
                     mLoadHandler.removeMessages(2307);
                     mLoadHandler.sendEmptyMessage(2307);
                     ArrayList<SearchResult> list = (ArrayList<SearchResult>) obj;
-                    if (list.size() == 0 || list == null) {
+                    if (mStart == 0 && list.size() == 0) { // 加载更多时没有了, 已有的仍显示
                         mListview.setVisibility(View.GONE);
                         mHintText.setVisibility(View.VISIBLE);
                         mHintText.setText(getResources().getString(R.string.my_favourite_goods_no_data));
@@ -182,6 +182,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
     @Override
     public void onResume() {
         super.onResume();
+        mStart = 0; // 从第一页重新加载 (否则当前页又加一遍)
         startReqTask(this);
     }
 

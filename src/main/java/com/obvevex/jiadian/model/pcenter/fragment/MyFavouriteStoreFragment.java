@@ -118,7 +118,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
                     mLoadHandler.removeMessages(2307);
                     mLoadHandler.sendEmptyMessage(2307);
                     ArrayList<StoreDetail> list = (ArrayList<StoreDetail>) obj;
-                    if (list.size() == 0 || list == null) {
+                    if (mStart == 0 && list.size() == 0) { // 加载更多时没有了, 已有的仍显示
                         mListview.setVisibility(View.GONE);
                         mHintText.setVisibility(View.VISIBLE);
                         mHintText.setText(getResources().getString(R.string.my_favourite_store_no_data));
@@ -176,6 +176,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
     @Override
     public void onResume() {
         super.onResume();
+        mStart = 0; // 从第一页重新加载 (否则当前页又加一遍)
         startReqTask(this);
     }
 

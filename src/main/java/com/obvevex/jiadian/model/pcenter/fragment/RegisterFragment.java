@@ -166,6 +166,7 @@ public class RegisterFragment extends CommonFragment implements
 					.setmGetParamValues(mPhone);
 			url.setmGetParamPrefix("pwd")
 					.setmGetParamValues(mPwd);
+			url.setmGetParamPrefix("email").setmGetParamValues(mEmail);
 			param.setmParserClassName(PostReqResultParser.class.getName());
 			param.setPostRequestMethod();
 
