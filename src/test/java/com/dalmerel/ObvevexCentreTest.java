@@ -124,7 +124,7 @@ public class ObvevexCentreTest extends ShopTestBase {
     /** The list (an XListView's rows without header and footer) once it holds n rows. */
     private static ListView rows(Activity a, int id, int n) {
         ListView lv = (ListView) a.findViewById(id);
-        idleMainUntil(() -> data(lv).getCount() == n, 10000);
+        idleMainUntil(() -> data(lv) != null && data(lv).getCount() == n, 10000);
         return lv;
     }
 
@@ -314,6 +314,9 @@ public class ObvevexCentreTest extends ShopTestBase {
         TextView hint = (TextView) a.findViewById(R.id.my_favor_goods_hint);
         idleMainUntil(() -> hint.getVisibility() == View.VISIBLE, 10000);
         assertEquals(str(R.string.my_favourite_goods_no_data), hint.getText().toString());
+        idleMainUntil(() -> server.requests("/user/favour/list") == 2, 10000); // onCreate's and onResume's
+        long settle = System.currentTimeMillis() + 500; // both (empty) replies delivered
+        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
 
         for (int i = 0; i < 20; i++) server.all("fav").add(new java.util.HashMap<>(Map.of("user", "2", "goods", String.valueOf(i % 10 + 1))));
         ListView lv = (ListView) a.findViewById(R.id.my_favourite_list);
@@ -336,6 +339,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertOpens(ProductInfoActivity.class, product);
         assertEquals(6, product.getIntExtra(IntentBundleKey.ID, 0));
         ctl.pause().stop().restart().start().resume(); // back from the product: the first page again, not a page twice
+        idleMainUntil(() -> server.requests("/user/favour/list") == 6, 10000);
         rows(a, R.id.my_favourite_list, 10);
     }
 
