@@ -139,6 +139,7 @@ public class FlashSaleWebTest extends ShopTestBase {
                 java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
                 running.setAccessible(true);
                 running.setBoolean(t, false);
+                t.join(5000); // its last pass still asks once
             }
         }
         server.load("message str=积分到账");
