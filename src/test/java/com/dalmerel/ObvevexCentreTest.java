@@ -145,8 +145,12 @@ public class ObvevexCentreTest extends ShopTestBase {
         lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 310, 0));
     }
 
+    private static View footer(ListView lv) {
+        return ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+    }
+
     private static void more(ListView lv) {
-        ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+        footer(lv).performClick();
     }
 
     private static void confirm(String message) {
@@ -329,8 +333,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         more(lv);
         rows(a, R.id.my_favourite_list, 20);
         more(lv); // the third page is empty: the twenty stay
-        idleMainUntil(() -> server.requests("/user/favour/list") >= 5, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainUntil(() -> footer(lv).getVisibility() == View.INVISIBLE, 10000); // its reply is in
         assertEquals(20, data(lv).getCount());
         assertEquals(View.VISIBLE, lv.getVisibility());
 
