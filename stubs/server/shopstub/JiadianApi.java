@@ -10,6 +10,7 @@ import static shopstub.ShopServer.full;
 import static shopstub.ShopServer.m;
 import static shopstub.ShopServer.nameIn;
 import static shopstub.ShopServer.priceNum;
+import static shopstub.ShopServer.rec;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -102,8 +103,7 @@ class JiadianApi {
 			case "/cust/yzm": { // 与 xj 注册一样把发出的验证码记在 yzm 里
 				String phone = q.getOrDefault("phone", "");
 				if (!phone.matches("1\\d{10}")) return fail(500, "手机号不正确");
-				s.all("yzm").removeAll(s.where("yzm", "phone", phone));
-				s.all("yzm").add(rec("phone", phone, "code", YZM));
+				s.keepCode(phone, YZM);
 				return done("验证码已发送");
 			}
 			case "/cust/checkYzm": {
@@ -122,9 +122,8 @@ class JiadianApi {
 				if (phone.isEmpty() || pwd.isEmpty() || name.isEmpty() || s.find("yzm", "phone", phone) == null) return fail(500, "注册信息不全");
 				if (s.find("user", "phone", phone) != null) return fail(501, "该手机号已注册");
 				if (!email.isEmpty() && s.find("user", "email", email) != null) return fail(502, "该邮箱已注册");
-				Map<String, String> u = rec("id", s.newId("user", "id", ""), "phone", phone, "password", pwd, "name", name, "img", "");
+				Map<String, String> u = s.addUser(phone, pwd, name);
 				if (!email.isEmpty()) u.put("email", email); // 邮箱也是登录名 (UserApi.login)
-				s.all("user").add(u);
 				return done("注册成功");
 			}
 			default: break;
@@ -144,12 +143,12 @@ class JiadianApi {
 
 	/** "0,province,city,county" of an area's ids and of its names. */
 	static String[] areaPath(ShopServer s, String id) {
-		String ids = "", names = "";
-		for (Map<String, String> a = s.find("area", "id", id); a != null; a = s.find("area", "id", a.get("upid"))) {
-			ids = "," + a.get("id") + ids;
-			names = "," + a.get("name") + names;
+		String ids = "0", names = "0";
+		for (Map<String, String> a : s.areaChain(id)) {
+			ids += "," + a.get("id");
+			names += "," + a.get("name");
 		}
-		return new String[] {"0" + ids, "0" + names};
+		return new String[] {ids, names};
 	}
 
 	static Map<String, Object> ok(String message, Object data) {
@@ -162,12 +161,6 @@ class JiadianApi {
 
 	static Map<String, Object> fail(int code, String message) {
 		return m("code", String.valueOf(code), "message", message);
-	}
-
-	static Map<String, String> rec(String... kv) {
-		Map<String, String> r = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-		return r;
 	}
 
 	static Map<String, String> info(ShopServer s, Map<String, String> g) {
@@ -299,14 +292,8 @@ class JiadianApi {
 			Map<String, String> line = s.find("line", "guid", at.get("guid"));
 			if (line == null) s.all("line").add(line = rec("user", user, "guid", at.get("guid"), "state", "pre"));
 			line.put("number", at.getOrDefault("num", "1"));
-			line.put("goods", have ? at.get("id") : "");
-			if (have) {
-				line.put("color", at.getOrDefault("ys_id", ""));
-				line.put("spec", at.getOrDefault("cm_id", ""));
-			} else {
-				line.put("title", at.getOrDefault("pinpai", "") + " " + at.getOrDefault("xinghao", ""));
-				line.put("other", "颜色：" + at.getOrDefault("ys_id", "") + " 规格：" + at.getOrDefault("cm_id", ""));
-			}
+			OrderApi.fillPre(line, have, at.get("id"), at.getOrDefault("ys_id", ""), at.getOrDefault("cm_id", ""),
+					at.getOrDefault("pinpai", ""), at.getOrDefault("xinghao", ""));
 			n++;
 		}
 		return n == 0 ? fail(500, "没有商品") : done("已加入预约单");

@@ -122,7 +122,7 @@ class OrderApi {
 		if (groups.isEmpty()) return ShopServer.m("data", "no");
 		for (Map.Entry<String, List<Map<String, String>>> e : groups.entrySet()) {
 			String id = s.newId("yuyue", "id", "y");
-			s.all("yuyue").add(new LinkedHashMap<>(Map.of("id", id, "user", userid, "seller", e.getKey(), "shouji", shouji)));
+			s.all("yuyue").add(ShopServer.rec("id", id, "user", userid, "seller", e.getKey(), "shouji", shouji));
 			for (Map<String, String> l : e.getValue()) {
 				l.put("state", "wait");
 				l.put("yuyue", id);
@@ -140,11 +140,10 @@ class OrderApi {
 
 	/** A seller's couriers {type, money} to the province of this area (seed kind yunfei); the first is the default. */
 	static List<Object> fees(ShopServer s, String seller, String areaid) {
-		Map<String, String> a = s.find("area", "id", areaid);
-		while (a != null && !"0".equals(a.get("upid"))) a = s.find("area", "id", a.get("upid"));
+		List<Map<String, String>> area = s.areaChain(areaid);
 		List<Object> list = new ArrayList<>();
 		for (Map<String, String> f : s.where("yunfei", "seller", seller)) {
-			if (a == null || !a.get("id").equals(f.get("province"))) continue;
+			if (area.isEmpty() || !area.get(0).get("id").equals(f.get("province"))) continue;
 			for (String type : new String[] {"EXPRESS", "EMS", "POST"})
 				if (f.containsKey(type)) list.add(ShopServer.m("type", type, "money", f.get(type)));
 		}
@@ -231,26 +230,31 @@ class OrderApi {
 	static Object addPre(ShopServer s, String body) {
 		String user = ShopServer.xml(body, "userid_buy");
 		if (s.find("user", "id", user) == null) return ShopServer.m("data", "no");
-		Map<String, String> l = new LinkedHashMap<>();
-		l.put("user", user);
-		l.put("guid", s.newId("line", "guid", "p"));
-		l.put("state", "pre");
-		l.put("number", ShopServer.xml(body, "num"));
-		if ("have".equals(ShopServer.xml(body, "haveornot"))) {
-			if (s.find("goods", "id", ShopServer.xml(body, "id")) == null) return ShopServer.m("data", "no");
-			l.put("goods", ShopServer.xml(body, "id"));
-			l.put("color", ShopServer.xml(body, "ys_id"));
-			l.put("spec", ShopServer.xml(body, "cm_id"));
+		boolean have = "have".equals(ShopServer.xml(body, "haveornot"));
+		if (have && s.find("goods", "id", ShopServer.xml(body, "id")) == null) return ShopServer.m("data", "no");
+		Map<String, String> l = ShopServer.rec("user", user, "guid", s.newId("line", "guid", "p"), "state", "pre", "number", ShopServer.xml(body, "num"));
+		fillPre(l, have, ShopServer.xml(body, "id"), ShopServer.xml(body, "ys_id"), ShopServer.xml(body, "cm_id"),
+				ShopServer.xml(body, "pinpai"), ShopServer.xml(body, "xinghao"));
+		if (have) {
 			l.put("price_client", ShopServer.xml(body, "price_client"));
 			l.put("tag", "qianggou".equals(ShopServer.xml(body, "goods_type")) ? "qianggou" : "");
 		} else {
-			l.put("goods", "");
-			l.put("title", ShopServer.xml(body, "pinpai") + " " + ShopServer.xml(body, "xinghao"));
-			l.put("other", "颜色：" + ShopServer.xml(body, "ys_id") + " 规格：" + ShopServer.xml(body, "cm_id"));
 			l.put("beizhu", ShopServer.xml(body, "beizhu"));
 		}
 		s.all("line").add(l);
 		return ShopServer.m("data", "ok");
+	}
+
+	/** What a pre-order line is of: a shop goods (have) by goods, colour and spec id; a free-form one by title and other. */
+	static void fillPre(Map<String, String> l, boolean have, String goods, String ys, String cm, String pinpai, String xinghao) {
+		l.put("goods", have ? goods : "");
+		if (have) {
+			l.put("color", ys);
+			l.put("spec", cm);
+		} else {
+			l.put("title", pinpai + " " + xinghao);
+			l.put("other", "颜色：" + ys + " 规格：" + cm);
+		}
 	}
 
 	/** Payment page (a billing service's stand-in): shows the amount, and the orders always stay unpaid. */

@@ -4,9 +4,10 @@
  */
 package shopstub;
 
+import static shopstub.ShopServer.rec;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,8 +22,7 @@ public class UserApi {
 			case "/ajax/send_yzm_register_app": { // 短信验证码: 留在 yzm 记录里
 				String phone = ShopServer.xml(body, "phone");
 				if (!phone.matches("1\\d{10}")) return ok(false);
-				s.all("yzm").removeAll(s.where("yzm", "phone", phone));
-				s.all("yzm").add(rec("phone", phone, "code", String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000))));
+				s.keepCode(phone, String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000)));
 				return ok(true);
 			}
 			case "/ajax/check_yzm_register_mobile_app": {
@@ -34,7 +34,7 @@ public class UserApi {
 			case "/ajax/useradd_app": {
 				String phone = ShopServer.xml(body, "phone"), name = ShopServer.xml(body, "name"), pwd = ShopServer.xml(body, "pwd");
 				if (s.find("yzm", "phone", phone) == null || s.find("user", "phone", phone) != null || name.isEmpty() || pwd.isEmpty()) return ok(false);
-				s.all("user").add(rec("id", s.newId("user", "id", ""), "phone", phone, "password", pwd, "name", name, "img", ""));
+				s.addUser(phone, pwd, name);
 				return ok(true);
 			}
 			case "/ajax/checkemail_sendemail_app": { // 注册邮件: 记下发往的地址
@@ -167,11 +167,5 @@ public class UserApi {
 
 	static Object ok(boolean ok) {
 		return ShopServer.m("data", ok ? "ok" : "no");
-	}
-
-	static Map<String, String> rec(String... kv) {
-		Map<String, String> r = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-		return r;
 	}
 }
