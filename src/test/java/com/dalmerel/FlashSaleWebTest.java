@@ -46,10 +46,6 @@ public class FlashSaleWebTest extends ShopTestBase {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    private static void assertOpens(Class<?> screen, Intent it) {
-        assertEquals(screen.getName(), it.getComponent().getClassName());
-    }
-
     @Test
     public void flashSaleListOpensGoodsAndBridgeMessagesBecomeNotifications() throws Exception {
         Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();

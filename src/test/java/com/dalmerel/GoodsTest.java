@@ -26,16 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods screen, pre-order and flash-sale bid (issue 5, jobs 5 and 6). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest extends ShopTestBase {
-
-    private static void login(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", 0).edit().putString("FrontId", id).commit();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -44,10 +39,6 @@ public class GoodsTest extends ShopTestBase {
     private static Intent tap(Activity a, int id) {
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void assertOpens(Class<?> screen, Intent it) {
-        assertEquals(screen.getName(), it.getComponent().getClassName());
     }
 
     /** The chip with this label in a chip row (rl_ys2 / rl_gg2). */

@@ -67,10 +67,6 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     // ---- helpers ----
 
-    private static void loginAs(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", 0).edit().putString("FrontId", id).commit();
-    }
-
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -92,15 +88,6 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertNotNull("nothing started", it);
         Class<? extends Activity> c = Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(c, it).setup().visible().get();
-    }
-
-    private static void assertOpens(Class<?> c, Intent it) {
-        assertNotNull("nothing started", it);
-        assertEquals(c.getName(), it.getComponent().getClassName());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -179,7 +166,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void accountOpensProfileAndBalanceOnlyWhenLoggedIn() {
-        loginAs("1");
+        login("1");
         MyAccountActivity a = open(MyAccountActivity.class, null);
         click(a, R.id.my_account_personal_info);
         assertOpens(xj_ZiLiaoActivity.class, shadowOf(a).getNextStartedActivity());
@@ -199,7 +186,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void addressesListMarksTheDefaultOpensAddEditAndPicks() {
-        loginAs("1");
+        login("1");
         MyAddressesActivity a = open(MyAddressesActivity.class, null);
         ListView lv = rows(a, R.id.my_address_list, 2);
         View first = row(lv, 0);
@@ -232,7 +219,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void addressAddedEditedAndDeletedHereShowsInTheXjList() throws Exception {
-        loginAs("2");
+        login("2");
         MyAddressesActivity list = open(MyAddressesActivity.class, null);
         ListView lv = rows(list, R.id.my_address_list, 1);
         click(list, R.id.header_right_text);
@@ -312,7 +299,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void favouriteGoodsPageRefreshAndOpenTheProduct() {
-        loginAs("2");
+        login("2");
         ActivityController<MyFavouriteGoodsActivity> ctl = host(MyFavouriteGoodsActivity.class, null);
         Activity a = ctl.get();
         TextView hint = (TextView) a.findViewById(R.id.my_favor_goods_hint);
@@ -348,7 +335,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void favouriteStoresOpenTheStore() {
-        loginAs("1");
+        login("1");
         Activity a = open(MyFavouriteStoreActivity.class, null);
         ListView lv = rows(a, R.id.my_favourite_list, 1);
         assertEquals("家电城旗舰店", text(row(lv, 0), R.id.search_result_name));
@@ -357,7 +344,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertOpens(StoreDetailActivity.class, store);
         assertEquals(9084, store.getIntExtra("userId", 0));
 
-        loginAs("2");
+        login("2");
         Activity none = open(MyFavouriteStoreActivity.class, null);
         TextView hint = (TextView) none.findViewById(R.id.my_favor_goods_hint);
         idleMainUntil(() -> hint.getVisibility() == View.VISIBLE, 10000);
@@ -368,7 +355,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void messagesListAndOpenTheBoughtProducts() {
-        loginAs("1");
+        login("1");
         Activity a = open(MyMessageActivity.class, null);
         ListView lv = rows(a, R.id.my_message_listview, 2);
         View r = row(lv, 1);
@@ -378,7 +365,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         tap(lv, 1);
         assertOpens(BuyProductActivity.class, shadowOf(a).getNextStartedActivity());
 
-        loginAs("2");
+        login("2");
         Activity none = open(MyMessageActivity.class, null);
         idleMainUntil(() -> none.findViewById(R.id.my_message_hint).getVisibility() == View.VISIBLE, 10000);
     }
@@ -391,7 +378,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void boughtProductsRefundCancelConfirmAndCloseShowInTheXjOrders() throws Exception {
-        loginAs("1");
+        login("1");
         ActivityController<BuyProductActivity> ctl = host(BuyProductActivity.class, null);
         BuyProductActivity a = ctl.get();
         ListView lv = rows(a, R.id.pro_buy_listview, 2);
@@ -468,7 +455,7 @@ public class ObvevexCentreTest extends ShopTestBase {
     /** Load more goes on page by page (the third page was skipped), and a fresh broadcast reloads from the first. */
     @Test
     public void boughtProductsLoadPageAfterPage() {
-        loginAs("3");
+        login("3");
         for (int i = 1; i <= 25; i++) {
             server.all("order").add(new java.util.HashMap<>(Map.of("id", "q" + i, "user", "3", "oid", "3000" + i, "seller", "9084", "status", "1")));
         }
@@ -488,7 +475,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void paymentLoadsThePartnerPageAndTheOrderStaysUnpaid() throws Exception {
-        loginAs("1");
+        login("1");
         Activity pay = open(PaymentActivity.class, new Intent().putExtra(IntentBundleKey.ORDERID, "20261201001"));
         WebView web = (WebView) pay.findViewById(R.id.webView);
         idleMainUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
@@ -506,7 +493,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", status("o1"));
 
-        loginAs("2"); // not this user's order: no page
+        login("2"); // not this user's order: no page
         Activity other = open(PaymentActivity.class, new Intent().putExtra(IntentBundleKey.ORDERID, "20261201001"));
         idleMainUntil(() -> server.requests("/order/pay") == 2, 10000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -591,7 +578,7 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     @Test
     public void settingsChecksForUpdatesAndLogsOutClosingTheStackedScreens() {
-        loginAs("1");
+        login("1");
         SheZhi_Activity s = open(SheZhi_Activity.class, null);
         click(s, R.id.tv_update_check);
         toast("当前已是最新版本");

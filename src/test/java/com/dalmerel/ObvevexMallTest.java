@@ -108,7 +108,7 @@ public class ObvevexMallTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
         assertEquals(1, next(a, xj_LoginActivity.class).getIntExtra("flag", 0));
 
-        login("1");
+        loginNamed("1");
         fill(a, "海尔", "KFR-50", "", "大号");
         a.findViewById(R.id.header_right_text).performClick();
         assertEquals(app.getString(R.string.input_all_yuyue_info), ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class ObvevexMallTest extends ShopTestBase {
 
     @Test
     public void helpBuyOfAnUnknownUserSaysItFailed() throws Exception {
-        login("99");
+        loginNamed("99");
         Activity a = open(new Intent(app, SubmitHelpbuyActivity.class));
         fill(a, "美的", "KFR-35", "白色", "小号");
         a.findViewById(R.id.header_right_text).performClick();
@@ -152,7 +152,7 @@ public class ObvevexMallTest extends ShopTestBase {
 
     @Test
     public void storeShowsItsGoodsCollectsAndOpensCategoriesSearchAndGoods() throws Exception {
-        login("1"); // user 1 has collected shop 9084
+        loginNamed("1"); // user 1 has collected shop 9084
         Activity a = open(new Intent(app, StoreDetailActivity.class).putExtra("userId", 9084));
         ListView hot = a.findViewById(R.id.store_hot_goods_listview);
         idleMainUntil(() -> text(a, R.id.store_name).equals("家电城旗舰店") && hot.getAdapter().getCount() == 7, 10000);
@@ -205,7 +205,7 @@ public class ObvevexMallTest extends ShopTestBase {
         product.findViewById(R.id.product_collect_layout).performClick();
         next(product, xj_LoginActivity.class);
 
-        login("2"); // back from the login screen, the same screens collect
+        loginNamed("2"); // back from the login screen, the same screens collect
         store.findViewById(R.id.store_collect_layout).performClick();
         product.findViewById(R.id.product_collect_layout).performClick();
         idleMainUntil(() -> text(product, R.id.product_store_label).equals(app.getString(R.string.product_store_already)), 10000);
@@ -215,7 +215,7 @@ public class ObvevexMallTest extends ShopTestBase {
 
     @Test
     public void productShowsItsDetailCollectsSharesAndOpensItsScreens() throws Exception {
-        login("1"); // user 1 has collected goods 1
+        loginNamed("1"); // user 1 has collected goods 1
         Activity a = open(new Intent(app, ProductInfoActivity.class).putExtra(IntentBundleKey.ID, 1));
         idleMainUntil(() -> text(a, R.id.product_name).equals("海尔三门冰箱 BCD-216"), 10000);
         assertEquals("专柜价：￥3199", text(a, R.id.product_price_zhuangui));
@@ -264,7 +264,7 @@ public class ObvevexMallTest extends ShopTestBase {
 
     @Test
     public void specMarksTheChoiceKeepsTheCountWithinStockAndOrdersOrAddsToThePreOrderList() throws Exception {
-        login("1");
+        loginNamed("1");
         Activity a = spec(1);
         AdapterView<?> colors = ((View) a.findViewById(R.id.spec_color_layot)).findViewById(R.id.spec_grid);
         AdapterView<?> specs = ((View) a.findViewById(R.id.spec_plan_layot)).findViewById(R.id.spec_grid);
@@ -363,7 +363,8 @@ public class ObvevexMallTest extends ShopTestBase {
 
     // ---- helpers ----
 
-    private void login(String id) {
+    /** Logs this user in with a nickname as well. */
+    private void loginNamed(String id) {
         app.getSharedPreferences("FrontUser", Context.MODE_PRIVATE).edit().putString("FrontId", id).putString("FrontName", "u").commit();
     }
 
@@ -402,9 +403,5 @@ public class ObvevexMallTest extends ShopTestBase {
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

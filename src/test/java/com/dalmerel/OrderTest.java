@@ -1,8 +1,6 @@
 package com.dalmerel;
 
 import static com.dalmerel.PreOrderTest.get;
-import static com.dalmerel.PreOrderTest.login;
-import static com.dalmerel.PreOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

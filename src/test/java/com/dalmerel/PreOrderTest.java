@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.dalmerel.common.MyCommon;
 import com.dalmerel.jdq.Main_Activity;
 import com.dalmerel.jdq.User.xj_LoginActivity;
@@ -20,17 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pre-order tab (xj_YuGouFragment) and the pre-order list (xj_YuGouInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest extends ShopTestBase {
-
-    static void login(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", 0).edit().putString("FrontId", id).commit();
-    }
 
     /** A reply of the stand-in, asked the way the app asks. */
     static String get(String path) {
@@ -44,10 +37,6 @@ public class PreOrderTest extends ShopTestBase {
 
     static View item(ListView list, int i, int j) {
         return row((ListView) row(list, i).findViewById(R.id.lv_item), j);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void confirm() {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.dalmerel.jdq.Home.GoClass.xj_ClassActivity;
 import com.dalmerel.jdq.Home.GoClass.xj_ClassListActivity;
 import com.dalmerel.jdq.Home.GoGoods.xj_GoodsActivity;
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Search and categories (issue 5, jobs 3 and 4). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchClassTest extends ShopTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Taps the list's row and returns the screen it starts. */
     static Intent tapRow(Activity a, ListView list, int position) {

@@ -49,10 +49,6 @@ public class UserCentreTest extends ShopTestBase {
 
     // ---- helpers ----
 
-    private static void loginAs(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", 0).edit().putString("FrontId", id).commit();
-    }
-
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", 0).getString(key, "");
     }
@@ -70,10 +66,6 @@ public class UserCentreTest extends ShopTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,10 +76,6 @@ public class UserCentreTest extends ShopTestBase {
         Intent[] it = new Intent[1];
         idleMainUntil(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null, 10000);
         return it[0];
-    }
-
-    private static void assertOpens(Class<?> c, Intent it) {
-        assertEquals(c.getName(), it.getComponent().getClassName());
     }
 
     private static ListView list(Activity a, int count) {
@@ -245,7 +233,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void userTabShowsTheAvatarAndEveryTileOpensItsScreen() throws Exception {
-        loginAs("1");
+        login("1");
         Main_Activity main = start(Main_Activity.class, null);
         View tab = main.getSupportFragmentManager().findFragmentById(R.id.fragement_five).getView();
         android.widget.ImageView head = (android.widget.ImageView) tab.findViewById(R.id.ci_head);
@@ -278,7 +266,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void nicknameSavedShowsInProfileAndUserTab() throws Exception {
-        loginAs("1");
+        login("1");
         Main_Activity main = start(Main_Activity.class, null);
         Activity profile = start(xj_ZiLiaoActivity.class, null);
         idleMainUntil(() -> text(profile.getWindow().getDecorView(), R.id.tv_nc).equals("张小明"), 10000);
@@ -303,7 +291,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void addressesSetDefaultDeleteAndAddWithTheAreaChosenLevelByLevel() throws Exception {
-        loginAs("1");
+        login("1");
         Activity shdz = start(xj_SHDZActivity.class, null);
         ListView lv = list(shdz, 2);
         assertEquals("张小明 13800000001", text(row(lv, 0), R.id.tv_sjr));
@@ -361,7 +349,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void choosingTheAreaClosesOnlyTheAreaScreens() throws Exception {
-        loginAs("1");
+        login("1");
         Activity submit = start(com.dalmerel.jdq.JiLu.LeftPartGo.xj_InfoSubmitActivity.class, null); // 提交订单, on the xj_AM stack
         Intent it = new Intent(submit, xj_SHDZ_XZDQActivity.class);
         for (String pick : new String[] {"浙江省", "杭州市", "西湖区"}) {
@@ -381,7 +369,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void ordersListedByStatePaidClosedAndReceived() throws Exception {
-        loginAs("1");
+        login("1");
         Activity all = start(xj_DDAllActivity.class, null);
         ListView lv = list(all, 2);
         assertEquals("待收货", text(row(lv, 0), R.id.tv_top_info));
@@ -425,7 +413,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void balanceAndPointsShowTheUsersFigures() {
-        loginAs("1");
+        login("1");
         Activity yue = start(xj_YuEActivity.class, null);
         idleMainUntil(() -> text(yue.getWindow().getDecorView(), R.id.tv_money_all).equals("1500.50"), 10000);
         assertEquals("1200.50", text(yue.getWindow().getDecorView(), R.id.tv_money_use));
@@ -438,7 +426,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void favouritesAndHistoryOpenTheGoods() {
-        loginAs("1");
+        login("1");
         Activity sc = start(xj_ShouCangActivity.class, null);
         ListView fav = list(sc, 2);
         assertEquals("海尔三门冰箱 BCD-216", text(row(fav, 0), R.id.title));
@@ -468,7 +456,7 @@ public class UserCentreTest extends ShopTestBase {
 
     @Test
     public void settingsOpenAddressesAndLogOutHelpShowsItsDialog() {
-        loginAs("1");
+        login("1");
         Main_Activity main = start(Main_Activity.class, null);
         idleMainUntil(() -> userButton(main).getText().toString().equals("张小明"), 10000);
         Activity set = start(xj_SheZhiHomeActivity.class, null);
