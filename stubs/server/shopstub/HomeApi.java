@@ -96,11 +96,16 @@ class HomeApi {
 	/** Goods details: images (imgs, else img), seller, price "¥|n", colours and specs as id/name lists. */
 	static Object goodsInfo(Map<String, String> g) {
 		if (g == null) return ShopServer.m("data", "no");
+		return ShopServer.m("data", ShopServer.m("id", g.get("id"), "userid", g.get("seller"), "title", g.get("title"),
+				"priceYuYue", g.get("price"), "image", ShopServer.full(g.get("img")), "imgAttr", images(g),
+				"yanseList", idNames(g.get("colors")), "guige", idNames(g.get("specs"))));
+	}
+
+	/** The goods' pictures (imgs, else img) as full URLs. */
+	static List<Object> images(Map<String, String> g) {
 		List<Object> imgs = new ArrayList<>();
 		for (String i : g.getOrDefault("imgs", g.get("img")).split(",")) imgs.add(ShopServer.full(i));
-		return ShopServer.m("data", ShopServer.m("id", g.get("id"), "userid", g.get("seller"), "title", g.get("title"),
-				"priceYuYue", g.get("price"), "image", ShopServer.full(g.get("img")), "imgAttr", imgs,
-				"yanseList", idNames(g.get("colors")), "guige", idNames(g.get("specs"))));
+		return imgs;
 	}
 
 	/** "101:白色,102:银色" as [{id, name}, ...]. */

@@ -2,7 +2,7 @@
  * Stand-in for the shop's server (part of ShopServer, NOT the real server): the calls of the
  * com.obvevex.jiadian screens (RequestManager calls). Every reply is {"code","message","data"}
  * (code 0 = done), in the formats the app's parsers read (see their class comments). The
- * verification code that cust/yzm "sends" is always 1234; it is kept as a yzm record, as the xj registration keeps its codes.
+ * verification code that cust/yzm "sends" is random; it is kept as a yzm record, as the xj registration keeps its codes.
  */
 package shopstub;
 
@@ -20,8 +20,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class JiadianApi {
-
-	static final String YZM = "1234";
 
 	/** The reply to this path, or null when it is not one of these calls (see ShopServer.route). */
 	static Object route(ShopServer s, String path, Map<String, String> q) {
@@ -103,7 +101,7 @@ class JiadianApi {
 			case "/cust/yzm": { // 与 xj 注册一样把发出的验证码记在 yzm 里
 				String phone = q.getOrDefault("phone", "");
 				if (!phone.matches("1\\d{10}")) return fail(500, "手机号不正确");
-				s.keepCode(phone, YZM);
+				s.keepCode(phone);
 				return done("验证码已发送");
 			}
 			case "/cust/checkYzm": {
@@ -209,7 +207,7 @@ class JiadianApi {
 			counts[Integer.parseInt(c.get("type"))]++;
 		}
 		return ok("", m("id", id, "userid", g.get("seller"), "title", g.get("title"), "image", full(g.get("img")),
-				"images", List.of(full(g.get("img")), full(g.get("img") + "b")), "areafrom", info.getOrDefault("area", ""),
+				"images", HomeApi.images(g), "areafrom", info.getOrDefault("area", ""),
 				"pinglun", counts[0] + "," + counts[1] + "," + counts[2] + "," + counts[3] + "," + counts[4],
 				"price_zhuangui", info.getOrDefault("zhuangui", ""), "price_tmall", info.getOrDefault("tmall", ""),
 				"price_jd", info.getOrDefault("jd", ""), "price_suning", info.getOrDefault("suning", ""),
@@ -277,7 +275,7 @@ class JiadianApi {
 	/**
 	 * Adds each <item> of the goods XML to the user's pre-order lines (state pre, the list app/get_yugou shows),
 	 * as OrderApi.addPre does: a shop goods (haveornot "have") by goods, colour and spec id; a free-form one
-	 * (brand, model, colour, spec as text) by title and other. An item whose guid is there already replaces it.
+	 * (brand, model, colour, spec as text) by title and other, with the seller of its <sell>. An item whose guid is there already replaces it.
 	 */
 	static Object cartAdd(ShopServer s, String user, String xml) {
 		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
@@ -294,6 +292,8 @@ class JiadianApi {
 			line.put("number", at.getOrDefault("num", "1"));
 			OrderApi.fillPre(line, have, at.get("id"), at.getOrDefault("ys_id", ""), at.getOrDefault("cm_id", ""),
 					at.getOrDefault("pinpai", ""), at.getOrDefault("xinghao", ""));
+			Matcher sell = Pattern.compile("<sell\\s+selluserid=\"([^\"]*)\"").matcher(xml.substring(0, item.start()));
+			while (!have && sell.find()) line.put("seller", sell.group(1)); // 帮我买: the seller the request names
 			n++;
 		}
 		return n == 0 ? fail(500, "没有商品") : done("已加入预约单");

@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import shopstub.UserApi;
 
 /** The obvevex personal-centre jobs (issue 10), each from its host against the stand-in, checked in the xj screens too. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +267,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         Activity edit = follow(editIntent);
         assertEquals("文一路1号", text(edit.getWindow().getDecorView(), R.id.address_detail));
+        assertEquals("浙江省杭州市西湖区", text(edit.getWindow().getDecorView(), R.id.address_region));
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.is_default)).isChecked());
         type(edit, R.id.address_detail, "文一路9号");
         click(edit, R.id.set_default);
@@ -452,14 +454,18 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertEquals("交易关闭", text(row(xj, 1), R.id.tv_top_info));
     }
 
-    /** Load more goes on page by page (the third page was skipped), and a fresh broadcast reloads from the first. */
+    /**
+     * Load more goes on page by page (the third page was skipped), and a fresh broadcast or coming back to the
+     * screen reloads from the first (coming back, load more skipped the second page).
+     */
     @Test
     public void boughtProductsLoadPageAfterPage() {
         login("3");
         for (int i = 1; i <= 25; i++) {
             server.all("order").add(new java.util.HashMap<>(Map.of("id", "q" + i, "user", "3", "oid", "3000" + i, "seller", "9084", "status", "1")));
         }
-        Activity a = open(BuyProductActivity.class, null);
+        ActivityController<BuyProductActivity> ctl = host(BuyProductActivity.class, null);
+        Activity a = ctl.get();
         ListView lv = rows(a, R.id.pro_buy_listview, 10);
         more(lv);
         rows(a, R.id.pro_buy_listview, 20);
@@ -469,6 +475,13 @@ public class ObvevexCentreTest extends ShopTestBase {
         a.sendBroadcast(new Intent(Constant.ACTION_NAME_fresh));
         rows(a, R.id.pro_buy_listview, 10);
         assertEquals("30001", ((com.obvevex.jiadian.model.pcenter.bean.Order) data(lv).getItem(0)).getmOrderID());
+        more(lv);
+        rows(a, R.id.pro_buy_listview, 20);
+        ctl.pause().stop().restart().start().resume();
+        rows(a, R.id.pro_buy_listview, 10);
+        more(lv);
+        rows(a, R.id.pro_buy_listview, 20);
+        assertEquals("300011", ((com.obvevex.jiadian.model.pcenter.bean.Order) data(lv).getItem(10)).getmOrderID());
     }
 
     // ---- 7. payment ----
@@ -510,7 +523,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         click(a, R.id.id_yzm_btn);
         toast("验证码已发送");
         assertEquals("检查验证码", yzm.getText().toString());
-        type(a, R.id.id_input_yzm, "1234");
+        type(a, R.id.id_input_yzm, UserApi.sentCode(server, "13800000001"));
         click(a, R.id.id_yzm_btn);
         toast("可通过邮箱注册"); // after the reply's 该手机号已注册
         assertEquals(View.VISIBLE, a.findViewById(R.id.id_register_change_tv1).getVisibility());
@@ -528,7 +541,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         click(a, R.id.id_yzm_btn);
         toast("验证码不正确");
         assertEquals(View.GONE, a.findViewById(R.id.id_input_msg).getVisibility());
-        type(a, R.id.id_input_yzm, "1234");
+        type(a, R.id.id_input_yzm, UserApi.sentCode(server, "13900000009"));
         click(a, R.id.id_yzm_btn);
         toast("验证成功");
         assertEquals(View.VISIBLE, a.findViewById(R.id.id_input_msg).getVisibility());
@@ -563,7 +576,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         type(a, R.id.register_phone_edit, "13900000010");
         click(a, R.id.id_yzm_btn);
         toast("验证码已发送");
-        type(a, R.id.id_input_yzm, "1234");
+        type(a, R.id.id_input_yzm, UserApi.sentCode(server, "13900000010"));
         click(a, R.id.id_yzm_btn);
         toast("验证成功");
         type(a, R.id.nick_name_edit, "钱七");

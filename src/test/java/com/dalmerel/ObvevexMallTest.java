@@ -120,6 +120,7 @@ public class ObvevexMallTest extends ShopTestBase {
         assertEquals(R.string.shop_car, next(a, PlainActivity.class).getIntExtra(PlainActivity.TITLE, 0));
         String yugou = PreOrderTest.get("app/get_yugou?userid=1");
         assertTrue(yugou, yugou.contains("\"number\":\"2\",\"title\":\"海尔 KFR-50\",\"other\":\"颜色：白色 规格：大号\""));
+        assertTrue(yugou, yugou.contains("\"sellerName\":\"帮我买\""));
     }
 
     @Test
@@ -216,6 +217,7 @@ public class ObvevexMallTest extends ShopTestBase {
     @Test
     public void productShowsItsDetailCollectsSharesAndOpensItsScreens() throws Exception {
         loginNamed("1"); // user 1 has collected goods 1
+        server.all("goods").get(0).put("imgs", "goods1,goods1b,goods1c,goods1d"); // goods 1 with four pictures
         Activity a = open(new Intent(app, ProductInfoActivity.class).putExtra(IntentBundleKey.ID, 1));
         idleMainUntil(() -> text(a, R.id.product_name).equals("海尔三门冰箱 BCD-216"), 10000);
         assertEquals("专柜价：￥3199", text(a, R.id.product_price_zhuangui));
@@ -226,9 +228,16 @@ public class ObvevexMallTest extends ShopTestBase {
         assertEquals("已售35件", text(a, R.id.product_sale_num));
         assertEquals("山东青岛", text(a, R.id.product_store_address));
         assertEquals("评价(4)", text(a.findViewById(R.id.product_comment_layout), R.id.item_label_content));
-        assertEquals(2, ((ViewPager) a.findViewById(R.id.product_vpWrapper)).getAdapter().getCount());
+        ViewPager pictures = a.findViewById(R.id.product_vpWrapper);
+        assertEquals(4, pictures.getAdapter().getCount());
         assertEquals(app.getString(R.string.product_store_already), text(a, R.id.product_store_label));
         ObvevexHostsTest.screenshot(a, "mall_product_detail");
+
+        idleMainUntil(() -> pictures.getChildCount() > 0, 5000);
+        pictures.getChildAt(0).performClick(); // a picture opens the album of all four
+        ArrayList<String> album = next(a, AlbumActivity.class).getStringArrayListExtra("pictrue");
+        assertEquals("http://app.shop.example:8080/img/goods1d.png", album.get(3));
+        assertEquals(4, album.size());
 
         a.findViewById(R.id.product_collect_layout).performClick();
         idleMainUntil(() -> text(a, R.id.product_store_label).equals(app.getString(R.string.product_store_do)), 10000);

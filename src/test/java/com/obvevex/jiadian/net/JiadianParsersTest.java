@@ -35,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import shopstub.UserApi;
 
 /** Each parser on a reply of the stand-in, checked on the fields its callers read (PostReqResultParser: RequestManagerTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class JiadianParsersTest extends ShopTestBase {
         assertEquals(9084, d.getmUserId());
         assertEquals("海尔三门冰箱 BCD-216", d.getmTitle());
         assertTrue(d.getmImage().endsWith("/img/goods1.png"));
-        assertEquals(2, d.getmImagArray().size());
+        assertEquals(3, d.getmImagArray().size());
         assertEquals("2999", d.getmPriceYuYue());
         assertEquals("3199,3099,3049,3069", d.getmPriceZhuanGui() + "," + d.getmPriceTMall() + "," + d.getmPriceJD() + "," + d.getmPriceSuNing());
         assertEquals(0, d.getmFee());
@@ -149,11 +150,11 @@ public class JiadianParsersTest extends ShopTestBase {
     @Test
     public void registrationChecks() {
         for (String phone : new String[] {"13900000009", "13800000001"}) get(API + "cust/yzm", CommonParser.class, "phone", phone); // the code is kept for the phone
-        ResultInfo free = (ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13900000009", "yzm", "1234");
+        ResultInfo free = (ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13900000009", "yzm", UserApi.sentCode(server, "13900000009"));
         assertEquals(0, free.getmCode());
         assertEquals("3", free.getmData());
         assertEquals("验证成功", free.getmMessage());
-        assertEquals("2", ((ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13800000001", "yzm", "1234")).getmData());
+        assertEquals("2", ((ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13800000001", "yzm", UserApi.sentCode(server, "13800000001"))).getmData());
         assertEquals("1", ((ResultInfo) get(API + "cust/checkYzm", CommonParser.class, "phone", "13900000009", "yzm", "9999")).getmData());
 
         MyBalance email = (MyBalance) get(API + "/cust/checkEmail", MyBalanceParser.class, "email", "new@shop.example");

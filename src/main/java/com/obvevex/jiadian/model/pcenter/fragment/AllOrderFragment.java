@@ -71,6 +71,7 @@ public class AllOrderFragment extends CommonFragment implements
 		if (mdata != null || mdata.size() > 0) {
 			mdata.clear();
 			mStart = 0;
+			mPage = 0;
 		}
 		startReqTask(this);
 	}

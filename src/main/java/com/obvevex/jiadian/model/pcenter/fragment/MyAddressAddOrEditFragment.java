@@ -141,7 +141,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
 
             mNameEdit.setText(mAdressBean.getmName());
             mPhoneEdit.setText(mAdressBean.getmPhone());
-            mRegionEdit.setText(mAdressBean.getmAreaClassPathTitle());
+            mRegionEdit.setText(mAdressBean.getmAreaClassPathTitle().replaceFirst("^[^,]*,", "").replace(",", ""));
             mDetailAddressEdit.setText(mAdressBean.getmMoreAddress());
             if (mAdressBean.getmSelected().equalsIgnoreCase("selected"))
                 mSetDefaultCheckBox.setChecked(true);
