@@ -101,7 +101,7 @@ class JiadianApi {
 			case "/cust/yzm": { // 与 xj 注册一样把发出的验证码记在 yzm 里
 				String phone = q.getOrDefault("phone", "");
 				if (!phone.matches("1\\d{10}")) return fail(500, "手机号不正确");
-				s.keepCode(phone);
+				s.sendCode(phone);
 				return done("验证码已发送");
 			}
 			case "/cust/checkYzm": {
@@ -279,11 +279,16 @@ class JiadianApi {
 	 */
 	static Object cartAdd(ShopServer s, String user, String xml) {
 		if (s.find("user", "id", user) == null) return fail(500, "请先登录");
-		Matcher item = Pattern.compile("<item\\s([^>]*)/>").matcher(xml);
+		Matcher item = Pattern.compile("<sell\\s+selluserid=\"([^\"]*)\"|<item\\s([^>]*)/>").matcher(xml);
+		String seller = "";
 		int n = 0;
 		while (item.find()) {
+			if (item.group(1) != null) { // a <sell>: the seller of the items in it
+				seller = item.group(1);
+				continue;
+			}
 			Map<String, String> at = new LinkedHashMap<>();
-			Matcher a = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(item.group(1));
+			Matcher a = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(item.group(2));
 			while (a.find()) at.put(a.group(1), a.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
 			boolean have = "have".equals(at.get("haveornot"));
 			if (have && s.find("goods", "id", at.get("id")) == null) return fail(500, "没有这个商品");
@@ -292,8 +297,7 @@ class JiadianApi {
 			line.put("number", at.getOrDefault("num", "1"));
 			OrderApi.fillPre(line, have, at.get("id"), at.getOrDefault("ys_id", ""), at.getOrDefault("cm_id", ""),
 					at.getOrDefault("pinpai", ""), at.getOrDefault("xinghao", ""));
-			Matcher sell = Pattern.compile("<sell\\s+selluserid=\"([^\"]*)\"").matcher(xml.substring(0, item.start()));
-			while (!have && sell.find()) line.put("seller", sell.group(1)); // 帮我买: the seller the request names
+			if (!have) line.put("seller", seller); // 帮我买: the seller the request names
 			n++;
 		}
 		return n == 0 ? fail(500, "没有商品") : done("已加入预约单");

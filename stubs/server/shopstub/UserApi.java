@@ -22,7 +22,7 @@ public class UserApi {
 			case "/ajax/send_yzm_register_app": { // 短信验证码: 留在 yzm 记录里
 				String phone = ShopServer.xml(body, "phone");
 				if (!phone.matches("1\\d{10}")) return ok(false);
-				s.keepCode(phone);
+				s.sendCode(phone);
 				return ok(true);
 			}
 			case "/ajax/check_yzm_register_mobile_app": {
