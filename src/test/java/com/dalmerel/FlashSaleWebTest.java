@@ -72,10 +72,35 @@ public class FlashSaleWebTest extends ShopTestBase {
         assertOpens(xj_AdvActivity.class, opened(n));
         assertEquals(MyCommon.getDjmMobileHost + "main/zhuanti_jd_app.htm", opened(n).getStringExtra("href"));
 
+        // a link to another site opens in the browser, away from the bridge; the shop's own pages stay
+        shadowOf(bridge).getWebViewClient().shouldOverrideUrlLoading(bridge, "http://www.example.org/");
+        Intent out = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.org/", out.getAction() + " " + out.getDataString());
+        String own = MyCommon.getDjmHost + "main/djm_jstx.htm";
+        shadowOf(bridge).getWebViewClient().shouldOverrideUrlLoading(bridge, own);
+        assertEquals(own, shadowOf(bridge).getLastLoadedUrl());
+
         main.onBackPressed();
         main.onBackPressed(); // the main screen closes
         haveMsg.invoke(js, "p2", "main/cheku_app.htm", "p2");
         assertOpens(xj_Adv2Activity.class, opened(notifications().get(notifications().size() - 1)));
+    }
+
+    @Test
+    public void flashSaleListIsEmptyWhenTheServerIsDown() {
+        server.stop();
+        Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragement_three).getView().findViewById(R.id.lv_main);
+        idleMainUntil(() -> list.getAdapter() != null, 10000);
+        assertEquals(0, list.getCount());
+    }
+
+    /** An ordinary link, which the page's script prefixed with newtab: too, loads in the screen's web view. */
+    private static void plainLinkLoads(Activity a) {
+        WebView wv = (WebView) a.findViewById(R.id.wv_main);
+        String link = MyCommon.getDjmMobileHost + "main/cheku_app.htm";
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "newtab:" + link);
+        assertEquals(link, shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test
@@ -106,16 +131,19 @@ public class FlashSaleWebTest extends ShopTestBase {
         Intent search = shadowOf(nav).getNextStartedActivity();
         assertOpens(xj_SearchTrueActivity.class, search);
         assertEquals("海尔", search.getStringExtra("word"));
+        plainLinkLoads(nav);
     }
 
     @Test
     public void advertBackClosesAndAdvert2BackOpensTheMainScreen() {
         Intent in = new Intent().putExtra("title", "家电馆").putExtra("href", MyCommon.getDjmMobileHost + "main/zhuanti_jd_app.htm");
         Activity adv = Robolectric.buildActivity(xj_AdvActivity.class, in).setup().get();
+        plainLinkLoads(adv);
         adv.findViewById(R.id.ib_back).performClick();
         assertTrue(adv.isFinishing());
         Activity adv2 = Robolectric.buildActivity(xj_Adv2Activity.class, in).setup().get();
         assertEquals("家电馆", ((TextView) adv2.findViewById(R.id.tv_title)).getText());
+        plainLinkLoads(adv2);
         adv2.findViewById(R.id.ib_back).performClick();
         assertOpens(Main_Activity.class, shadowOf(adv2).getNextStartedActivity());
         assertTrue(adv2.isFinishing());

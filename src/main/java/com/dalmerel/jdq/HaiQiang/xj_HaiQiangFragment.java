@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,8 @@ public class xj_HaiQiangFragment extends Fragment {
 			String rv = MyCom.inputstreamToString(ins);
 			
 			Object data_rv = MyCommon.getMapForJson(rv).get("data");
-			List<Map<String, Object>> data = MyCommon.getlistForJson(data_rv.toString());
+			// 请求失败或没有 data 时列表为空
+			List<Map<String, Object>> data = MyCommon.getlistForJson(String.valueOf(data_rv));
 			myAdapter = new MyAdapter(getActivity(), data);
 			handler.post(setadapter);
 		}
@@ -330,8 +332,11 @@ public class xj_HaiQiangFragment extends Fragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!url.startsWith("newtab:")) {
+			// 只在本站打开, 其他网站交给系统浏览器, 不带 myjavascript
+			if (url.startsWith(MyCommon.getDjmHost)) {
 				view.loadUrl(url);
+			} else if (!url.startsWith("newtab:")) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 			return true;
 		}

@@ -71,6 +71,11 @@ public class xj_Adv2Activity extends Activity {
                 // 7 is the length of "newtab:". Square brackets become braces, so
                 // newtab:["type":"detail","id":"5"] is parsed as {"type":"detail","id":"5"}.
                 Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
+                if (map.get("type") == null) {
+                    // An ordinary link that the script prefixed too: load its own address here.
+                    view.loadUrl(url.substring(7));
+                    return true;
+                }
                 String type = map.get("type").toString();
                 String id;
                 // A type other than detail, list or search opens nothing, and the page stays as it

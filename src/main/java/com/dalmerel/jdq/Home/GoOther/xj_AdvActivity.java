@@ -65,6 +65,11 @@ public class xj_AdvActivity extends Activity {
                 // Removes the 7 characters of "newtab:" and turns brackets into braces. For
                 // example, newtab:["type":"list","id":"3"] is parsed as {"type":"list","id":"3"}.
                 Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
+                if (map.get("type") == null) {
+                    // An ordinary link that the script prefixed too: load its own address here.
+                    view.loadUrl(url.substring(7));
+                    return true;
+                }
                 String type = map.get("type").toString();
                 String id;
                 // Unknown types are ignored, and the page is left where it was.

@@ -64,6 +64,11 @@ public class xj_NavActivity extends Activity {
                 // substring(7) strips "newtab:". The bracket-to-brace swap turns
                 // ["type":"search","key":"x"] into a JSON object.
                 Map<String,Object> map = MyCommon.getMapForJson(android.net.Uri.decode(url.substring(7, url.length())).replace("[", "{").replace("]", "}"));
+                if (map.get("type") == null) {
+                    // An ordinary link that the script prefixed too: load its own address here.
+                    view.loadUrl(url.substring(7));
+                    return true;
+                }
                 String type = map.get("type").toString();
                 String id;
                 // No default branch, so an unrecognised type does nothing.
