@@ -1,12 +1,14 @@
 package com.dalmerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import com.dalmerel.jdq.Home.GoGoods.xj_KeFuActivity;
 import com.dalmerel.jdq.Home.GoGoods.xj_QiangGouPriceActivity;
 import com.dalmerel.jdq.User.xj_LoginActivity;
 import com.dalmerel.jdq.YuGou.xj_YuGouInfoActivity;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -146,5 +149,39 @@ public class GoodsTest extends ShopTestBase {
         Map<String, String> line = lastLine();
         assertEquals("2 201 252 2999 qianggou", line.get("goods") + " " + line.get("color") + " " + line.get("spec") + " "
                 + line.get("price_client") + " " + line.get("tag"));
+
+        // back on the bid screen, a lower second bid sends its own price
+        bid.findViewById(R.id.btn_jian).performClick();
+        bid.findViewById(R.id.btn_qd).performClick();
+        idleMainUntil(() -> shadowOf(bid).peekNextStartedActivity() != null, 10000);
+        assertEquals("2998 qianggou", lastLine().get("price_client") + " " + lastLine().get("tag"));
+    }
+
+    /** Waits until no worker thread of the goods screens runs any more, then runs what they posted. */
+    private static void workersDone() {
+        idleMainUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(xj_GoodsActivity.class.getPackage().getName())), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closedGoodsScreenIgnoresItsLoadAndGoneGoodsLeavesBuyAndBidSayingLoadFailed() {
+        login("1");
+        Robolectric.buildActivity(xj_GoodsActivity.class, new Intent().putExtra("id", "2")).create().destroy(); // closed before its load returns
+        workersDone();
+        assertEquals(1, server.requests("/app/get_goods_info"));
+
+        server.all("goods").removeIf(g -> g.get("id").equals("2"));
+        xj_QiangGouPriceActivity bid = Robolectric.buildActivity(xj_QiangGouPriceActivity.class,
+                new Intent().putExtra("goodsId", "2").putExtra("sendStr", "<root><price_client>0.00</price_client></root>")).setup().get();
+        workersDone();
+        assertEquals("加载失败！", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.btn_jian, R.id.btn_jia, R.id.btn_qd}) bid.findViewById(id).performClick();
+        xj_GoodsDetailBuyActivity buy = Robolectric.buildActivity(xj_GoodsDetailBuyActivity.class,
+                new Intent().putExtra("goodsId", "2")).setup().get();
+        workersDone();
+        buy.findViewById(R.id.btn_ljyg).performClick();
+        assertNull(shadowOf(buy).getNextStartedActivity());
+        assertEquals(0, server.requests("/user/yuyueaddapp"));
     }
 }

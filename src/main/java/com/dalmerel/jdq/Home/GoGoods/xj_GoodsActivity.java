@@ -142,7 +142,12 @@ public class xj_GoodsActivity extends Activity {
 				        	 e.printStackTrace();
 				         }
 						//结束加载数据的动画
-						swipeRefreshLayout.setRefreshing(false);
+						handler.post(new Runnable(){
+							@Override
+							public void run() {
+								swipeRefreshLayout.setRefreshing(false);
+							}
+						});
 					}}).start();
 			}
 		});
@@ -235,6 +240,10 @@ public class xj_GoodsActivity extends Activity {
             
             switch(tag){ 
             case "ok":
+            	// The screen was closed while loading: its slideshow is gone.
+            	if(ssv == null){
+            		break;
+            	}
             	String rv           = b.getString("rv");
                 String userid       = b.getString("userid");
                 String title        = b.getString("title");
@@ -272,7 +281,7 @@ public class xj_GoodsActivity extends Activity {
    	            tv_title.setText(title);
    	            // The price is shown with "|" removed and struck through, as in the list rows.
    	            tv_priceyuyue.setText(priceyuyue.replace("|", ""));
-				tv_priceyuyue.getPaint().setFlags(Paint.HINTING_ON|Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_priceyuyue.getPaint().setFlags(tv_priceyuyue.getPaint().getFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 				break;
 			case "shoucang_ok":
 				Toast.makeText(xj_GoodsActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();

@@ -79,6 +79,12 @@ public class xj_GoodsDetailBuyActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 pd.dismiss();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(xj_GoodsDetailBuyActivity.this,"加载失败！",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     };
@@ -166,6 +172,10 @@ public class xj_GoodsDetailBuyActivity extends Activity {
                         String ys_id = MyCom.get_ys_id();
                         String cm_id = MyCom.get_cm_id();
                         String  num= et_number.getText().toString();
+                        if(tv_priceyuyue.length()==0){ //商品信息没有加载成功
+                            Toast.makeText(xj_GoodsDetailBuyActivity.this,"加载失败！",Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         if(list_yanse!=null&&list_yanse.size()>0&&ys_id.equals("")){
                             Toast.makeText(xj_GoodsDetailBuyActivity.this,"选择颜色！",Toast.LENGTH_SHORT).show();
                             break;

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -63,6 +64,12 @@ public class xj_QiangGouPriceActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 pd.dismiss();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(xj_QiangGouPriceActivity.this,"加载失败！",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     };
@@ -136,6 +143,9 @@ public class xj_QiangGouPriceActivity extends Activity {
     private View.OnClickListener l = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(tv_pricenow.length()==0){ //价格没有加载成功
+                return;
+            }
             switch(v.getId()){
                 case R.id.btn_jian:
                     String now_vlaue = tv_pricenow.getText().toString();
@@ -153,9 +163,10 @@ public class xj_QiangGouPriceActivity extends Activity {
                     break;
                 case R.id.btn_qd:
                     String now_vlaue3 = tv_pricenow.getText().toString();
-                    sendStr = sendStr.replace("0.00",now_vlaue3);
-                    sendStr = sendStr.replace("yugou","qianggou");
-                    final String params = sendStr;
+                    // sendStr keeps its placeholders, so a later confirm sends its own price
+                    String str = sendStr.replace("0.00",now_vlaue3);
+                    str = str.replace("yugou","qianggou");
+                    final String params = str;
                     pd = ProgressDialog.show(xj_QiangGouPriceActivity.this, "", "处理中...");
                    new Thread(new Runnable() {
                        @Override
