@@ -1,19 +1,26 @@
 package com.dalmerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import com.dalmerel.common.AsyncImageTask;
 import com.dalmerel.jdq.Home.GoClass.xj_ClassActivity;
 import com.dalmerel.jdq.Home.GoClass.xj_ClassListActivity;
 import com.dalmerel.jdq.Home.GoGoods.xj_GoodsActivity;
 import com.dalmerel.jdq.Home.GoSearch.xj_SearchTopActivity;
 import com.dalmerel.jdq.Home.GoSearch.xj_SearchTrueActivity;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +44,18 @@ public class SearchClassTest extends ShopTestBase {
         server.load(b.toString());
     }
 
+    /** Taps Load More, and again while that page still loads: the second tap starts nothing. */
+    private static void loadMoreTwice(Activity a) {
+        a.findViewById(R.id.btn_loadMore).performClick();
+        a.findViewById(R.id.btn_loadMore).performClick();
+    }
+
+    /** Measures and lays out a detached list row, so that its grid holds its cells. */
+    private static void layOut(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1000, row.getMeasuredHeight());
+    }
+
     @Test
     public void keywordOpensResultsPagedByFortyAndARowOpensTheGoods() {
         xj_SearchTopActivity top = Robolectric.buildActivity(xj_SearchTopActivity.class).setup().get();
@@ -55,7 +74,7 @@ public class SearchClassTest extends ShopTestBase {
         assertEquals("美的变频空调 1.5匹", text(row, R.id.title));
         assertEquals("¥3299", text(row, R.id.priceyuyue));
 
-        results.findViewById(R.id.btn_loadMore).performClick();
+        loadMoreTwice(results);
         idleMainUntil(() -> more.getVisibility() == View.GONE, 10000);
         assertEquals(42, list.getCount());
         assertEquals(1, server.requests("/app/findbaobei/0/2"));
@@ -63,7 +82,7 @@ public class SearchClassTest extends ShopTestBase {
     }
 
     @Test
-    public void categoriesShowGroupsOfTheChosenOneAndACellListsItsGoods() {
+    public void categoriesShowGroupsOfTheChosenOneAndACellListsItsGoods() throws Exception {
         xj_ClassActivity cls = Robolectric.buildActivity(xj_ClassActivity.class).setup().get();
         ListView left = (ListView) cls.findViewById(R.id.listview_xml);
         ListView right = (ListView) cls.findViewById(R.id.listview_xml2);
@@ -71,6 +90,26 @@ public class SearchClassTest extends ShopTestBase {
         assertEquals(2, left.getCount());
         assertEquals("家电数码", text(left.getAdapter().getView(0, null, left), R.id.name));
         assertEquals("电脑数码", text(right.getAdapter().getView(1, null, right), R.id.name));
+
+        // a row rebound to the next group while its old group's picture still loads: the late picture is dropped
+        View row = right.getAdapter().getView(0, null, right);
+        GridView cells = (GridView) row.findViewById(R.id.gridview_item);
+        AsyncImageTask.ImageCallback[] late = new AsyncImageTask.ImageCallback[1];
+        Field task = xj_ClassActivity.MyListAdapter.class.getDeclaredField("imageTask");
+        task.setAccessible(true);
+        task.set(cells.getAdapter(), new AsyncImageTask() {
+            @Override
+            public Drawable loadImage(int position, String url, ImageCallback cb) {
+                late[0] = cb;
+                return null;
+            }
+        });
+        layOut(row);
+        right.getAdapter().getView(1, row, right);
+        layOut(row);
+        Drawable old = new ColorDrawable(Color.RED);
+        late[0].imageLoaded(old, 0);
+        assertNotSame(old, ((ImageView) cells.getChildAt(0).findViewById(R.id.ItemImage)).getDrawable());
 
         left.performItemClick(left.getChildAt(1), 1, 1);
         idleMainUntil(() -> text(right.getAdapter().getView(0, null, right), R.id.name).equals("汽车用品"), 10000);
@@ -89,9 +128,10 @@ public class SearchClassTest extends ShopTestBase {
         View more = goods.findViewById(R.id.ll_bottom);
         idleMainUntil(() -> list.getAdapter() != null && more.getVisibility() == View.VISIBLE, 10000);
         assertEquals("九牧恒温花洒套装", text(list.getAdapter().getView(0, null, list), R.id.title));
-        goods.findViewById(R.id.btn_loadMore).performClick();
+        loadMoreTwice(goods);
         idleMainUntil(() -> more.getVisibility() == View.GONE, 10000);
         assertEquals(42, list.getCount());
+        assertEquals(1, server.requests("/app/listtwo_new/4/2"));
         Intent it = tapRow(goods, list, 41);
         assertEquals(xj_GoodsActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("139", it.getStringExtra("id"));

@@ -49,6 +49,8 @@ public class xj_ClassActivity  extends Activity {
      * because runa22 reads it when it builds its URL.
      */
     private String idc = "";
+    // row of the chosen top category
+    private int cur = 0;
 
     MyCommon MyCom = MyCommon.sharedInstance();
     MyCommonXml MyComxml = new MyCommonXml();
@@ -145,6 +147,7 @@ public class xj_ClassActivity  extends Activity {
                     // toString turns into digits.
                     HashMap<String, Object> item = (HashMap<String, Object>) myListView.getItemAtPosition(position);
                     idc = item.get("id").toString();
+                    cur = position;
                     // This replaces pd, and runa22 dismisses whatever dialog pd refers to when it
                     // finishes.
                     pd = ProgressDialog.show(xj_ClassActivity.this, "", "加载中...");
@@ -462,11 +465,15 @@ public class xj_ClassActivity  extends Activity {
             // The cast requires "name" to hold a String, which objToData always stores.
             holder.ItemText.setText( (String)mData.get(position).get("name"));
 
-            // the first category starts out highlighted
-            if(position==0){
+            // the chosen category is highlighted, the first one until another is chosen
+            if(position==cur){
                 holder.ItemText.setBackgroundResource(R.drawable.xj_listview_border_cur);
                 holder.ItemText.setPadding(0, 0, 15, 0);
                 holder.ItemText.setTextColor(Color.parseColor("#e57919"));
+            }else{
+                holder.ItemText.setBackgroundResource(R.drawable.xj_listview_border_def);
+                holder.ItemText.setPadding(0, 0, 15, 0);
+                holder.ItemText.setTextColor(Color.parseColor("#444444"));
             }
 
             return convertView;
@@ -611,7 +618,9 @@ public class xj_ClassActivity  extends Activity {
                         // Null when no image view in the grid carries this position's tag any
                         // more, so the late image is dropped.
                         ImageView imageView = (ImageView) listView.findViewWithTag(position);
-                        if (imageView != null) {
+                        // The grid may show another group's adapter by now, whose cells carry the
+                        // same position tags.
+                        if (imageView != null && listView.getAdapter() == MyListAdapter.this) {
                             imageView.setImageDrawable(image);
                         }
                     }

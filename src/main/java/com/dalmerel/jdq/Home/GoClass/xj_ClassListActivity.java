@@ -48,6 +48,7 @@ public class xj_ClassListActivity extends Activity {
     private LinearLayout       ll_bottom;
     private ProgressDialog     pd;
     private Integer            haveornot = 1;
+    private volatile boolean   loading = false;
     MyCommon                   MyCom = MyCommon.sharedInstance(); 
     String                     data_str="";
     private MyAdapter          myAdapter;
@@ -77,6 +78,11 @@ public class xj_ClassListActivity extends Activity {
 		btn_loadMore.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				// 上一页还在加载时不再开始
+				if(loading){
+					return;
+				}
+				loading = true;
 				btn_loadMore.setText("加载中...");
 				new Thread(xj_ClassListActivity.this.runa).start();
 			}});
@@ -120,6 +126,7 @@ public class xj_ClassListActivity extends Activity {
 				handler.post(setadapter);
 			}catch(Exception e){
 				e.printStackTrace();
+				loading = false;
 			}finally{
 				// Runs on success and failure alike; on later pages the dialog is already
 				// dismissed.
@@ -135,6 +142,7 @@ public class xj_ClassListActivity extends Activity {
     private Runnable setadapter = new Runnable(){
 		@Override
 		public void run() {
+			loading = false;
 			lv_main.setAdapter(myAdapter);
 			lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -49,6 +49,7 @@ public class xj_SearchTrueActivity extends Activity {
      * More is shown.
      */
     private Integer haveornot = 1;
+    private volatile boolean loading = false;
     MyCommon MyCom = new MyCommon();
     private String word = "";
     /**
@@ -83,6 +84,11 @@ public class xj_SearchTrueActivity extends Activity {
         btn_loadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 上一页还在加载时不再开始
+                if (loading) {
+                    return;
+                }
+                loading = true;
                 btn_loadMore.setText("加载中...");
                 // Load More reruns the same fetch. loadNum already points at the next page.
                 new Thread(runa).start();
@@ -142,6 +148,7 @@ public class xj_SearchTrueActivity extends Activity {
                 handler.post(setadapter);
             }catch (Exception e){
                 e.printStackTrace();
+                loading = false;
             } finally {
                 pd.dismiss();
             }
@@ -154,6 +161,7 @@ public class xj_SearchTrueActivity extends Activity {
      */
     private Runnable setadapter = new Runnable() {
         public void run() {
+            loading = false;
             lv_main.setAdapter(myAdapter);
             //商品点击事件
             lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener(){
