@@ -136,6 +136,13 @@ public class SheZhi_Activity extends Base_Activity {
 			            message.setData(bundle);
 			            myHandler.sendMessage(message);
 					}
+				}else{
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(SheZhi_Activity.this, "检查失败！", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -635,7 +635,11 @@ public class xj_HomeFragment extends Fragment {
                                 }
                                 // Runs whether or not the fetch succeeded, so the spinner always
                                 // stops.
-                                swipeRefreshLayout.setRefreshing(false);
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                    }
+                                });
                             }
                         }).start();
                     }
