@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,26 @@ public class ObvevexCentreTest extends ShopTestBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The stand-in's record (a test changes it so that the server refuses a request). */
+    private Map<String, String> record(String kind, String key, String value) {
+        return server.all(kind).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
+    }
+
+    /** Waits until the area picker's reply is in (its dialog closed). */
+    private static void areasIn() {
+        idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+    }
+
+    /** The user leaves while the screen's request runs: its fragment is removed at once, and the reply comes after. */
+    private void replyAfterLeaving(FragmentActivity a, String path, int n) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(android.R.id.content)).commit();
+        fm.executePendingTransactions();
+        idleMainUntil(() -> server.requests(path) == n, 10000);
+        long settle = System.currentTimeMillis() + 1000; // its reply delivered
+        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
     }
 
     private String status(String order) {
@@ -284,6 +306,54 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertEquals(1, server.all("addr").stream().filter(r -> "2".equals(r.get("user"))).count());
     }
 
+    /** Save after a refused delete still saves; a reply that comes once the screen is gone is dropped. */
+    @Test
+    public void addressSavedAfterARefusedDeleteAndAReplyAfterLeaving() {
+        login("1");
+        MyAddressesActivity list = open(MyAddressesActivity.class, null);
+        tap(rows(list, R.id.my_address_list, 2), 1);
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        Activity edit = open(MyAddressAddOrEditActivity.class, editIntent);
+        Map<String, String> a2 = record("addr", "guid", "a2");
+        server.all("addr").remove(a2);
+        click(edit, R.id.header_right_text);
+        toast("没有这个地址");
+        server.all("addr").add(a2);
+        type(edit, R.id.address_detail, "文三路21号");
+        click(edit, R.id.address_save_btn);
+        toast("修改成功");
+        assertEquals("文三路21号", a2.get("detail"));
+
+        MyAddressAddOrEditActivity gone = open(MyAddressAddOrEditActivity.class, editIntent);
+        gone.findViewById(R.id.address_save_btn).performClick();
+        replyAfterLeaving(gone, "/user/address/update", 2);
+    }
+
+    /** A tap on a province or city empties the columns below it till their reply: no area of an earlier tap stays to pick. */
+    @Test
+    public void areaPickerShowsOnlyTheTappedAreasOwn() {
+        Activity city = open(CityListActivity.class, null);
+        ListView provinces = rows(city, R.id.listView1, 2);
+        ListView cities = rows(city, R.id.listView2, 2);
+        ListView districts = (ListView) city.findViewById(R.id.listView3);
+        tap(cities, 1); // 深圳市
+        rows(city, R.id.listView3, 1);
+        server.all("area").remove(record("area", "id", "1201")); // 浙江省 without cities
+        tap(provinces, 1);
+        areasIn();
+        assertEquals(0, data(cities).getCount());
+        assertEquals(0, data(districts).getCount());
+        tap(provinces, 0);
+        tap(rows(city, R.id.listView2, 2), 0); // 广州市
+        rows(city, R.id.listView3, 2);
+        server.all("area").remove(record("area", "id", "110201")); // 深圳市 without districts
+        tap(cities, 1);
+        areasIn();
+        assertEquals(0, data(districts).getCount());
+
+        replyAfterLeaving(Robolectric.buildActivity(CityListActivity.class).create().start().get(), "/province", 2);
+    }
+
     /** A request that fails (nothing listens at the proxy's port) ends the area screen's loading with the failure notice. */
     @Test
     public void areaPickerTellsOfAFailedRequest() throws Exception {
@@ -345,6 +415,13 @@ public class ObvevexCentreTest extends ShopTestBase {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertOpens(StoreDetailActivity.class, store);
         assertEquals(9084, store.getIntExtra("userId", 0));
+        for (int i = 0; i < 9; i++) server.all("fav").add(new java.util.HashMap<>(Map.of("user", "1", "shop", "9084")));
+        pull(lv);
+        rows(a, R.id.my_favourite_list, 10);
+        more(lv); // the second page is empty: the ten stay
+        idleMainUntil(() -> footer(lv).getVisibility() == View.INVISIBLE, 10000);
+        assertEquals(10, data(lv).getCount());
+        assertEquals(View.VISIBLE, lv.getVisibility());
 
         login("2");
         Activity none = open(MyFavouriteStoreActivity.class, null);
@@ -376,6 +453,19 @@ public class ObvevexCentreTest extends ShopTestBase {
 
     private static View orderButton(ListView lv, int order, int id) {
         return row(lv, order).findViewById(id);
+    }
+
+    private static void confirmReceipt(ListView lv) {
+        orderButton(lv, 1, R.id.pro_buy_left_btn).performClick();
+        confirm("是否确认收货");
+    }
+
+    private static void refused(ListView lv, Map<String, String> order, String status, Runnable tap) {
+        String was = order.put("status", status);
+        tap.run();
+        toast(str(R.string.confirm_fail));
+        assertEquals(2, data(lv).getCount());
+        order.put("status", was);
     }
 
     @Test
@@ -424,12 +514,14 @@ public class ObvevexCentreTest extends ShopTestBase {
         idleMainUntil(() -> data(lv).getCount() == 2 && text(row(lv, 1), R.id.pro_buy_order_state).equals(str(R.string.refunding)), 10000);
         assertEquals(str(R.string.cancel_refund), text(row(lv, 1), R.id.pro_buy_right_btn));
 
-        // cancel the refund, then confirm receipt
+        // cancel the refund, then confirm receipt; each refused first (o2 not in that state at the stand-in): the orders stay
+        Map<String, String> rec = record("order", "id", "o2");
+        refused(lv, rec, "2", () -> orderButton(lv, 1, R.id.pro_buy_right_btn).performClick());
         orderButton(lv, 1, R.id.pro_buy_right_btn).performClick();
         idleMainUntil(() -> "2".equals(status("o2")) && data(lv).getCount() == 2
                 && text(row(lv, 1), R.id.pro_buy_order_state).equals(str(R.string.order_confirm)), 10000);
-        orderButton(lv, 1, R.id.pro_buy_left_btn).performClick();
-        confirm("是否确认收货");
+        refused(lv, rec, "3", () -> confirmReceipt(lv));
+        confirmReceipt(lv);
         idleMainUntil(() -> data(lv).getCount() == 2 && text(row(lv, 1), R.id.pro_buy_order_state).equals(str(R.string.jiaoyi_success)), 10000);
         assertEquals(str(R.string.confirm_success), ShadowToast.getTextOfLatestToast());
         assertEquals(str(R.string.comment_and_show), text(row(lv, 1), R.id.pro_buy_right_btn));
@@ -482,6 +574,8 @@ public class ObvevexCentreTest extends ShopTestBase {
         more(lv);
         rows(a, R.id.pro_buy_listview, 20);
         assertEquals("300011", ((com.obvevex.jiadian.model.pcenter.bean.Order) data(lv).getItem(10)).getmOrderID());
+        ctl.pause().stop().destroy(); // its refresh receiver goes with it
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constant.ACTION_NAME_fresh)).isEmpty());
     }
 
     // ---- 7. payment ----
@@ -553,10 +647,18 @@ public class ObvevexCentreTest extends ShopTestBase {
             click(a, R.id.check_email_btn);
             toast(str(a.getResources().getIdentifier(e[1], "string", a.getPackageName())));
         }
+        type(a, R.id.ensure_pwd_edit, "abc12");
+        click(a, R.id.register_btn);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.ensure_pwd_edit, "abc123");
         click(a, R.id.register_btn);
         toast(str(R.string.register_success));
         click(a, R.id.register_btn);
         toast(str(R.string.register_fail_phone));
+        type(a, R.id.register_phone_edit, "13900000008"); // a number not checked
+        click(a, R.id.register_btn);
+        assertEquals(str(R.string.please_identify_yzm_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.id_input_msg).getVisibility());
         assertEquals("4", server.field("user", "email", "zhao@shop.example", "id"));
 
         for (String name : new String[] {"13900000009", "zhao@shop.example"}) {
@@ -581,6 +683,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         toast("验证成功");
         type(a, R.id.nick_name_edit, "钱七");
         type(a, R.id.register_password_edit, "abc123");
+        type(a, R.id.ensure_pwd_edit, "abc123");
         type(a, R.id.register_email_edit, "lili@shop.example");
         click(a, R.id.register_btn);
         toast(str(R.string.register_fail_email));

@@ -356,6 +356,8 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 						if (data.getmCode() == 0) {
 							Toast.makeText(mContext, com.dalmerel.R.string.confirm_success,
 									Toast.LENGTH_SHORT).show();
+							mdata.clear();
+							notifyDataSetChanged();
 							Intent intent=new Intent(Constant.ACTION_NAME_fresh);
 							mContext.sendBroadcast(intent);
 						} else if (data.getmCode() == 500) {
@@ -367,6 +369,8 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 						if (data.getmCode() == 0) {
 							Toast.makeText(mContext, com.dalmerel.R.string.confirm_success,
 									Toast.LENGTH_SHORT).show();
+							mdata.clear();
+							notifyDataSetChanged();
 							Intent intent=new Intent(Constant.ACTION_NAME_fresh);
 							mContext.sendBroadcast(intent);
 						} else if (data.getmCode() == 500) {
@@ -411,7 +415,6 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 		dialog.show();
 		mReqFlag = REQ_FLAG_COMFIRM;
 		mOrder = mdata.get(position);
-		mdata.clear();
 		requestData();
 	}
 
@@ -422,7 +425,6 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 		dialog.show();
 		mReqFlag = REQ_FLAG_CANCEL_REFUND;
 		mOrder = mdata.get(position);
-		mdata.clear();
 		requestData();
 	}
 

@@ -201,6 +201,7 @@ public class AllOrderFragment extends CommonFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

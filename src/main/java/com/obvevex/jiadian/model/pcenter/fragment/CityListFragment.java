@@ -153,7 +153,7 @@ public class CityListFragment extends CommonFragment implements
 				}
 				// mReqFlag is read when the reply arrives, not when the request was sent, so the
 				// reply fills the list of the level requested last.
-				if (!isDetached()) {
+				if (getActivity() != null && !isDetached()) {
 					allData = (ArrayList<Area>) object;
 					// A null or empty reply leaves all three lists as they were, though the dialog
 					// has already been dismissed.
@@ -234,11 +234,17 @@ public class CityListFragment extends CommonFragment implements
 		case 1:
 			selectedProvincePosition = position;
 			adapter1.notifyDataSetChanged();
+			data2.clear();
+			adapter2.notifyDataSetChanged();
+			data3.clear();
+			adapter3.notifyDataSetChanged();
 			requestArea(2, data1.get(position).getId());
 			break;
 		case 2:
 			selectedCityPosition = position;
 			adapter2.notifyDataSetChanged();
+			data3.clear();
+			adapter3.notifyDataSetChanged();
 			requestArea(3, data2.get(position).getId());
 			break;
 		case 3:

@@ -244,7 +244,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                 AppLog.Logd(obj.toString());
 
                 AppLog.Loge(" data success to load" + obj.toString());
-                if (!isDetached()) {
+                if (getActivity() != null && !isDetached()) {
 
                     mLoadHandler.removeMessages(2307);
                     mLoadHandler.sendEmptyMessage(2307);
@@ -313,6 +313,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                     showSmartToast(R.string.choose_address_detail, Toast.LENGTH_SHORT);
                     mDetailAddressEdit.requestFocus();
                 } else {
+                    mReqFlag = mIntentFlag == ADD_ADDRESS_FLAG ? REQ_ADD_FLAG : REQ_EDIT_FLAG;
                     startReqTask(this);
                 }
 

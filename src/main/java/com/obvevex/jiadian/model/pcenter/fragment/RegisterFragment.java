@@ -120,6 +120,8 @@ public class RegisterFragment extends CommonFragment implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				m_b_YzmValid = false;
+				m_obj_msgLayout.setVisibility(View.GONE);
 				if (s.toString().length() == 11) {
 					m_obj_YzmBtn.setClickable(true);
 					m_obj_YzmBtn.setBackgroundColor(Color.parseColor(RED));
@@ -331,7 +333,8 @@ public class RegisterFragment extends CommonFragment implements
 		mPhone = mPhoneEdit.getText().toString();
 		mPwd = mPwdEdit.getText().toString();
 		if (!TextUtils.isEmpty(mNickName) && !TextUtils.isEmpty(mPhone)
-				&& !TextUtils.isEmpty(mPwd) && m_b_YzmValid) {
+				&& !TextUtils.isEmpty(mPwd) && m_b_YzmValid
+				&& mPwd.equals(mEnsurePwdEdit.getText().toString())) {
 			if (dialog == null) {
 				dialog = new UILoadingDialog(getActivity());
 			}
@@ -342,6 +345,8 @@ public class RegisterFragment extends CommonFragment implements
 			if (!m_b_YzmValid) {
 				Toast.makeText(getActivity(), R.string.please_identify_yzm_first, Toast.LENGTH_SHORT)
 				.show();
+			} else if (!mPwd.equals(mEnsurePwdEdit.getText().toString())) {
+				Toast.makeText(getActivity(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			} else {
 				// 信息填写不完整
 				Toast.makeText(getActivity(), R.string.input_register_info,
