@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,12 +16,15 @@ import com.dalmerel.jdq.Main_Activity;
 import com.dalmerel.jdq.User.xj_LoginActivity;
 import com.dalmerel.jdq.YuGou.xj_YuGouInfoActivity;
 import com.dalmerel.jdq.YuGou.xj_YuGouOkActivity;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import shopstub.ShopServer;
 
 /** Pre-order tab (xj_YuGouFragment) and the pre-order list (xj_YuGouInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,25 @@ public class PreOrderTest extends ShopTestBase {
 
     static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the latest dialog (the progress dialog of a step) has closed. */
+    static void closes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pd = ShadowDialog.getLatestDialog();
+        idleMainUntil(() -> !pd.isShowing(), 10000);
+    }
+
+    /** Runs the step, then waits for the toast it shows. */
+    static void toasts(String text, Runnable step) {
+        ShadowToast.reset();
+        step.run();
+        idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** The server's line (cart, pre-order or bid) with this guid. */
+    static Map<String, String> line(ShopServer s, String guid) {
+        return s.all("line").stream().filter(l -> guid.equals(l.get("guid"))).findFirst().get();
     }
 
     @Test
@@ -81,8 +105,18 @@ public class PreOrderTest extends ShopTestBase {
         assertEquals("您出价：3100", text(item(list, 0, 0), R.id.tv_price));
         assertEquals("价格：--", text(item(list, 1, 0), R.id.tv_price));
 
-        // 编辑, + twice, - once, 完成: the seller-89 bid goes from 1 to 2
+        // while the server refuses p1 (no pre-order now), an edit says it failed and a delete closes its dialog
         Button edit = (Button) row(list, 0).findViewById(R.id.btn_edit);
+        line(server, "p1").put("state", "");
+        edit.performClick();
+        item(list, 0, 0).findViewById(R.id.btn_jia).performClick();
+        toasts("修改失败！", edit::performClick);
+        item(list, 0, 0).findViewById(R.id.btn_del).performClick();
+        confirm();
+        closes();
+        line(server, "p1").put("state", "pre");
+
+        // 编辑, + twice, - once, 完成: the seller-89 bid goes from 1 to 2
         edit.performClick();
         assertEquals("完成", edit.getText().toString());
         item(list, 0, 0).findViewById(R.id.btn_jia).performClick();

@@ -158,6 +158,11 @@ public class xj_YuGouInfoActivity extends Activity {
 			lv_main.setAdapter(adapter_one);
 		}
 	};
+	private Runnable edit_fail=new Runnable() {
+		public void run() {
+			Toast.makeText(xj_YuGouInfoActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	/**
 	 * One row per seller, each holding its own nested list of goods.
@@ -298,10 +303,13 @@ public class xj_YuGouInfoActivity extends Activity {
 						Object data_rv=MyCommon.getMapForJson(rv).get("data");
 						if (data_rv.toString().equals("ok")){
 							new Thread(run_one).start();
+						}else{
+							handler.post(edit_fail);
 						}
 						pd.dismiss();
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.post(edit_fail);
 						pd.dismiss();
 					}
 				}
@@ -471,8 +479,8 @@ public class xj_YuGouInfoActivity extends Activity {
 										String url = MyCommon.getDjmHost + "ajax/yuyuepredel_app?guid="+guidt+"&userid="+sp.getString("FrontId", "");
 										String rv = MyCom.sendGet_Str(url);
 										Object data_rv=MyCommon.getMapForJson(rv).get("data");
+										pd.dismiss();
 										if (data_rv.toString().equals("ok")){
-											pd.dismiss();
 											new Thread(run_one).start();
 										}
 									}catch(Exception e){
