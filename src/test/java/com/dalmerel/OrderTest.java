@@ -1,5 +1,6 @@
 package com.dalmerel;
 
+import static com.dalmerel.PreOrderTest.closes;
 import static com.dalmerel.PreOrderTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +22,15 @@ import com.dalmerel.jdq.JiLu.LeftPartGo.xj_FuKuanGoActivity;
 import com.dalmerel.jdq.JiLu.LeftPartGo.xj_FuKuanGoToActivity;
 import com.dalmerel.jdq.JiLu.LeftPartGo.xj_InfoSubmitActivity;
 import com.dalmerel.jdq.User.GoSHDZ.xj_SHDZAddActivity;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order confirmation (xj_InfoSubmitActivity with its address and courier screens) and payment. */
@@ -59,6 +65,28 @@ public class OrderTest extends ShopTestBase {
 
     private static double money(Activity a, int id) {
         return Double.parseDouble(text(a.getWindow().getDecorView(), id));
+    }
+
+    /** Points the app's requests at a port where nothing listens: they fail as with no network. */
+    static void offline() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+    }
+
+    /** Runs the steps and waits for the worker threads they start; what those threw (on a device, the app dies). */
+    private static List<Throwable> crashes(Runnable steps) throws InterruptedException {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            steps.run();
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        return thrown;
     }
 
     @Test
@@ -103,6 +131,34 @@ public class OrderTest extends ShopTestBase {
         assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "submit_ok".equals(i.getAction())));
         assertEquals("周末送货", server.field("order", "oid", "20261201003", "beizhu"));
         assertEquals("EMS", server.field("order", "oid", "20261201004", "kuaidi_type"));
+    }
+
+    /** Failed loads: the order screen stays usable, the address and courier screens live on; none keeps its receivers. */
+    @Test
+    public void orderScreensBearFailedLoadsAndLetGoOfTheirReceivers() throws Exception {
+        login("1");
+        server.all("app").clear(); // the goods list fails (500) after the default address came
+        ActivityController<xj_InfoSubmitActivity> listFailed = Robolectric.buildActivity(xj_InfoSubmitActivity.class).setup().visible();
+        closes();
+        listFailed.get().findViewById(R.id.btn_tijiao).performClick(); // nothing to order
+        assertEquals(0, server.requests("/ajax/order_submit_app"));
+
+        login("2");
+        offline();
+        ActivityController<xj_InfoSubmitActivity> c = Robolectric.buildActivity(xj_InfoSubmitActivity.class).setup().visible();
+        closes();
+        c.get().findViewById(R.id.btn_jifen).performClick();
+        c.get().findViewById(R.id.btn_tijiao).performClick();
+        assertEquals("填写收货地址！", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", crashes(() -> {
+            Robolectric.buildActivity(xj_ChangeSHDZActivity.class).setup().pause().stop().destroy();
+            Robolectric.buildActivity(xj_ChangeKDActivity.class).setup();
+        }).toString());
+        listFailed.pause().stop().destroy();
+        c.pause().stop().destroy();
+        for (String action : new String[] {"area_add_ok2", "dizhi_select_ok", "yunfei_select_ok"}) {
+            assertFalse(action, shadowOf(c.get().getApplication()).hasReceiverForIntent(new Intent(action)));
+        }
     }
 
     @Test

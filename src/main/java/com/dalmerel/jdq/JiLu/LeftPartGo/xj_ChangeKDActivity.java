@@ -96,6 +96,9 @@ public class xj_ChangeKDActivity extends Activity {
 			InputStream ins = MyCom.requestData(url);
 			String rv = MyCom.inputstreamToString(ins);
 			Object data_rv = MyCommon.getMapForJson(rv).get("data");
+			if(data_rv == null){
+				return;
+			}
 			List<Map<String, Object>> data = MyCommon.getlistForJson(data_rv.toString());
 			myAdapter = new MyAdapter(xj_ChangeKDActivity.this, data);
 			handler.post(setadapter);

@@ -67,6 +67,12 @@ public class xj_ChangeSHDZActivity extends Activity {
 		//获取数据
 		new Thread(runa).start();
     }
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
     
     /*
      * 更新地址信息
@@ -126,6 +132,9 @@ public class xj_ChangeSHDZActivity extends Activity {
 			InputStream ins = MyCom.requestData(url);
 			String rv = MyCom.inputstreamToString(ins);
 			Object data_rv = MyCommon.getMapForJson(rv).get("data");
+			if(data_rv == null){
+				return;
+			}
 			List<Map<String, Object>> data = MyCommon.getlistForJson(data_rv.toString());
 			myAdapter = new MyAdapter(xj_ChangeSHDZActivity.this, data);
 			handler.post(setadapter);

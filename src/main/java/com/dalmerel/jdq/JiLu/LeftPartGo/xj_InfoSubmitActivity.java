@@ -127,8 +127,11 @@ public class xj_InfoSubmitActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //收货地址
-                if(dz_guid.equals("")){
+                if(dz_guid == null || dz_guid.equals("")){
                     Toast.makeText(xj_InfoSubmitActivity.this, "填写收货地址！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(data == null){
                     return;
                 }
                 //实付款
@@ -206,6 +209,12 @@ public class xj_InfoSubmitActivity extends Activity {
         myIntentFilter.addAction("dizhi_select_ok");
         myIntentFilter.addAction("yunfei_select_ok");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     //声明广播接收器
@@ -504,6 +513,7 @@ public class xj_InfoSubmitActivity extends Activity {
                 new Thread(run_one).start();//嵌套提到清单页
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.dismiss();
             }
         }
     };
@@ -560,6 +570,9 @@ public class xj_InfoSubmitActivity extends Activity {
 
 
     private void calc_money() {
+        if (data == null) {
+            return;
+        }
         Integer all_items = 0;
         Double all_money = 0.00;
 
