@@ -1,9 +1,13 @@
 package com.dalmerel;
 
+import static com.dalmerel.OrderTest.offline;
+import static com.dalmerel.PreOrderTest.closes;
 import static com.dalmerel.PreOrderTest.confirm;
 import static com.dalmerel.PreOrderTest.get;
 import static com.dalmerel.PreOrderTest.item;
+import static com.dalmerel.PreOrderTest.line;
 import static com.dalmerel.PreOrderTest.row;
+import static com.dalmerel.PreOrderTest.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +90,7 @@ public class RecordsTest extends ShopTestBase {
     }
 
     @Test
-    public void waitingListEditsDeletesAndRebidsARejectedBid() {
+    public void waitingListEditsDeletesAndRebidsARejectedBid() throws Exception {
         start("1");
         ListView waiting = list(R.id.fragment_jilu_right);
         idleMainUntil(() -> waiting.getCount() == 2, 10000);
@@ -102,6 +106,11 @@ public class RecordsTest extends ShopTestBase {
         assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.btn_xg).getVisibility()); // rows are reused
 
         Button edit = (Button) row(waiting, 1).findViewById(R.id.btn_edit);
+        line(server, "w2").put("state", ""); // refused: the edit says it failed
+        edit.performClick();
+        item(waiting, 1, 0).findViewById(R.id.btn_jia).performClick();
+        toasts("修改失败！", edit::performClick);
+        line(server, "w2").put("state", "wait");
         edit.performClick();
         item(waiting, 1, 0).findViewById(R.id.btn_jia).performClick();
         edit.performClick();
@@ -117,7 +126,16 @@ public class RecordsTest extends ShopTestBase {
         xj_JiLuUpdatePriceActivity up = Robolectric.buildActivity(xj_JiLuUpdatePriceActivity.class, bid).setup().get();
         assertEquals("6999", text(up.getWindow().getDecorView(), R.id.tv_priceyuyue));
         ((SeekBar) up.findViewById(R.id.sb_bar)).setProgress(5500);
-        up.findViewById(R.id.btn_queding).performClick();
+        Button ok = (Button) up.findViewById(R.id.btn_queding);
+        offline(); // no network, then a refusal: each time the dialog closes and the screen says it failed
+        toasts("修改失败！", ok::performClick);
+        closes();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        line(server, "w3").put("state", "");
+        toasts("修改失败！", ok::performClick);
+        closes();
+        line(server, "w3").put("state", "wait");
+        ok.performClick();
         idleMainUntil(up::isFinishing, 10000);
         shadowOf(main).receiveResult(bid, 0, null);
         idleMainUntil(() -> text(item(waiting, 1, 0), R.id.tv_waitprice).equals("等待同意"), 10000);
@@ -148,7 +166,12 @@ public class RecordsTest extends ShopTestBase {
         all.performClick();
         idleMainUntil(() -> checked().contains("海尔") && checked().contains("华为"), 10000);
 
-        // a deleted item leaves the list, the selection and the total
+        // a refused delete closes its dialog; a deleted item leaves the list, the selection and the total
+        line(server, "c3").put("state", "");
+        item(priced, 0, 0).findViewById(R.id.btn_del).performClick();
+        confirm();
+        closes();
+        line(server, "c3").put("state", "ok");
         item(priced, 0, 0).findViewById(R.id.btn_del).performClick();
         confirm();
         idleMainUntil(() -> priced.getCount() == 1, 10000);

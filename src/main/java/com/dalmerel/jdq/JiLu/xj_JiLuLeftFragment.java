@@ -288,11 +288,16 @@ public class xj_JiLuLeftFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            swipeRefreshLayout.setRefreshing(false);
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
                     }).start();
                 } else {
                     rl_bottom.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -747,12 +752,11 @@ public class xj_JiLuLeftFragment extends Fragment {
                                         String rv = MyCom.sendGet_Str(url);
                                         Object data_rv = MyCommon.getMapForJson(rv).get("data");
 
-                                        // Only an "ok" reply closes the dialog and reloads the
-                                        // whole list through run_one, which rebuilds both
+                                        // Any reply closes the dialog. Only an "ok" reply reloads
+                                        // the whole list through run_one, which rebuilds both
                                         // adapters.
+                                        pd.dismiss();
                                         if (data_rv.toString().equals("ok")) {
-                                            pd.dismiss();
-
                                             new Thread(run_one).start();
                                         }
 

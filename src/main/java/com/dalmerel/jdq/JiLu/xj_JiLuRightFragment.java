@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -172,10 +173,16 @@ public class xj_JiLuRightFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             // This is reached after both success and failure, so the refresh
-                            // indicator is always stopped.
-                            swipeRefreshLayout.setRefreshing(false);
+                            // indicator is always stopped, on the main thread.
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
                     }).start();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -243,6 +250,12 @@ public class xj_JiLuRightFragment extends Fragment {
     private Runnable one_next = new Runnable() {
         public void run() {
             lv_main.setAdapter(adapter_one);
+        }
+    };
+
+    private Runnable edit_fail = new Runnable() {
+        public void run() {
+            Toast.makeText(getActivity(), "修改失败！", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -670,10 +683,13 @@ public class xj_JiLuRightFragment extends Fragment {
                         // As with delete, a reload follows only an "ok" reply.
                         if (data_rv.toString().equals("ok")) {
                             new Thread(run_one).start();
+                        } else {
+                            handler.post(edit_fail);
                         }
                         pd.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(edit_fail);
                         pd.dismiss();
                     }
                 }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -100,10 +101,17 @@ public class xj_JiLuUpdatePriceActivity extends Activity {
                                 proDialog.dismiss();
 								Thread.sleep(500);
 								xj_JiLuUpdatePriceActivity.this.finish();
+								return;
 							}
 						}catch(Exception e){
 							e.printStackTrace();
 						}
+						proDialog.dismiss();
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								Toast.makeText(xj_JiLuUpdatePriceActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
+							}});
 					}}).start();
 			}});
         
