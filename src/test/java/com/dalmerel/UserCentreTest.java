@@ -33,6 +33,7 @@ import com.dalmerel.jdq.User.ZiLiao.*;
 import com.dalmerel.jdq.User.xj_LoginActivity;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +103,18 @@ public class UserCentreTest extends ShopTestBase {
 
     private static void toast(String text) {
         idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ShadowToast.reset(); // the next wait sees only a new toast
+    }
+
+    /** The server refused the step: its progress dialog is closed and the failure told. */
+    private static void refused() {
+        toast("操作失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Gives an order's goods line another price and number on the server. */
+    private void setLine(String guid, String price, String number) {
+        for (Map<String, String> l : server.all("line")) if (guid.equals(l.get("guid"))) { l.put("price", price); l.put("number", number); }
     }
 
     private static Button userButton(Main_Activity main) {
@@ -370,16 +383,19 @@ public class UserCentreTest extends ShopTestBase {
     @Test
     public void ordersListedByStatePaidClosedAndReceived() throws Exception {
         login("1");
+        setLine("d1", "0.1", "3"); // 0.1 x 3 is 0.30000000000000004 in binary floating point
         Activity all = start(xj_DDAllActivity.class, null);
         ListView lv = list(all, 2);
         assertEquals("待收货", text(row(lv, 0), R.id.tv_top_info));
         assertEquals("待付款", text(row(lv, 1), R.id.tv_top_info));
         assertEquals("卖家：家电城旗舰店", text(row(lv, 1), R.id.tv_namedianpu));
         assertEquals("758.0", text(lastSub(lv, 0), R.id.tv_heji));
+        assertEquals("0.3", text(lastSub(lv, 1), R.id.tv_heji));
         assertEquals("付款", text(lastSub(lv, 1), R.id.btn_one));
 
         Activity pay = start(xj_WaitPayActivity.class, null);
         ListView unpaid = list(pay, 1);
+        assertEquals("0.3", text(lastSub(unpaid, 0), R.id.tv_heji));
         lastSub(unpaid, 0).findViewById(R.id.btn_fukuan).performClick();
         Intent it = next(pay);
         assertOpens(xj_FuKuanInDDActivity.class, it);
@@ -393,8 +409,10 @@ public class UserCentreTest extends ShopTestBase {
         confirm("确认删除吗？");
         list(pay, 0);
 
+        setLine("d2", "1.1", "3");
         Activity receive = start(xj_WaitReceiveActivity.class, null);
         ListView sent = list(receive, 1);
+        assertEquals("3.3", text(lastSub(sent, 0), R.id.tv_heji));
         lastSub(sent, 0).findViewById(R.id.btn_sq_tuikuan).performClick();
         it = shadowOf(receive).getNextStartedActivity();
         assertOpens(xj_SQTuiKuanActivity.class, it);
@@ -407,6 +425,22 @@ public class UserCentreTest extends ShopTestBase {
         ListView now = list(again, 2);
         assertEquals("交易成功", text(row(now, 0), R.id.tv_top_info));
         assertEquals("交易关闭", text(row(now, 1), R.id.tv_top_info));
+    }
+
+    @Test
+    public void orderStepsTheServerRefusesCloseTheirDialogAndSaySo() {
+        login("1");
+        ListView unpaid = list(start(xj_WaitPayActivity.class, null), 1);
+        ListView sent = list(start(xj_WaitReceiveActivity.class, null), 1);
+        server.all("order").clear(); // both orders gone from the server meanwhile
+        lastSub(unpaid, 0).findViewById(R.id.btn_fukuan).performClick();
+        refused();
+        lastSub(unpaid, 0).findViewById(R.id.btn_guanbi).performClick();
+        confirm("确认删除吗？");
+        refused();
+        lastSub(sent, 0).findViewById(R.id.btn_shouhuo).performClick();
+        confirm("确认您收到货了吗？");
+        refused();
     }
 
     // ---- 8. balance and points ----

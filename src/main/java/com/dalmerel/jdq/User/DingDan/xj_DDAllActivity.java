@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -105,6 +106,7 @@ public class xj_DDAllActivity extends Activity {
 			}catch (Exception e){
 				e.printStackTrace();
 				pd.dismiss();
+				handler.post(load_fail);
 			}
 		}
 	};
@@ -112,6 +114,13 @@ public class xj_DDAllActivity extends Activity {
 		@Override
 		public void run() {
 			lv_main.setAdapter(adapter_one);
+		}
+	};
+	//加载失败提示
+	private Runnable load_fail=new Runnable(){
+		@Override
+		public void run() {
+			Toast.makeText(xj_DDAllActivity.this,"加载失败，请稍后重试",Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -324,7 +333,7 @@ public class xj_DDAllActivity extends Activity {
 				s2=Double.valueOf(data.get(j).get("price").toString());
 				he=s1+s2*Integer.valueOf(data.get(j).get("number").toString());
 			}
-			return he.toString();
+			return String.valueOf(Math.round(he*100)/100.0);
 		}
 		public void update(){
 			notifyDataSetChanged();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -122,6 +123,14 @@ public class xj_WaitPayActivity extends Activity {
         @Override
         public void run() {
             lv_main.setAdapter(adapter_one);
+        }
+    };
+
+    // A refused request is told on the UI thread.
+    private Runnable show_fail = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(xj_WaitPayActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -321,6 +330,9 @@ public class xj_WaitPayActivity extends Activity {
                                         Intent it = new Intent(xj_WaitPayActivity.this,xj_FuKuanInDDActivity.class);
                                         it.putExtra("href",href);
                                         startActivity(it);
+                                    } else {
+                                        pd.dismiss();
+                                        handler.post(show_fail);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -361,6 +373,9 @@ public class xj_WaitPayActivity extends Activity {
                                                 pd.dismiss();
                                                 // reload the order list
                                                 new Thread(run_one).start();
+                                            } else {
+                                                pd.dismiss();
+                                                handler.post(show_fail);
                                             }
                                         }catch (Exception e) {
                                             e.printStackTrace();
@@ -393,7 +408,7 @@ public class xj_WaitPayActivity extends Activity {
 
 
         /**
-         * Sums number × price over every goods row of this order and returns the result as
+         * Sums number × price over every goods row of this order and returns the cent-rounded result as
          * Double.toString. For example, rows (number "2", price "12.5") and (number "1", price
          * "3") give 2 × 12.5 + 1 × 3 = "28.0". number must parse as an int and price as a double,
          * or a NumberFormatException is thrown out of getView.
@@ -407,7 +422,7 @@ public class xj_WaitPayActivity extends Activity {
                 str = Integer.valueOf(data.get(i).get("number").toString())*price + heji;
             }
 
-            return str.toString();
+            return String.valueOf(Math.round(str * 100) / 100.0);
         }
 
         public void update(){

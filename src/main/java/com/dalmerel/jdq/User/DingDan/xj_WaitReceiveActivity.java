@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -119,6 +120,14 @@ public class xj_WaitReceiveActivity extends Activity {
         @Override
         public void run() {
             lv_main.setAdapter(adapter_one);
+        }
+    };
+
+    // A refused request is told on the UI thread.
+    private Runnable show_fail = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(xj_WaitReceiveActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -319,6 +328,9 @@ public class xj_WaitReceiveActivity extends Activity {
                                                 pd.dismiss();
                                                 // reload the order list
                                                 new Thread(run_one).start();
+                                            } else {
+                                                pd.dismiss();
+                                                handler.post(show_fail);
                                             }
                                         }catch (Exception e) {
                                             e.printStackTrace();
@@ -359,7 +371,8 @@ public class xj_WaitReceiveActivity extends Activity {
 
 
         /**
-         * Sums number × price over this order's goods and returns Double.toString of the result.
+         * Sums number × price over this order's goods and returns Double.toString of the result
+         * rounded to cents.
          * For example, (number "2", price "12.5") and (number "1", price "3") give "28.0". number
          * must parse as an int and price as a double, or a NumberFormatException is thrown out of
          * getView.
@@ -373,7 +386,7 @@ public class xj_WaitReceiveActivity extends Activity {
                 str = Integer.valueOf(data.get(i).get("number").toString())*price + heji;
             }
 
-            return str.toString();
+            return String.valueOf(Math.round(str * 100) / 100.0);
         }
 
         public void update(){
