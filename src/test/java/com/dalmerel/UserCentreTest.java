@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -358,6 +359,24 @@ public class UserCentreTest extends ShopTestBase {
         assertEquals("王芳 13900000003", text(row(lv, 1), R.id.tv_sjr));
         assertEquals("广东省 广州市 越秀区 北京路8号", text(row(lv, 1), R.id.tv_xxdz));
         assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.tv_mrdz).getVisibility());
+    }
+
+    @Test
+    public void addressCallsThatFailSaySoAndTheClosedScreenHearsNoMore() {
+        login("1");
+        ActivityController<xj_SHDZActivity> shdz = Robolectric.buildActivity(xj_SHDZActivity.class).setup();
+        ListView lv = list(shdz.get(), 2);
+        server.all("addr").clear(); // both addresses removed elsewhere meanwhile
+        row(lv, 1).findViewById(R.id.btn_select).performClick();
+        refused();
+        row(lv, 0).findViewById(R.id.btn_delete).performClick();
+        confirm("确认删除吗？");
+        refused();
+        shdz.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("area_add_ok")));
+        server.stop();
+        start(xj_SHDZActivity.class, null);
+        toast("加载失败，请稍后重试");
     }
 
     @Test

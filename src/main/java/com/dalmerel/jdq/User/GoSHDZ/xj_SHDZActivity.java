@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalmerel.R;
 import com.dalmerel.common.MyCommon;
@@ -72,9 +73,25 @@ public class xj_SHDZActivity extends Activity {
 		new Thread(runa).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 注销广播
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	// 更新地址
 	protected void update_dizhi() {
 		new Thread(runa).start();
+	}
+
+	// 在UI线程提示
+	private void tell(final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(xj_SHDZActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private Runnable runa = new Runnable() {
@@ -91,6 +108,11 @@ public class xj_SHDZActivity extends Activity {
 			String rv = MyCom.inputstreamToString(ins);
 			// 取json中data
 			Object data_rv = MyCommon.getMapForJson(rv).get("data");
+			if (data_rv == null) {
+				// 请求失败或应答无data
+				tell("加载失败，请稍后重试");
+				return;
+			}
 			List<Map<String, Object>> data = MyCommon.getlistForJson(data_rv
 					.toString());
 			myAdapter = new MyAdapter(xj_SHDZActivity.this, data);// 新建listdata
@@ -211,6 +233,9 @@ public class xj_SHDZActivity extends Activity {
 											// 关闭等待状态插口
 											pd.dismiss();
 											new Thread(runa).start();
+										} else {
+											pd.dismiss();
+											tell("操作失败");
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -264,6 +289,9 @@ public class xj_SHDZActivity extends Activity {
 													// 关闭等待状态插口
 													pd.dismiss();
 													new Thread(runa).start();
+												} else {
+													pd.dismiss();
+													tell("操作失败");
 												}
 											} catch (Exception e) {
 												e.printStackTrace();

@@ -44,6 +44,10 @@ public class xj_SHDZAddActivity extends Activity {
 
 				String areaid = data.getString("areaid");
 				String name_str = data.getString("name_str");
+				// 只取最后所选地区的应答, 各级的应答可能乱序
+				if (!areaid.equals(getSharedPreferences("areaInfo", Activity.MODE_PRIVATE).getString("areaId", ""))) {
+					break;
+				}
 				// 设置
 				btn_xzdz.setText(name_str);
 				btn_xzdz.setTag(areaid);
@@ -87,6 +91,13 @@ public class xj_SHDZAddActivity extends Activity {
 		myIntentFilter.addAction("area_select_ok");
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 注销广播
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	// 有新值更新，地区选择
