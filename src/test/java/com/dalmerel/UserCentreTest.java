@@ -503,6 +503,10 @@ public class UserCentreTest extends ShopTestBase {
         it = shadowOf(zuji).getNextStartedActivity();
         assertOpens(xj_GoodsActivity.class, it);
         assertEquals("5", it.getStringExtra("id"));
+
+        server.stop();
+        start(xj_ShouCangActivity.class, null);
+        toast("加载失败，请稍后重试");
     }
 
     // ---- 10. settings and help ----

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -79,6 +80,11 @@ public class xj_ShouCangActivity extends Activity {
                String rv = MyCom.inputstreamToString(ins);   
                Object data_rv=null;
                data_rv = MyCommon.getMapForJson(rv).get("data");
+               // A failed request or a reply without "data" is told, not dereferenced.
+               if (data_rv == null) {
+                   handler.post(load_fail);
+                   return;
+               }
                // The "data" field is turned back into text and parsed as a list of maps. Each map
                // supplies id, image, title and priceyuyue.
                List<Map<String, Object>> data = MyCommon.getlistForJson(data_rv.toString());
@@ -87,6 +93,11 @@ public class xj_ShouCangActivity extends Activity {
                handler.post(setadapter);  
            
       }    
+   };
+   private Runnable load_fail=new Runnable(){
+       public void run(){
+           Toast.makeText(xj_ShouCangActivity.this,"加载失败，请稍后重试",Toast.LENGTH_SHORT).show();
+      }
    };
    private Runnable setadapter=new Runnable(){  
        

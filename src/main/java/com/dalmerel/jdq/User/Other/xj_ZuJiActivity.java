@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalmerel.R;
@@ -71,8 +72,8 @@ public class xj_ZuJiActivity extends Activity {
 	 private Runnable run_one=new Runnable(){  
 	    
 	      public void run(){    
-	          // Any failure in the request or parsing is caught and printed. The adapter is then
-	          // never posted, and the list stays empty.
+	          // Any failure in the request or parsing is caught, printed and told. The adapter is
+	          // then never posted, and the list stays empty.
 	          try    { 
 			         SharedPreferences sp = xj_ZuJiActivity.this.getSharedPreferences("FrontUser", MODE_PRIVATE);
 					 String fd = sp.getString("FrontId", "");
@@ -86,6 +87,7 @@ public class xj_ZuJiActivity extends Activity {
 				     handler.post(one_next);  
 			         }  catch(Exception e)    {  
 			             e.printStackTrace();  
+			             handler.post(load_fail);
 			         }    
 	     
 	    }    
@@ -97,6 +99,14 @@ public class xj_ZuJiActivity extends Activity {
 	        {
 	        	// This runs on the UI thread through handler.post from run_one.
 	        	lv_main.setAdapter(adapter_one);
+	        }
+	 };
+	 //加载失败提示
+	 private Runnable load_fail=new Runnable()
+	 {
+	        public void run()
+	        {
+	        	Toast.makeText(xj_ZuJiActivity.this,"加载失败，请稍后重试",Toast.LENGTH_SHORT).show();
 	        }
 	 };
 	//自定义的Adapter_Next类
