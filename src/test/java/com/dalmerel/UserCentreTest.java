@@ -276,6 +276,18 @@ public class UserCentreTest extends ShopTestBase {
         }
     }
 
+    @Test
+    public void userTabOffersLoginAgainWhenTheUserCannotBeRead() {
+        login("9"); // an id the server does not know
+        Main_Activity main = start(Main_Activity.class, null);
+        idleMainUntil(() -> userButton(main).isEnabled(), 10000);
+        assertEquals("点击登录", userButton(main).getText().toString());
+        login("1");
+        server.stop(); // no reply at all
+        Main_Activity offline = start(Main_Activity.class, null);
+        idleMainUntil(() -> userButton(offline).isEnabled(), 10000);
+    }
+
     // ---- 5. profile and nickname ----
 
     @Test

@@ -150,10 +150,19 @@ public class xj_UserFragment extends Fragment {
 				else{
 					str_nc="";
 					str_imghead="";
+					handler.post(loginAgainRunnable);
 				}
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {handler.post(loginAgainRunnable);}
 		}	
+	};
+	//读不到用户信息: 可重新登录
+	private Runnable loginAgainRunnable=new Runnable(){
+		public void run() {
+			btn_denglu.setText("点击登录");
+			btn_denglu.setEnabled(true);
+			ci_head.setImageResource(R.drawable.app_icon);
+		}
 	};
 	private Runnable updateHeaderRunnable=new Runnable(){
 		public void run() {
