@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -218,6 +219,15 @@ public class UserCentreTest extends ShopTestBase {
         Intent it = next(yzm);
         assertOpens(xj_Register_PhoneHadActivity.class, it);
         assertEquals("13800000002", text(follow(it).getWindow().getDecorView(), R.id.tv_phone));
+
+        server.stop(); // neither request gets a reply
+        Activity offline = start(xj_Register_YZMActivity.class, new Intent().putExtra("phone", "13800000003"));
+        click(offline, R.id.btn_getyzm);
+        Dialog pd = ShadowDialog.getLatestDialog();
+        idleMainUntil(() -> !pd.isShowing(), 10000);
+        type(offline, R.id.et_yzm, "123456");
+        click(offline, R.id.btn_next);
+        toast("验证码错误！");
     }
 
     // ---- 3. registration by email ----

@@ -43,7 +43,7 @@ public class xj_Register_YZMActivity extends Activity {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             Bundle bundle = data;
-            String rv = bundle.getString("rv");
+            String rv = bundle.getString("rv", "");
             String tag = bundle.getString("tag");
             Log.e("WisdomResiden", rv);
             // Every message must set "tag", because a switch on a null String throws
@@ -54,7 +54,7 @@ public class xj_Register_YZMActivity extends Activity {
                     Object data_rv=((Map) cont_list).get("data");
                     // After a successful send, clicks stop. One second later the label reads 60
                     // and the first "time60" message starts the countdown.
-                    if(data_rv.toString().equals("ok")==true){
+                    if(String.valueOf(data_rv).equals("ok")==true){
                         btn_getyzm.setClickable(false);
 
                         final Handler handler = new Handler();
@@ -73,6 +73,8 @@ public class xj_Register_YZMActivity extends Activity {
                         // 1*1000 ms is one second.
                         handler.postDelayed(runnable, 1*1000);
 
+                    }else{
+                        Toast.makeText(xj_Register_YZMActivity.this,"获取验证码失败！",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -82,7 +84,7 @@ public class xj_Register_YZMActivity extends Activity {
                 case "check_yzm": {
                     Map<String, Object> map_rv = MyCommon.getMapForJson(rv);
                     Object data_rv=map_rv.get("data");
-                    if (data_rv.toString().equals("ok")) {
+                    if (String.valueOf(data_rv).equals("ok")) {
                         Object tag1=map_rv.get("tag");
                         if(tag1.toString().equals("have")){
                             Intent intent = new Intent(xj_Register_YZMActivity.this,xj_Register_PhoneHadActivity.class);
