@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,10 +118,20 @@ public class ObvevexMallTest extends ShopTestBase {
         ObvevexHostsTest.screenshot(a, "mall_helpbuy_submit");
         a.findViewById(R.id.header_right_text).performClick();
         idleMainUntil(() -> ShadowToast.showedToast("成功加入预约单") && a.isFinishing(), 10000);
+        settle(500);
+        assertEquals(1, server.requests("/user/cart/add")); // sent once
         assertEquals(R.string.shop_car, next(a, PlainActivity.class).getIntExtra(PlainActivity.TITLE, 0));
         String yugou = PreOrderTest.get("app/get_yugou?userid=1");
         assertTrue(yugou, yugou.contains("\"number\":\"2\",\"title\":\"海尔 KFR-50\",\"other\":\"颜色：白色 规格：大号\""));
         assertTrue(yugou, yugou.contains("\"sellerName\":\"帮我买\""));
+
+        ActivityController<? extends Activity> left = opened(new Intent(app, SubmitHelpbuyActivity.class));
+        fill(left.get(), "美的", "KFR-35", "白色", "小号");
+        left.get().findViewById(R.id.header_right_text).performClick();
+        left.pause().stop().destroy(); // the user leaves before the reply: it opens nothing
+        idleMainUntil(() -> server.requests("/user/cart/add") == 2, 10000);
+        settle(500);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -378,11 +389,21 @@ public class ObvevexMallTest extends ShopTestBase {
     }
 
     private Activity open(Intent intent) throws Exception {
+        return opened(intent).get();
+    }
+
+    private ActivityController<? extends Activity> opened(Intent intent) throws Exception {
         assertNotNull(intent);
         Class<? extends Activity> host = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(host, intent).setup().visible().get();
-        idleMainUntil(() -> a.findViewById(R.id.fragment_header) != null, 5000);
-        return a;
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(host, intent).setup().visible();
+        idleMainUntil(() -> c.get().findViewById(R.id.fragment_header) != null, 5000);
+        return c;
+    }
+
+    /** Idles the main looper for ms: replies still on their way arrive. */
+    private static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleMainUntil(() -> System.currentTimeMillis() > end, ms + 5000);
     }
 
     /** The spec screen of a goods, opened from its product screen. */

@@ -134,8 +134,8 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 						Toast.makeText(getActivity(), R.string.input_all_yuyue_info, Toast.LENGTH_SHORT).show();
 					}else{
 						mUpdateView.onReqPullToShopCart(SubmitHelpbuyFragment.this);
-						// The loading dialog is created once and reused across submits. Both
-						// response listeners dismiss it.
+						// The loading dialog is created once and reused across submits. onSuccess
+						// and onFail dismiss it.
 						if(dialog == null){
 							dialog = new UILoadingDialog(getActivity());
 						}
@@ -152,9 +152,8 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 						"\" xinghao=\"" + TextUtils.htmlEncode(mProduct.getmXinghao()) + "\" cm_id=\"" + TextUtils.htmlEncode(mProduct.getmCmId()) + "\" ys_id=\"" +
 						TextUtils.htmlEncode(mProduct.getmYsId()) + "\" price=\"" + price + "\" priceyuyue=\"" + priceyuyue + "\" num=\""
 						+ String.valueOf(mUpdateView.getProductCount()) + "\"/></sell>";
-						// requestData sends m_goods_info as the goods parameter, so the string is
-						// built before the request starts.
-						startReqTask(SubmitHelpbuyFragment.this);
+						// requestData would send m_goods_info as the goods parameter; it is not
+						// started, since the update view's request above adds the goods once.
 					}
 				}
 			}
@@ -241,11 +240,17 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 
 	@Override
 	public void onFail(String msg) {
+		if(dialog != null)
+			dialog.dismiss();
 		showSmartToast("加入预约单失败", Toast.LENGTH_LONG);
 	}
 
 	@Override
 	public void onSuccess() {
+		if(getActivity() == null || isDetached())
+			return;
+		if(dialog != null)
+			dialog.dismiss();
 		showSmartToast("成功加入预约单", Toast.LENGTH_LONG);
 		// The shop-car screen is opened before this activity finishes.
 		UIHelper.toShopCarHomeActivity(this);
