@@ -360,6 +360,19 @@ public class ObvevexMallTest extends ShopTestBase {
         a.findViewById(R.id.comment_added_tab).performClick();
         idleMainUntil(() -> list.isShown() && list.getAdapter().getCount() == 3, 10000);
         assertEquals("用了一个月，耗电不多", text(list.getAdapter().getView(1, null, list), R.id.comment_content));
+
+        a.findViewById(R.id.comment_bad).performClick(); // another tab before the reply: only the last tab's rows
+        a.findViewById(R.id.comment_added_tab).performClick();
+        idleMainUntil(() -> server.requests("/goods/comment/list") == 6 && list.getAdapter().getCount() > 2, 10000);
+        settle(500);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("用了一个月，耗电不多", text(list.getAdapter().getView(1, null, list), R.id.comment_content));
+        assertEquals("追评(1)", text(a, R.id.comment_added_tab));
+
+        server.stop(); // a tab whose request fails shows no rows of the tab before
+        a.findViewById(R.id.comment_bad).performClick();
+        awaitLoadFailure();
+        assertEquals(2, list.getChildCount()); // header and footer
     }
 
     @Test
@@ -404,6 +417,11 @@ public class ObvevexMallTest extends ShopTestBase {
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         idleMainUntil(() -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
+    /** Waits for the failure toast of a request to the stopped server. */
+    private static void awaitLoadFailure() {
+        idleMainUntil(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** The spec screen of a goods, opened from its product screen. */

@@ -51,6 +51,8 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 	private int mType = 1;
 	
 	private String mPinglunCount;
+	/** Counts the requests made; only the latest one's reply fills the list. */
+	private int mReqSeq;
 	
 	//接受的intent
 	private Intent mIntent;
@@ -159,6 +161,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
     }
 
     private Response.Listener<Object> creatReqSuccessListener() {
+        final int seq = ++mReqSeq; // this request; a later one (another tap) supersedes it
         return new Response.Listener<Object>() {
             @Override
             public void onResponse(Object obj) {
@@ -166,8 +169,8 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
             	
                 AppLog.Loge(" data success to load" + obj.toString());
                 // The reply can arrive after the fragment has lost its activity. Views and
-                // getResources must not be touched then.
-                if (getActivity() == null || isDetached())
+                // getResources must not be touched then. A superseded request's reply is dropped.
+                if (getActivity() == null || isDetached() || seq != mReqSeq)
                     return;
                 // Removing first keeps at most one such message queued.
                 mLoadHandler.removeMessages(2307);
@@ -231,6 +234,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 		case com.obvevex.jiadian.R.id.comment_praise:
 			mType = 1;
 			mdata.clear();
+			mAdapter.notifyDataSetChanged();
 			startReqTask(this);
 			mCommentPraiseText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.red));
 			mCommentNoBadText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
@@ -240,6 +244,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 		case com.obvevex.jiadian.R.id.comment_not_good_or_bad:
 			mType = 2;
 			mdata.clear();
+			mAdapter.notifyDataSetChanged();
 			startReqTask(this);
 			mCommentPraiseText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
 			mCommentNoBadText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.red));
@@ -249,6 +254,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 		case com.obvevex.jiadian.R.id.comment_bad:
 			mType = 3;
 			mdata.clear();
+			mAdapter.notifyDataSetChanged();
 			startReqTask(this);
 			mCommentPraiseText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
 			mCommentNoBadText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
@@ -259,6 +265,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 		case com.obvevex.jiadian.R.id.comment_added_tab:
 			mType = 4;
 			mdata.clear();
+			mAdapter.notifyDataSetChanged();
 			startReqTask(this);
 			mCommentPraiseText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
 			mCommentNoBadText.setTextColor(getResources().getColor(com.obvevex.jiadian.R.color.TextColorBLACK_CONTENT));
