@@ -271,6 +271,12 @@ public class ObvevexMallTest extends ShopTestBase {
         a.findViewById(R.id.product_order_shopcar_btn).performClick();
         assertEquals(R.string.shop_car, next(a, PlainActivity.class).getIntExtra(PlainActivity.TITLE, 0));
 
+        server.stop(); // a product whose detail never came: its spec row opens nothing
+        Activity failed = open(new Intent(app, ProductInfoActivity.class).putExtra(IntentBundleKey.ID, 2));
+        awaitLoadFailure();
+        failed.findViewById(R.id.product_spec_layout).performClick();
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
+
         SharePreferenceUtils.getInstance(app).clearUser();
         for (int id : new int[] {R.id.product_order_soon_btn, R.id.product_add_order_list_btn, R.id.product_order_shopcar_btn}) {
             a.findViewById(id).performClick();

@@ -401,7 +401,8 @@ public class ProductDetailFragment extends CommonFragment implements OnClickList
 			}
 			break;
 		case com.obvevex.jiadian.R.id.product_spec_layout:
-			UIHelper.toProductSpecActivity(ProductDetailFragment.this, mdata);
+			if (mdata != null)
+				UIHelper.toProductSpecActivity(ProductDetailFragment.this, mdata);
 			break;
 		case com.obvevex.jiadian.R.id.product_store_layout:
 			if (mdata != null)
