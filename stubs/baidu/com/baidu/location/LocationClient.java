@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (locSDK), a device service this project cannot have.
- * Only the members HomeFragment calls. It does no locating: requestLocation() after start() hands
- * the registered listener one BDLocation whose province is the system property
+ * Only the members HomeFragment calls. It does no locating: requestLocation() after start() (until
+ * stop()) hands the registered listener one BDLocation whose province is the system property
  * "baidu.location.province" (a setting the run or test gives); with no such setting there is no fix
  * and the listener is not called. The option's GPS, coordinate type and scan span are ignored.
  */
@@ -31,6 +31,10 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	public void requestLocation() {

@@ -63,6 +63,7 @@ public class HomeFragment extends CommonFragment {
 	 * position n reads entry n, so both lists must always grow together and stay the same length.
 	 */
 	private ArrayList<String> mdataCategoryID = new ArrayList<String>();// 分类和ID对应数据
+	private LocationClient mLocationClient; // 百度定位, onDestroy 里停止
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,13 @@ public class HomeFragment extends CommonFragment {
 		// Sends message 2307 to the inherited mLoadHandler five seconds after creation; what it
 		// does is up to that handler.
 		mLoadHandler.sendEmptyMessageDelayed(2307, 5 * 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		// 停止定位: 不再每秒定位, 也不再回调已离开的 fragment
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -426,9 +434,9 @@ public class HomeFragment extends CommonFragment {
 	 * 初始化百度定位
 	 */
 	private void initMyLocation() {
-		// Runs from onCreate, where getActivity() is already attached; the client is held only by
-		// this local variable.
-		LocationClient mLocationClient = new LocationClient(getActivity());
+		// Runs from onCreate, where getActivity() is already attached; the client is kept in
+		// mLocationClient so that onDestroy can stop it.
+		mLocationClient = new LocationClient(getActivity());
 		// 注册监听函数
 		MyLocationListener mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
