@@ -415,6 +415,9 @@ public class ObvevexCentreTest extends ShopTestBase {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertOpens(StoreDetailActivity.class, store);
         assertEquals(9084, store.getIntExtra("userId", 0));
+        idleMainUntil(() -> server.requests("/user/favour/list") == 2, 10000); // onCreate's and onResume's
+        long settle = System.currentTimeMillis() + 500; // both replies delivered, so neither comes after the pull's
+        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
         for (int i = 0; i < 9; i++) server.all("fav").add(new java.util.HashMap<>(Map.of("user", "1", "shop", "9084")));
         pull(lv);
         rows(a, R.id.my_favourite_list, 10);
