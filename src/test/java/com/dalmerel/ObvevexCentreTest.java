@@ -149,11 +149,6 @@ public class ObvevexCentreTest extends ShopTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The stand-in's record (a test changes it so that the server refuses a request). */
-    private Map<String, String> record(String kind, String key, String value) {
-        return server.all(kind).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
-    }
-
     /** Waits until the area picker's reply is in (its dialog closed). */
     private static void areasIn() {
         idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
@@ -165,8 +160,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         fm.beginTransaction().remove(fm.findFragmentById(android.R.id.content)).commit();
         fm.executePendingTransactions();
         idleMainUntil(() -> server.requests(path) == n, 10000);
-        long settle = System.currentTimeMillis() + 1000; // its reply delivered
-        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
+        settle(1000); // its reply delivered
     }
 
     private String status(String order) {
@@ -314,7 +308,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         tap(rows(list, R.id.my_address_list, 2), 1);
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         Activity edit = open(MyAddressAddOrEditActivity.class, editIntent);
-        Map<String, String> a2 = record("addr", "guid", "a2");
+        Map<String, String> a2 = server.find("addr", "guid", "a2");
         server.all("addr").remove(a2);
         click(edit, R.id.header_right_text);
         toast("没有这个地址");
@@ -338,7 +332,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         ListView districts = (ListView) city.findViewById(R.id.listView3);
         tap(cities, 1); // 深圳市
         rows(city, R.id.listView3, 1);
-        server.all("area").remove(record("area", "id", "1201")); // 浙江省 without cities
+        server.all("area").remove(server.find("area", "id", "1201")); // 浙江省 without cities
         tap(provinces, 1);
         areasIn();
         assertEquals(0, data(cities).getCount());
@@ -346,7 +340,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         tap(provinces, 0);
         tap(rows(city, R.id.listView2, 2), 0); // 广州市
         rows(city, R.id.listView3, 2);
-        server.all("area").remove(record("area", "id", "110201")); // 深圳市 without districts
+        server.all("area").remove(server.find("area", "id", "110201")); // 深圳市 without districts
         tap(cities, 1);
         areasIn();
         assertEquals(0, data(districts).getCount());
@@ -378,8 +372,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         idleMainUntil(() -> hint.getVisibility() == View.VISIBLE, 10000);
         assertEquals(str(R.string.my_favourite_goods_no_data), hint.getText().toString());
         idleMainUntil(() -> server.requests("/user/favour/list") == 2, 10000); // onCreate's and onResume's
-        long settle = System.currentTimeMillis() + 500; // both (empty) replies delivered
-        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
+        settle(500); // both (empty) replies delivered
 
         for (int i = 0; i < 20; i++) server.all("fav").add(new java.util.HashMap<>(Map.of("user", "2", "goods", String.valueOf(i % 10 + 1))));
         ListView lv = (ListView) a.findViewById(R.id.my_favourite_list);
@@ -416,8 +409,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertOpens(StoreDetailActivity.class, store);
         assertEquals(9084, store.getIntExtra("userId", 0));
         idleMainUntil(() -> server.requests("/user/favour/list") == 2, 10000); // onCreate's and onResume's
-        long settle = System.currentTimeMillis() + 500; // both replies delivered, so neither comes after the pull's
-        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
+        settle(500); // both replies delivered, so neither comes after the pull's
         for (int i = 0; i < 9; i++) server.all("fav").add(new java.util.HashMap<>(Map.of("user", "1", "shop", "9084")));
         pull(lv);
         rows(a, R.id.my_favourite_list, 10);
@@ -518,7 +510,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         assertEquals(str(R.string.cancel_refund), text(row(lv, 1), R.id.pro_buy_right_btn));
 
         // cancel the refund, then confirm receipt; each refused first (o2 not in that state at the stand-in): the orders stay
-        Map<String, String> rec = record("order", "id", "o2");
+        Map<String, String> rec = server.find("order", "id", "o2");
         refused(lv, rec, "2", () -> orderButton(lv, 1, R.id.pro_buy_right_btn).performClick());
         orderButton(lv, 1, R.id.pro_buy_right_btn).performClick();
         idleMainUntil(() -> "2".equals(status("o2")) && data(lv).getCount() == 2

@@ -161,8 +161,7 @@ public class ObvevexHostsTest extends ShopTestBase {
         FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(host.asSubclass(Activity.class), intent)
                 .setup().visible().get();
         idleMainUntil(() -> a.findViewById(R.id.fragment_header) != null, 5000);
-        long settle = System.currentTimeMillis() + 1000; // let the requests answer
-        idleMainUntil(() -> System.currentTimeMillis() > settle, 5000);
+        settle(1000); // let the requests answer
         String name = host.getSimpleName();
         if (titleId != 0) {
             assertEquals(name, app.getString(titleId), ((TextView) a.findViewById(R.id.header_title)).getText().toString());

@@ -419,12 +419,6 @@ public class ObvevexMallTest extends ShopTestBase {
         return c;
     }
 
-    /** Idles the main looper for ms: replies still on their way arrive. */
-    private static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        idleMainUntil(() -> System.currentTimeMillis() > end, ms + 5000);
-    }
-
     /** Waits for the failure toast of a request to the stopped server. */
     private static void awaitLoadFailure() {
         idleMainUntil(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);

@@ -16,7 +16,6 @@ import com.dalmerel.jdq.Main_Activity;
 import com.dalmerel.jdq.User.xj_LoginActivity;
 import com.dalmerel.jdq.YuGou.xj_YuGouInfoActivity;
 import com.dalmerel.jdq.YuGou.xj_YuGouOkActivity;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import shopstub.ShopServer;
 
 /** Pre-order tab (xj_YuGouFragment) and the pre-order list (xj_YuGouInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +58,6 @@ public class PreOrderTest extends ShopTestBase {
         ShadowToast.reset();
         step.run();
         idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    /** The server's line (cart, pre-order or bid) with this guid. */
-    static Map<String, String> line(ShopServer s, String guid) {
-        return s.all("line").stream().filter(l -> guid.equals(l.get("guid"))).findFirst().get();
     }
 
     @Test
@@ -107,14 +100,14 @@ public class PreOrderTest extends ShopTestBase {
 
         // while the server refuses p1 (no pre-order now), an edit says it failed and a delete closes its dialog
         Button edit = (Button) row(list, 0).findViewById(R.id.btn_edit);
-        line(server, "p1").put("state", "");
+        server.find("line", "guid", "p1").put("state", "");
         edit.performClick();
         item(list, 0, 0).findViewById(R.id.btn_jia).performClick();
         toasts("修改失败！", edit::performClick);
         item(list, 0, 0).findViewById(R.id.btn_del).performClick();
         confirm();
         closes();
-        line(server, "p1").put("state", "pre");
+        server.find("line", "guid", "p1").put("state", "pre");
 
         // 编辑, + twice, - once, 完成: the seller-89 bid goes from 1 to 2
         edit.performClick();

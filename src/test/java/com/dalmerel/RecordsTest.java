@@ -5,7 +5,6 @@ import static com.dalmerel.PreOrderTest.closes;
 import static com.dalmerel.PreOrderTest.confirm;
 import static com.dalmerel.PreOrderTest.get;
 import static com.dalmerel.PreOrderTest.item;
-import static com.dalmerel.PreOrderTest.line;
 import static com.dalmerel.PreOrderTest.row;
 import static com.dalmerel.PreOrderTest.toasts;
 import static org.junit.Assert.assertEquals;
@@ -106,11 +105,11 @@ public class RecordsTest extends ShopTestBase {
         assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.btn_xg).getVisibility()); // rows are reused
 
         Button edit = (Button) row(waiting, 1).findViewById(R.id.btn_edit);
-        line(server, "w2").put("state", ""); // refused: the edit says it failed
+        server.find("line", "guid", "w2").put("state", ""); // refused: the edit says it failed
         edit.performClick();
         item(waiting, 1, 0).findViewById(R.id.btn_jia).performClick();
         toasts("修改失败！", edit::performClick);
-        line(server, "w2").put("state", "wait");
+        server.find("line", "guid", "w2").put("state", "wait");
         edit.performClick();
         item(waiting, 1, 0).findViewById(R.id.btn_jia).performClick();
         edit.performClick();
@@ -131,10 +130,10 @@ public class RecordsTest extends ShopTestBase {
         toasts("修改失败！", ok::performClick);
         closes();
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        line(server, "w3").put("state", "");
+        server.find("line", "guid", "w3").put("state", "");
         toasts("修改失败！", ok::performClick);
         closes();
-        line(server, "w3").put("state", "wait");
+        server.find("line", "guid", "w3").put("state", "wait");
         ok.performClick();
         idleMainUntil(up::isFinishing, 10000);
         shadowOf(main).receiveResult(bid, 0, null);
@@ -167,11 +166,11 @@ public class RecordsTest extends ShopTestBase {
         idleMainUntil(() -> checked().contains("海尔") && checked().contains("华为"), 10000);
 
         // a refused delete closes its dialog; a deleted item leaves the list, the selection and the total
-        line(server, "c3").put("state", "");
+        server.find("line", "guid", "c3").put("state", "");
         item(priced, 0, 0).findViewById(R.id.btn_del).performClick();
         confirm();
         closes();
-        line(server, "c3").put("state", "ok");
+        server.find("line", "guid", "c3").put("state", "ok");
         item(priced, 0, 0).findViewById(R.id.btn_del).performClick();
         confirm();
         idleMainUntil(() -> priced.getCount() == 1, 10000);

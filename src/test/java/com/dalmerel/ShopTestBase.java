@@ -44,6 +44,12 @@ public abstract class ShopTestBase {
         assertEquals(screen.getName(), it.getComponent().getClassName());
     }
 
+    /** Idles the main looper for ms: replies still on their way arrive. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleMainUntil(() -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
     /** Runs the main looper until done holds: worker threads post their results there. */
     public static void idleMainUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -116,7 +116,9 @@ public class UserCentreTest extends ShopTestBase {
 
     /** Gives an order's goods line another price and number on the server. */
     private void setLine(String guid, String price, String number) {
-        for (Map<String, String> l : server.all("line")) if (guid.equals(l.get("guid"))) { l.put("price", price); l.put("number", number); }
+        Map<String, String> l = server.find("line", "guid", guid);
+        l.put("price", price);
+        l.put("number", number);
     }
 
     private static Button userButton(Main_Activity main) {
