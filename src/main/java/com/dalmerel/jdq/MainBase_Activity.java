@@ -33,7 +33,7 @@ public class MainBase_Activity extends Base_Activity {
 		     if (secondtime - mExitTime > 2000) 
 		     {
 		    	 //提示要退出
-		    	Toast.makeText(this, "再按一次退出", 0).show(); 
+		    	Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show(); 
 		        //2.把第二次的时间赋值给第一次
 		    	mExitTime = secondtime;
 		    	z = true;

@@ -290,7 +290,7 @@ public class Main_Activity extends FragmentActivity {
 			     // within 2000 ms returns false and lets the exit proceed.
 			     if (secondtime - mExitTime > 2000) {
 			    	 //提示要退出
-			    	Toast.makeText(this, "再按一次退出", 0).show(); 
+			    	Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show(); 
 			        //2.把第二次的时间赋值给第一次
 			    	mExitTime = secondtime;
 			    	z = true;
