@@ -130,7 +130,7 @@ public class xj_GoodsDetailBuyActivity extends Activity {
         btn_jia.setOnClickListener(l);
         Button btn_ljyg = (Button)findViewById(R.id.btn_ljyg);
         btn_ljyg.setOnClickListener(l);
-        SharedPreferences sp = getSharedPreferences("FrontUser", 0);
+        SharedPreferences sp = getSharedPreferences("FrontUser", MODE_PRIVATE);
         fd = sp.getString("FrontId", "");
 
         Bundle bundle = getIntent().getExtras();
@@ -166,7 +166,7 @@ public class xj_GoodsDetailBuyActivity extends Activity {
                     et_number.setText(""+(Integer.parseInt(number2)+1));
                     break;
                 case R.id.btn_ljyg:
-                    SharedPreferences sp = getSharedPreferences("FrontUser", 0);
+                    SharedPreferences sp = getSharedPreferences("FrontUser", MODE_PRIVATE);
                     fd = sp.getString("FrontId", "");
                     if(!sp.equals(null) && !fd.equals("")) { //存在Id
                         String ys_id = MyCom.get_ys_id();
