@@ -453,7 +453,7 @@ public class xj_HomeFragment extends Fragment {
 
         Log.e("home", "home");
 
-        View lm = (View) view.findViewById(R.id.ll_lanmu);
+        View lm = view.findViewById(R.id.ll_lanmu);
         lm.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),
@@ -463,7 +463,7 @@ public class xj_HomeFragment extends Fragment {
         });
 
 
-        View xx = (View) view.findViewById(R.id.ll_xiaoxi);
+        View xx = view.findViewById(R.id.ll_xiaoxi);
         xx.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 

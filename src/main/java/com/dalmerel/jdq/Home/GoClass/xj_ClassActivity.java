@@ -439,7 +439,7 @@ public class xj_ClassActivity  extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return mData == null ? null : (HashMap<String, Object>) mData.get(position);
+            return mData == null ? null : mData.get(position);
         }
 
         @Override
@@ -504,7 +504,7 @@ public class xj_ClassActivity  extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return mData == null ? null : (HashMap<String, Object>) mData.get(position);
+            return mData == null ? null : mData.get(position);
         }
 
         @Override
@@ -645,7 +645,7 @@ public class xj_ClassActivity  extends Activity {
 
         @Override
         public Object getItem(int position){
-            return data == null ? null : (HashMap<String, ?>) data.get(position);
+            return data == null ? null : data.get(position);
         }
 
         @Override

@@ -201,7 +201,7 @@ public class xj_ClassListActivity extends Activity {
 	        @SuppressWarnings("unchecked")
 			@Override 
 	        public Object getItem(int position) {  
-	        	return mData == null ? null : (Map<String, Object>) mData.get(position);  
+	        	return mData == null ? null : mData.get(position);  
 	        }  
 	        
 	        @Override  
@@ -239,7 +239,7 @@ public class xj_ClassListActivity extends Activity {
 	                holder = (ViewHolder)convertView.getTag();  
 	            }  
 	
-	            WindowManager wm = (WindowManager) getWindowManager();
+	            WindowManager wm = getWindowManager();
 	            int screen_width = wm.getDefaultDisplay().getWidth();        
 		        ViewGroup.LayoutParams imageParam=  holder.iv_goods.getLayoutParams();
 		        // The image is a square 40% of the screen width, and the text block beside it

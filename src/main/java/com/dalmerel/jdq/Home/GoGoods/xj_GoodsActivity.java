@@ -249,7 +249,7 @@ public class xj_GoodsActivity extends Activity {
                 String title        = b.getString("title");
                 String priceyuyue   = b.getString("priceyuyue");
                 
-                WindowManager wm = (WindowManager) xj_GoodsActivity.this.getWindowManager();
+                WindowManager wm = xj_GoodsActivity.this.getWindowManager();
                 int screen_width = wm.getDefaultDisplay().getWidth();
                 
                 // The slideshow is a square as wide as the screen, for example 1080x1080.
