@@ -111,7 +111,7 @@ public class xj_ClassListActivity extends Activity {
 			    data_str = data_str.replace("][", ",");
 			    
                 //数据转换
-                data = MyCommon.getlistForJson(data_str.toString());      
+                data = MyCommon.getlistForJson(data_str);      
             	// A page with fewer than 40 rows is taken as the last one. The page counter
             	// advances only after a full page, so a failed request retries the same page.
             	if(data_temp.size() < 40){

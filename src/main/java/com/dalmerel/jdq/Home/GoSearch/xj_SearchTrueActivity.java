@@ -132,7 +132,7 @@ public class xj_SearchTrueActivity extends Activity {
                 // Each page is a JSON array, so appending gives "[a,b][c,d]". Replacing "][" with
                 // "," makes the single array "[a,b,c,d]".
                 data_str = data_str.replace("][", ",");
-                data = MyCommon.getlistForJson(data_str.toString());
+                data = MyCommon.getlistForJson(data_str);
 
                 // 40 is the page size. Fewer items means this was the last page, so the page
                 // number is not advanced.
