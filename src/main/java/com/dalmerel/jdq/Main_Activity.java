@@ -51,7 +51,7 @@ public class Main_Activity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xj__main);
-		 // Main tag "1" marks the main screen as open. MessageService.abc reads it to pick the
+		 // Main tag "1" marks the main screen as open. MessageService.notifyAdv reads it to pick the
 		 // advert activity, and onBackPressed resets it to "0".
 		 MyCom.set_main_tag("1");
 		

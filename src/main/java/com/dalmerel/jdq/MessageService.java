@@ -85,7 +85,7 @@ public class MessageService		extends	Service{
 	}
 	
 	//广告推送使用
-	public void abc(String title,String href)
+	public void notifyAdv(String title,String href)
 	{    
 		try
 		{
@@ -217,7 +217,7 @@ public class MessageService		extends	Service{
 				        .setWhen(System.currentTimeMillis())
 				        .build();
 				        mNotificationManager.notify(messageNotificationID, notification); 
-				        // Shares the ID counter with abc, so adverts and messages never reuse an
+				        // Shares the ID counter with notifyAdv, so adverts and messages never reuse an
 				        // ID.
 				        messageNotificationID	=	messageNotificationID + 1;
 					}

@@ -317,7 +317,7 @@ public class xj_HaiQiangFragment extends Fragment {
       
 	    @JavascriptInterface  
 	    public void have_msg(String name,String href,String guid) {  
-	       MessageService.getScreenManager(getActivity()).abc(name, href);
+	       MessageService.getScreenManager(getActivity()).notifyAdv(name, href);
 	       Message message = Message.obtain();
 			Bundle bundle = new Bundle();
 			bundle.putString("tag", "kkk");
