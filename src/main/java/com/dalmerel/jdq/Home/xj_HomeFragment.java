@@ -130,24 +130,24 @@ public class xj_HomeFragment extends Fragment {
             // containing a comma becomes extra items and shifts the lists out of line. An empty or
             // missing data_adv leaves all three as "", and splitting that yields one empty item,
             // not zero.
-            String str = "", str2 = "", str3 = "";
+            String adv_images = "", adv_links = "", adv_titles = "";
             try {
                 // data_adv is a flat array read in groups of three. Within a group, the first two
                 // entries are prefixed with the mobile host and the third is used as is. Example:
                 // with 6 entries, i=0 appends a comma (0 < 3) and i=3 does not (3 < 3 is false),
                 // so each string ends up holding two comma-joined values.
                 for (int i = 0; i < arr_adv.length(); i += 3) {
-                    str = str + MyCommon.getDjmMobileHost
+                    adv_images = adv_images + MyCommon.getDjmMobileHost
                             + arr_adv.getString(i);
-                    str2 = str2 + MyCommon.getDjmMobileHost
+                    adv_links = adv_links + MyCommon.getDjmMobileHost
                             + arr_adv.getString(i + 1);
-                    str3 = str3 + arr_adv.getString(i + 2);
+                    adv_titles = adv_titles + arr_adv.getString(i + 2);
 
                     // 判断是否是最后一个
                     if (i < arr_adv.length() - 3) {
-                        str = str + ",";
-                        str2 = str2 + ",";
-                        str3 = str3 + ",";
+                        adv_images = adv_images + ",";
+                        adv_links = adv_links + ",";
+                        adv_titles = adv_titles + ",";
                     }
                 }
             } catch (Exception e) {
@@ -157,11 +157,11 @@ public class xj_HomeFragment extends Fragment {
             // tag is true only until the first pull-to-refresh sets it to false. After that, the
             // slideshow is fed through initDataFromOut2 instead.
             if (tag) {
-                ssv.initDataFromOut(str.split(","), str2.split(","),
-                        str3.split(","));
+                ssv.initDataFromOut(adv_images.split(","), adv_links.split(","),
+                        adv_titles.split(","));
             } else {
-                ssv.initDataFromOut2(str.split(","), str2.split(","),
-                        str3.split(","));
+                ssv.initDataFromOut2(adv_images.split(","), adv_links.split(","),
+                        adv_titles.split(","));
             }
 
             String yg_img_str = "", yg_h1 = "", yg_h2 = "", yg_yjnl = "", yg_myd = "";
