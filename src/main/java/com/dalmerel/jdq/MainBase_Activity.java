@@ -24,7 +24,7 @@ public class MainBase_Activity extends Base_Activity {
      * @return	true，已经在提示中
      */
 	  public boolean showConfirmToast(){
-		  boolean z = false;
+		  boolean hintShown = false;
 		  //双击，关闭程序的逻辑
 			//1.两次按键时间差
 		     long secondtime = System.currentTimeMillis();
@@ -36,9 +36,9 @@ public class MainBase_Activity extends Base_Activity {
 		    	Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show(); 
 		        //2.把第二次的时间赋值给第一次
 		    	mExitTime = secondtime;
-		    	z = true;
+		    	hintShown = true;
 		     }
-		     return z;
+		     return hintShown;
 	  }
 
 }
