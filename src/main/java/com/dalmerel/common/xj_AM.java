@@ -129,7 +129,6 @@ public class xj_AM
 	//堆栈中是否有指定的 Activity
 	public Boolean haveActivity(Class cls)
 	{
-		Boolean b;
 		//取堆栈中所有的 activity
 		int lastIndex = activityStack.size() - 1;
 		for (int i = lastIndex; i >= 0; i--)
@@ -137,12 +136,10 @@ public class xj_AM
 			Activity actt = activityStack.get(i);
 			if (actt.getClass().equals(cls))
 			{   //Class 相同,堆栈中存在
-				b = true;
-				return b;
+				return true;
 			}
 		}
-		b = false;
-		return b;
+		return false;
 	}
 
 }
