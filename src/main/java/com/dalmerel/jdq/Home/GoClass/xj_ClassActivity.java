@@ -217,11 +217,11 @@ public class xj_ClassActivity  extends Activity {
     private List<HashMap<String, Object>> objToData(List<fenlei> fenleis){
         List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
-        for(fenlei news : fenleis){
+        for(fenlei fl : fenleis){
             HashMap<String, Object> item = new HashMap<String,Object>();
 
-            item.put("id", news.getId());
-            item.put("name", news.getName());
+            item.put("id", fl.getId());
+            item.put("name", fl.getName());
 
             data.add(item);
         }
@@ -268,12 +268,12 @@ public class xj_ClassActivity  extends Activity {
     private List<HashMap<String, Object>> objToData22(List<fenlei_sub_out> fenlei_sub_outs){
         List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
-        for(fenlei_sub_out news : fenlei_sub_outs){
+        for(fenlei_sub_out fl_out : fenlei_sub_outs){
             HashMap<String, Object> item = new HashMap<String,Object>();
 
-            item.put("id", news.getId());
-            item.put("name", news.getName());
-            item.put("fenlei_sub_items", news.getFenlei_sub_items());
+            item.put("id", fl_out.getId());
+            item.put("name", fl_out.getName());
+            item.put("fenlei_sub_items", fl_out.getFenlei_sub_items());
 
             data.add(item);
         }
@@ -302,12 +302,12 @@ public class xj_ClassActivity  extends Activity {
     private List<HashMap<String, Object>> objToData2(List<fenlei_sub> fenlei_subs){
         List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
-        for(fenlei_sub news : fenlei_subs){
+        for(fenlei_sub fl : fenlei_subs){
             HashMap<String, Object> item = new HashMap<String,Object>();
 
-            item.put("id", news.getId());
-            item.put("name", news.getName());
-            item.put("imgsrc", news.getImgsrc());
+            item.put("id", fl.getId());
+            item.put("name", fl.getName());
+            item.put("imgsrc", fl.getImgsrc());
 
             data.add(item);
         }
@@ -317,12 +317,12 @@ public class xj_ClassActivity  extends Activity {
     private List<HashMap<String, Object>> objToData33(List<fenlei_sub> fenlei_subs){
         List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
-        for(fenlei_sub news : fenlei_subs){
+        for(fenlei_sub fl : fenlei_subs){
             HashMap<String, Object> item = new HashMap<String,Object>();
 
-            item.put("id", news.getId());
-            item.put("name", news.getName());
-            item.put("imgsrc", news.getImgsrc());
+            item.put("id", fl.getId());
+            item.put("name", fl.getName());
+            item.put("imgsrc", fl.getImgsrc());
 
             data.add(item);
         }
