@@ -148,8 +148,8 @@ public class AllOrderFragment extends CommonFragment implements
 				if (AllOrderFragment.this.getActivity() != null
 						&& !AllOrderFragment.this.isDetached()) {
 					mLoadHandler
-							.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+							.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -185,8 +185,8 @@ public class AllOrderFragment extends CommonFragment implements
 				if (AllOrderFragment.this.getActivity() != null
 						&& !AllOrderFragment.this.isDetached()) {
 					mLoadHandler
-							.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+							.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 					if (dialog != null) {
 						dialog.dismiss();
 					}

@@ -68,7 +68,7 @@ public class ApplyRefundFragment extends CommonFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mLoadHandler.sendEmptyMessageDelayed(2307, 500L);
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500L);
 		Intent mIntent = getActivity().getIntent();
 		mOrder = (Order) mIntent.getSerializableExtra(IntentBundleKey.ORDER);
 		mOrderId = mOrder.getmOrderID();
@@ -200,8 +200,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				AppLog.Logd(obj.toString());
 				if (ApplyRefundFragment.this.getActivity() != null
 						&& !ApplyRefundFragment.this.isDetached()) {
-					mLoadHandler.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+					mLoadHandler.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -230,8 +230,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if (ApplyRefundFragment.this.getActivity() != null
 						&& !ApplyRefundFragment.this.isDetached()) {
-					mLoadHandler.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+					mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 					if (dialog != null) {
 						dialog.dismiss();
 					}

@@ -178,7 +178,7 @@ public class CityListFragment extends CommonFragment implements
 							adapter3.notifyDataSetChanged();
 							break;
 						}
-						mLoadHandler.sendEmptyMessage(2307);
+						mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class CityListFragment extends CommonFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isDetached()) {
-					mLoadHandler.sendEmptyMessage(2310);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 					if (dialog != null)
 						dialog.dismiss();
 				}

@@ -109,8 +109,8 @@ public class CloseReasonFragment extends CommonFragment {
 				// is shown.
 				if (getActivity() != null) {
 					// Removing pending copies first leaves only one of this message queued.
-					mLoadHandler.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+					mLoadHandler.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					PostReqResult mdata = (PostReqResult) obj;
 					AppLog.Loge(" data success to load" + mdata.getmCode());
 					// Only code 0 finishes the screen. Code 500 shows a failure toast, and any
@@ -139,8 +139,8 @@ public class CloseReasonFragment extends CommonFragment {
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if (getActivity() != null) {
 					// The error path sends a different message from the success path.
-					mLoadHandler.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+					mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 				}
 			}
 		};

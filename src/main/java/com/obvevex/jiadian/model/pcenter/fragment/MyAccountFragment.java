@@ -26,7 +26,7 @@ public class MyAccountFragment extends CommonFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         startReqTask(this);
 
-        mLoadHandler.sendEmptyMessageDelayed(2307, 500L);
+        mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500L);
     }
 
     @Override

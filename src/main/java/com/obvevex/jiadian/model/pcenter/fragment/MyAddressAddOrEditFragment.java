@@ -246,8 +246,8 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
                     if (obj instanceof PostReqResult) {
                         PostReqResult mdata = (PostReqResult) obj;
@@ -276,8 +276,8 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                 }
             }
         };

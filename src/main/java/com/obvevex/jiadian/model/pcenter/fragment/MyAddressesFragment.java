@@ -182,8 +182,8 @@ public class MyAddressesFragment extends CommonFragment {
 
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
                     if (dialog != null) {
                         dialog.dismiss();
@@ -215,8 +215,8 @@ public class MyAddressesFragment extends CommonFragment {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 
                     if (dialog != null) {
                         dialog.dismiss();

@@ -120,8 +120,8 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
                 AppLog.Logd(obj.toString());
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                     ArrayList<SearchResult> list = (ArrayList<SearchResult>) obj;
                     if (mStart == 0 && list.size() == 0) { // 加载更多时没有了, 已有的仍显示
                         mListview.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
             public void onErrorResponse(VolleyError error) {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                     mListview.stopRefresh();
                     mListview.stopLoadMore();
                 }

@@ -128,8 +128,8 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
 
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                     ArrayList<MyMessage> list = (ArrayList<MyMessage>) obj;
                     if (list.size() == 0 || list == null) {
                         mHintText.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
             public void onErrorResponse(VolleyError error) {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                 }
             }
         };

@@ -142,9 +142,8 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				// 2307: request finished
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 				mdata = (PaymentInfo) obj;
 
 				if (!TextUtils.isEmpty(mdata.getmGuide())) {
@@ -175,9 +174,8 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				// 2310: request failed
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}

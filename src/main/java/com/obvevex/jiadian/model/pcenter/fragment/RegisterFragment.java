@@ -70,8 +70,7 @@ public class RegisterFragment extends CommonFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 2307: request finished
-		mLoadHandler.sendEmptyMessageDelayed(2307, 500);
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500);
 	}
 
 	@Override
@@ -203,8 +202,8 @@ public class RegisterFragment extends CommonFragment implements
 					// AT，make this invalidation
 					return;
 				}
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
 				if (obj instanceof MyBalance) {
 					dialog.dismiss();
@@ -296,9 +295,8 @@ public class RegisterFragment extends CommonFragment implements
 					// AT，make this invalidation
 					return;
 				}
-				// 2310: request failed
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 
 				dialog.dismiss();
 				if (REQ_FLAG_CHECK_YZM == mReqFlag) {
