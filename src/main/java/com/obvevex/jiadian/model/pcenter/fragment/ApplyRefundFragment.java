@@ -103,7 +103,7 @@ public class ApplyRefundFragment extends CommonFragment {
 
 		mGoodsListView = (NoScrollListView) view.findViewById(com.obvevex.jiadian.R.id.refund_goods_list);
 
-		mAdapter = new CommonAdapter<ProductBuy>(mActivity, mdataGoodsList, 2130903236) {
+		mAdapter = new CommonAdapter<ProductBuy>(mActivity, mdataGoodsList, R.layout.item_my_ordering_goods) {
 
 			@Override
 			public void convert(ViewHolder holder, final ProductBuy item, final int position) {

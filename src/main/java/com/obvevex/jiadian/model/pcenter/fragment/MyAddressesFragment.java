@@ -96,7 +96,7 @@ public class MyAddressesFragment extends CommonFragment {
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(false);
 
-        mAdapter = new CommonAdapter<MyAddress>(mActivity, mdataAddress, 2130903235) {
+        mAdapter = new CommonAdapter<MyAddress>(mActivity, mdataAddress, R.layout.item_my_address) {
             @Override
             public void convert(ViewHolder holder, MyAddress item, int position) {
 

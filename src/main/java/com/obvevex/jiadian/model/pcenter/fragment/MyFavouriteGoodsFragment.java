@@ -62,7 +62,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
         mListview = (XListView) view.findViewById(com.obvevex.jiadian.R.id.my_favourite_list);
         mListview.setXListViewListener(this);
 
-        mAdapter = new CommonAdapter<SearchResult>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<SearchResult>(getActivity(), mdata, R.layout.item_search_result) {
             @Override
             public void convert(com.obvevex.jiadian.model.home.adapter.ViewHolder holder, SearchResult item,
                     int position) {

@@ -59,7 +59,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
         mListview = (XListView) view.findViewById(com.obvevex.jiadian.R.id.my_favourite_list);
         mListview.setXListViewListener(this);
 
-        mAdapter = new CommonAdapter<StoreDetail>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<StoreDetail>(getActivity(), mdata, R.layout.item_search_result) {
             @Override
             public void convert(com.obvevex.jiadian.model.home.adapter.ViewHolder holder, StoreDetail item, int position) {
                 holder.setText(com.obvevex.jiadian.R.id.search_result_name, item.getmName());

@@ -52,7 +52,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903187, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_message, container, false);
         return view;
     }
 
@@ -73,7 +73,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
         mMessageListview.setPullLoadEnable(false);
         mMessageListview.setPullRefreshEnable(false);
         
-        mAdapter = new CommonAdapter<MyMessage>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<MyMessage>(getActivity(), mdata, R.layout.item_search_result) {
 
             @Override
             public void convert(ViewHolder holder, MyMessage item, int position) {

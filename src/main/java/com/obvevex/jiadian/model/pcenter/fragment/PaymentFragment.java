@@ -54,7 +54,7 @@ public class PaymentFragment extends CommonFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2130903184, container, false);
+		return inflater.inflate(R.layout.fragment_payment, container, false);
 	}
 
 	@Override

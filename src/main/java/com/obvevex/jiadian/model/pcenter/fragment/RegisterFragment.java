@@ -77,7 +77,7 @@ public class RegisterFragment extends CommonFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater
-				.inflate(2130903192, container, false);
+				.inflate(R.layout.fragment_register, container, false);
 		return view;
 	}
 
