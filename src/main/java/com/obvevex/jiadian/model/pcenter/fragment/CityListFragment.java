@@ -42,7 +42,7 @@ public class CityListFragment extends CommonFragment implements
 	 * Level that the next request loads. It starts at provinces, so the first request from
 	 * onViewCreated needs no upId.
 	 */
-	private int mReqFlag = 1;
+	private int mReqFlag = TYPE_PROVINCE;
 	private String mUpId = "";
 	private ArrayList<Area> allData = new ArrayList<Area>();
 	private ArrayList<Area> data1 = new ArrayList<Area>();
@@ -165,7 +165,7 @@ public class CityListFragment extends CommonFragment implements
 							adapter1.notifyDataSetChanged();
 							// Preloads the cities of the first province, which matches
 							// selectedProvincePosition's default of 0.
-							requestArea(2, data1.get(0).getId());
+							requestArea(TYPE_CITY, data1.get(0).getId());
 							break;
 						case TYPE_CITY:
 							data2.clear();
@@ -231,23 +231,23 @@ public class CityListFragment extends CommonFragment implements
 		// The column is chosen by the area's level, and position indexes that level's list
 		// directly.
 		switch (area.getLevel()) {
-		case 1:
+		case TYPE_PROVINCE:
 			selectedProvincePosition = position;
 			adapter1.notifyDataSetChanged();
 			data2.clear();
 			adapter2.notifyDataSetChanged();
 			data3.clear();
 			adapter3.notifyDataSetChanged();
-			requestArea(2, data1.get(position).getId());
+			requestArea(TYPE_CITY, data1.get(position).getId());
 			break;
-		case 2:
+		case TYPE_CITY:
 			selectedCityPosition = position;
 			adapter2.notifyDataSetChanged();
 			data3.clear();
 			adapter3.notifyDataSetChanged();
-			requestArea(3, data2.get(position).getId());
+			requestArea(TYPE_DISTRICT, data2.get(position).getId());
 			break;
-		case 3:
+		case TYPE_DISTRICT:
 			// The province and city come from the stored selections, not from this tap.
 			Intent data = new Intent();
 			data.putExtra("province", data1.get(selectedProvincePosition));
