@@ -98,7 +98,7 @@ public class AllOrderFragment extends CommonFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertview,
 					int position, long id) {
-				Order temData = (Order) mAdapter.getItem(position - 1);
+				Order temData = mAdapter.getItem(position - 1);
 				UIHelper.toOrderDetailActivity(mActivity,
 						temData.getmOrderID());
 			}

@@ -89,7 +89,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View convertview, int position, long id) {
                 // the list header occupies position 0
-                SearchResult item = (SearchResult) mAdapter.getItem(position - 1);
+                SearchResult item = mAdapter.getItem(position - 1);
                 UIHelper.toProductInfoActivity(MyFavouriteGoodsFragment.this, item.getmId());
             }
 

@@ -85,7 +85,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View convertview, int position, long id) {
                 // the list header occupies position 0
-                StoreDetail detail = (StoreDetail) mAdapter.getItem(position - 1);
+                StoreDetail detail = mAdapter.getItem(position - 1);
                 UIHelper.toStoreDetailActivity(MyFavouriteStoreFragment.this, detail.getmUserId());
             }
 
