@@ -144,8 +144,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				double mSum = 0;
 				for (int i = 0; i < mSelectList.size(); i++) {
 					int positon = mSelectList.get(i);
-					double parseDouble = Double.parseDouble(mAdapter.getItem(positon).getmProBuyPrice());
-					mSum += mAdapter.getItem(positon).getmProBuyCount() * parseDouble;
+					double price = Double.parseDouble(mAdapter.getItem(positon).getmProBuyPrice());
+					mSum += mAdapter.getItem(positon).getmProBuyCount() * price;
 				}
 				mMoney = mSelectList.isEmpty() ? null : String.valueOf(mSum); // 全部取消后仍要先选商品
 				mRefundSumEdit.setText(mMoney);
