@@ -79,9 +79,8 @@ public class AllOrderFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_pc_product_all_buy_list,
+		return inflater.inflate(R.layout.fragment_pc_product_all_buy_list,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -54,9 +54,8 @@ public class CityListFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_city_list,
+		return inflater.inflate(R.layout.fragment_city_list,
 				container, false);
-		return mView;
 	}
 
 	@Override

@@ -44,9 +44,8 @@ public class CloseReasonFragment extends CommonFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_close_reason, container, false);
-		return mView;
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.xj_loading_indicator, container, false);
-        return view;
+        return inflater.inflate(R.layout.xj_loading_indicator, container, false);
     }
     
     @Override

@@ -62,8 +62,7 @@ public class MyAddressesFragment extends CommonFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.xj_listgridview_item, container, false);
-        return view;
+        return inflater.inflate(R.layout.xj_listgridview_item, container, false);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_message, container, false);
     }
 
     @Override

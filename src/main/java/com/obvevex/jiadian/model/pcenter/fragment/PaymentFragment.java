@@ -82,7 +82,7 @@ public class PaymentFragment extends CommonFragment {
 	}
 
 	private WebViewClient getWebViewClient() {
-		WebViewClient mWebClient = new WebViewClient() {
+		return new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -102,7 +102,6 @@ public class PaymentFragment extends CommonFragment {
 				dialog.show();
 			}
 		};
-		return mWebClient;
 	}
 
 	@Override

@@ -76,9 +76,8 @@ public class RegisterFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater
+		return inflater
 				.inflate(R.layout.fragment_register, container, false);
-		return view;
 	}
 
 	@Override
