@@ -251,7 +251,7 @@ public class ProBuyListAdapter extends CommonAdapter<Order> {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertview,
-					int position, long arg3) {
+					int position, long id) {
 				UIHelper.toOrderDetailActivity(mContext, mdataOrder.getmOrderID());
 
 			}

@@ -158,7 +158,7 @@ public class ApplyRefundFragment extends CommonFragment {
 		mRefundBtn = (TextView) view.findViewById(com.obvevex.jiadian.R.id.refund_apply_btn);
 		mRefundBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (TextUtils.isEmpty(mMoney)) {
 					Toast.makeText(getActivity(), R.string.apply_refund_choose_first, Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
             setRightText(R.string.delete_address, new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     deleteAddress();
                 }
             });

@@ -79,7 +79,7 @@ public class MyAddressesFragment extends CommonFragment {
 
         setRightText(R.string.my_address_add, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent(getActivity(), MyAddressAddOrEditActivity.class);
                 mIntent.putExtra(IntentBundleKey.FLAG, MyAddressAddOrEditFragment.ADD_ADDRESS_FLAG);
                 startActivityForResult(mIntent, 0);
