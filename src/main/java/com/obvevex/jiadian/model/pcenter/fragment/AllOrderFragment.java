@@ -79,9 +79,8 @@ public class AllOrderFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_pc_product_all_buy_list,
+		return inflater.inflate(R.layout.fragment_pc_product_all_buy_list,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class AllOrderFragment extends CommonFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertview,
 					int position, long id) {
-				Order temData = (Order) mAdapter.getItem(position - 1);
+				Order temData = mAdapter.getItem(position - 1);
 				UIHelper.toOrderDetailActivity(mActivity,
 						temData.getmOrderID());
 			}
@@ -148,8 +147,8 @@ public class AllOrderFragment extends CommonFragment implements
 				if (AllOrderFragment.this.getActivity() != null
 						&& !AllOrderFragment.this.isDetached()) {
 					mLoadHandler
-							.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+							.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -185,8 +184,8 @@ public class AllOrderFragment extends CommonFragment implements
 				if (AllOrderFragment.this.getActivity() != null
 						&& !AllOrderFragment.this.isDetached()) {
 					mLoadHandler
-							.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+							.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 					if (dialog != null) {
 						dialog.dismiss();
 					}

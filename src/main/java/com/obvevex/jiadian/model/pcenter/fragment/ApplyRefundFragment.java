@@ -68,7 +68,7 @@ public class ApplyRefundFragment extends CommonFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mLoadHandler.sendEmptyMessageDelayed(2307, 500L);
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500L);
 		Intent mIntent = getActivity().getIntent();
 		mOrder = (Order) mIntent.getSerializableExtra(IntentBundleKey.ORDER);
 		mOrderId = mOrder.getmOrderID();
@@ -103,7 +103,7 @@ public class ApplyRefundFragment extends CommonFragment {
 
 		mGoodsListView = (NoScrollListView) view.findViewById(com.obvevex.jiadian.R.id.refund_goods_list);
 
-		mAdapter = new CommonAdapter<ProductBuy>(mActivity, mdataGoodsList, 2130903236) {
+		mAdapter = new CommonAdapter<ProductBuy>(mActivity, mdataGoodsList, R.layout.item_my_ordering_goods) {
 
 			@Override
 			public void convert(ViewHolder holder, final ProductBuy item, final int position) {
@@ -144,8 +144,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				double mSum = 0;
 				for (int i = 0; i < mSelectList.size(); i++) {
 					int positon = mSelectList.get(i);
-					double parseDouble = Double.parseDouble(((ProductBuy) mAdapter.getItem(positon)).getmProBuyPrice());
-					mSum += ((ProductBuy) mAdapter.getItem(positon)).getmProBuyCount() * parseDouble;
+					double price = Double.parseDouble(mAdapter.getItem(positon).getmProBuyPrice());
+					mSum += mAdapter.getItem(positon).getmProBuyCount() * price;
 				}
 				mMoney = mSelectList.isEmpty() ? null : String.valueOf(mSum); // 全部取消后仍要先选商品
 				mRefundSumEdit.setText(mMoney);
@@ -158,7 +158,7 @@ public class ApplyRefundFragment extends CommonFragment {
 		mRefundBtn = (TextView) view.findViewById(com.obvevex.jiadian.R.id.refund_apply_btn);
 		mRefundBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (TextUtils.isEmpty(mMoney)) {
 					Toast.makeText(getActivity(), R.string.apply_refund_choose_first, Toast.LENGTH_SHORT).show();
@@ -200,8 +200,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				AppLog.Logd(obj.toString());
 				if (ApplyRefundFragment.this.getActivity() != null
 						&& !ApplyRefundFragment.this.isDetached()) {
-					mLoadHandler.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+					mLoadHandler.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -230,8 +230,8 @@ public class ApplyRefundFragment extends CommonFragment {
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if (ApplyRefundFragment.this.getActivity() != null
 						&& !ApplyRefundFragment.this.isDetached()) {
-					mLoadHandler.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+					mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 					if (dialog != null) {
 						dialog.dismiss();
 					}

@@ -26,14 +26,13 @@ public class MyAccountFragment extends CommonFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         startReqTask(this);
 
-        mLoadHandler.sendEmptyMessageDelayed(2307, 500L);
+        mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500L);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903180, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_account, container, false);
     }
 
     @Override

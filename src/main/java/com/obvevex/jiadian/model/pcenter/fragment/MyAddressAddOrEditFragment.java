@@ -92,8 +92,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.xj_loading_indicator, container, false);
-        return view;
+        return inflater.inflate(R.layout.xj_loading_indicator, container, false);
     }
     
     @Override
@@ -122,7 +121,7 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
             setRightText(R.string.delete_address, new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     deleteAddress();
                 }
             });
@@ -246,8 +245,8 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
                     if (obj instanceof PostReqResult) {
                         PostReqResult mdata = (PostReqResult) obj;
@@ -276,8 +275,8 @@ public class MyAddressAddOrEditFragment extends CommonFragment implements View.O
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                 }
             }
         };

@@ -62,8 +62,7 @@ public class MyAddressesFragment extends CommonFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.xj_listgridview_item, container, false);
-        return view;
+        return inflater.inflate(R.layout.xj_listgridview_item, container, false);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class MyAddressesFragment extends CommonFragment {
 
         setRightText(R.string.my_address_add, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent(getActivity(), MyAddressAddOrEditActivity.class);
                 mIntent.putExtra(IntentBundleKey.FLAG, MyAddressAddOrEditFragment.ADD_ADDRESS_FLAG);
                 startActivityForResult(mIntent, 0);
@@ -96,7 +95,7 @@ public class MyAddressesFragment extends CommonFragment {
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(false);
 
-        mAdapter = new CommonAdapter<MyAddress>(mActivity, mdataAddress, 2130903235) {
+        mAdapter = new CommonAdapter<MyAddress>(mActivity, mdataAddress, R.layout.item_my_address) {
             @Override
             public void convert(ViewHolder holder, MyAddress item, int position) {
 
@@ -182,8 +181,8 @@ public class MyAddressesFragment extends CommonFragment {
 
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
                     if (dialog != null) {
                         dialog.dismiss();
@@ -215,8 +214,8 @@ public class MyAddressesFragment extends CommonFragment {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
 
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 
                     if (dialog != null) {
                         dialog.dismiss();

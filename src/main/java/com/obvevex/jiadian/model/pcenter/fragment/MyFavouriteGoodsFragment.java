@@ -62,7 +62,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
         mListview = (XListView) view.findViewById(com.obvevex.jiadian.R.id.my_favourite_list);
         mListview.setXListViewListener(this);
 
-        mAdapter = new CommonAdapter<SearchResult>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<SearchResult>(getActivity(), mdata, R.layout.item_search_result) {
             @Override
             public void convert(com.obvevex.jiadian.model.home.adapter.ViewHolder holder, SearchResult item,
                     int position) {
@@ -89,7 +89,7 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View convertview, int position, long id) {
                 // the list header occupies position 0
-                SearchResult item = (SearchResult) mAdapter.getItem(position - 1);
+                SearchResult item = mAdapter.getItem(position - 1);
                 UIHelper.toProductInfoActivity(MyFavouriteGoodsFragment.this, item.getmId());
             }
 
@@ -120,8 +120,8 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
                 AppLog.Logd(obj.toString());
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                     ArrayList<SearchResult> list = (ArrayList<SearchResult>) obj;
                     if (mStart == 0 && list.size() == 0) { // 加载更多时没有了, 已有的仍显示
                         mListview.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class MyFavouriteGoodsFragment extends CommonFragment implements XListVie
             public void onErrorResponse(VolleyError error) {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                     mListview.stopRefresh();
                     mListview.stopLoadMore();
                 }

@@ -59,7 +59,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
         mListview = (XListView) view.findViewById(com.obvevex.jiadian.R.id.my_favourite_list);
         mListview.setXListViewListener(this);
 
-        mAdapter = new CommonAdapter<StoreDetail>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<StoreDetail>(getActivity(), mdata, R.layout.item_search_result) {
             @Override
             public void convert(com.obvevex.jiadian.model.home.adapter.ViewHolder holder, StoreDetail item, int position) {
                 holder.setText(com.obvevex.jiadian.R.id.search_result_name, item.getmName());
@@ -85,7 +85,7 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View convertview, int position, long id) {
                 // the list header occupies position 0
-                StoreDetail detail = (StoreDetail) mAdapter.getItem(position - 1);
+                StoreDetail detail = mAdapter.getItem(position - 1);
                 UIHelper.toStoreDetailActivity(MyFavouriteStoreFragment.this, detail.getmUserId());
             }
 
@@ -115,8 +115,8 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
                 AppLog.Logd(obj.toString());
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                     ArrayList<StoreDetail> list = (ArrayList<StoreDetail>) obj;
                     if (mStart == 0 && list.size() == 0) { // 加载更多时没有了, 已有的仍显示
                         mListview.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class MyFavouriteStoreFragment extends CommonFragment implements XListVie
             public void onErrorResponse(VolleyError error) {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                     mListview.stopRefresh();
                     mListview.stopLoadMore();
                 }

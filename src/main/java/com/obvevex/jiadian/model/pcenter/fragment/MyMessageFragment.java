@@ -52,8 +52,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903187, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_message, container, false);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
         mMessageListview.setPullLoadEnable(false);
         mMessageListview.setPullRefreshEnable(false);
         
-        mAdapter = new CommonAdapter<MyMessage>(getActivity(), mdata, 2130903240) {
+        mAdapter = new CommonAdapter<MyMessage>(getActivity(), mdata, R.layout.item_search_result) {
 
             @Override
             public void convert(ViewHolder holder, MyMessage item, int position) {
@@ -128,8 +127,8 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
 
                 AppLog.Loge(" data success to load" + obj.toString());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2307);
-                    mLoadHandler.sendEmptyMessage(2307);
+                    mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                     ArrayList<MyMessage> list = (ArrayList<MyMessage>) obj;
                     if (list.size() == 0 || list == null) {
                         mHintText.setVisibility(View.VISIBLE);
@@ -150,8 +149,8 @@ public class MyMessageFragment extends CommonFragment implements XListView.IXLis
             public void onErrorResponse(VolleyError error) {
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() != null && !isDetached()) {
-                    mLoadHandler.removeMessages(2310);
-                    mLoadHandler.sendEmptyMessage(2310);
+                    mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                    mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
                 }
             }
         };

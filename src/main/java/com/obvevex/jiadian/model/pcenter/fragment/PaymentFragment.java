@@ -54,7 +54,7 @@ public class PaymentFragment extends CommonFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2130903184, container, false);
+		return inflater.inflate(R.layout.fragment_payment, container, false);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class PaymentFragment extends CommonFragment {
 	}
 
 	private WebViewClient getWebViewClient() {
-		WebViewClient mWebClient = new WebViewClient() {
+		return new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -102,7 +102,6 @@ public class PaymentFragment extends CommonFragment {
 				dialog.show();
 			}
 		};
-		return mWebClient;
 	}
 
 	@Override
@@ -142,9 +141,8 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				// 2307: request finished
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 				mdata = (PaymentInfo) obj;
 
 				if (!TextUtils.isEmpty(mdata.getmGuide())) {
@@ -175,9 +173,8 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				// 2310: request failed
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}
