@@ -1,6 +1,7 @@
 package com.dalmerel.jdq.YuGou;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,8 +60,7 @@ public class xj_YuGouFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String fd = "";
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
                 if (sp != null) {
                     fd = sp.getString("FrontId", "");
                 }
