@@ -112,8 +112,7 @@ public class xj_YuGouFragment extends Fragment {
                                     String nsrType = MyCom.SendPost(MyCommon.getDjmHost + "user/yuyueaddapp", params, "utf-8");
 
                                     //将返回的json格式的字符串转化成map
-                                    String nsrType_str = nsrType;
-                                    Map<String, Object> map = MyCommon.getMapForJson(nsrType_str);
+                                    Map<String, Object> map = MyCommon.getMapForJson(nsrType);
                                     Object data_rv = map.get("data");
                                     // Only a "data" value of "ok" opens the info screen. Any other
                                     // reply just closes the dialog. A reply without "data" throws
