@@ -109,10 +109,10 @@ public class xj_YuGouFragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    String nsrType = MyCom.SendPost(MyCommon.getDjmHost + "user/yuyueaddapp", params, "utf-8");
+                                    String rv = MyCom.SendPost(MyCommon.getDjmHost + "user/yuyueaddapp", params, "utf-8");
 
                                     //将返回的json格式的字符串转化成map
-                                    Map<String, Object> map = MyCommon.getMapForJson(nsrType);
+                                    Map<String, Object> map = MyCommon.getMapForJson(rv);
                                     Object data_rv = map.get("data");
                                     // Only a "data" value of "ok" opens the info screen. Any other
                                     // reply just closes the dialog. A reply without "data" throws
