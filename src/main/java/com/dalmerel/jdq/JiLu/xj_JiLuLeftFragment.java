@@ -460,7 +460,7 @@ public class xj_JiLuLeftFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.fragment_xj__ji_lu_left_lv_item, null);
                 holder.ItemList = (NoScrollListView) convertView.findViewById(R.id.lv_item);
                 holder.tv_namedianpu = (TextView) convertView.findViewById(R.id.tv_namedianpu);
-                holder.v_h10 = (View) convertView.findViewById(R.id.v_h10);
+                holder.v_h10 = convertView.findViewById(R.id.v_h10);
                 holder.btn_edit = (Button) convertView.findViewById(R.id.btn_edit);
                 holder.cb_btn_top = (CheckBox) convertView.findViewById(R.id.cb_btn_top);
                 convertView.setTag(holder);

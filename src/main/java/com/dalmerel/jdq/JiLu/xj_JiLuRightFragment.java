@@ -567,7 +567,7 @@ public class xj_JiLuRightFragment extends Fragment {
                         .findViewById(R.id.lv_item);
                 holder.ItemText = (TextView) convertView
                         .findViewById(R.id.tv_namedianpu);
-                holder.v_h10 = (View) convertView.findViewById(R.id.v_h10);
+                holder.v_h10 = convertView.findViewById(R.id.v_h10);
                 holder.btn_edit = (Button) convertView.findViewById(R.id.btn_edit);
                 convertView.setTag(holder);
             } else {
