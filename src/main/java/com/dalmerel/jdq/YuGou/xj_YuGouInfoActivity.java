@@ -184,7 +184,7 @@ public class xj_YuGouInfoActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return mData == null ? null : (Map<String, Object>) mData.get(position);
+			return mData == null ? null : mData.get(position);
 		}
 
 		@Override
@@ -368,7 +368,7 @@ public class xj_YuGouInfoActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? null : (Map<String, ?>) data.get(position);
+			return data == null ? null : data.get(position);
 		}
 
 		@Override
