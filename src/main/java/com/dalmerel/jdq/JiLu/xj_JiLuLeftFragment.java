@@ -615,12 +615,12 @@ public class xj_JiLuLeftFragment extends Fragment {
             // the previous one.
             Object data_goods = mData.get(position).get("goods");
             List<Map<String, Object>> data_temp = MyCommon.getlistForJson(data_goods.toString());
-            Adapter_Next aqq = new Adapter_Next(holder.ItemList, getActivity(), data_temp);
+            Adapter_Next adpt_next = new Adapter_Next(holder.ItemList, getActivity(), data_temp);
             // Keys are the section position as a decimal string, "0", "1" and so on. Each getView
             // replaces the entry for its position. The select-all handler and the section checkbox
             // look adapters up by that key.
-            guidMapAdpt.put(position + "", aqq);
-            holder.ItemList.setAdapter(aqq);
+            guidMapAdpt.put(position + "", adpt_next);
+            holder.ItemList.setAdapter(adpt_next);
             return convertView;
         }
 
