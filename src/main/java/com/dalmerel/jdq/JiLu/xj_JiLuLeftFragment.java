@@ -230,8 +230,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                 // Reads keys "0" up to size-1, so it relies on the map holding one adapter per
                 // section position starting at zero.
                 for (int i = 0; i < guidMapAdpt.size(); i++) {
-                    Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(i + "");
-                    dd.update();
+                    Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(i + "");
+                    adpt_next.update();
                 }
 
                 get_all_money();
@@ -512,8 +512,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             guidMap.put(guid, obj);
                         }
 
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     } else {
                         cb_btn_top.setChecked(false);
                         cb_btn_top.setBackgroundResource(R.drawable.unselected);
@@ -524,8 +524,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             String guid = (String) list.get(i).get("guid");
                             guidMap.remove(guid);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     }
 
                     // The submit button is red and clickable only while at least one item is
@@ -591,8 +591,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             obj.put("number", number);
                             guidMapEdit.put(guid, obj);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
 
                     } else {
                         btn.setText("编辑");
@@ -604,8 +604,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             String guid = (String) list.get(i).get("guid");
                             guidMapEdit.remove(guid);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
 
                     }
                 }

@@ -614,8 +614,8 @@ public class xj_JiLuRightFragment extends Fragment {
                         // guidMapAdpt holds the inner adapter last created for each outer
                         // position, keyed by the position as a string such as "0". update()
                         // redraws that section's goods.
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     } else {
                         btn.setText("编辑");
                         String dbid = (String) mData.get(position).get("id");
@@ -643,8 +643,8 @@ public class xj_JiLuRightFragment extends Fragment {
                         }
                         sendStr += "</root>";
                         btnEditOverClick(sendStr);
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     }
                 }
             });

@@ -243,8 +243,8 @@ public class xj_YuGouInfoActivity extends Activity {
 							guidMapEdit.put(guid, obj);
 						}
 						
-						Adapter_Next dd=(Adapter_Next)guidMapAdpt.get(""+position);
-						dd.update();
+						Adapter_Next adpt_next=(Adapter_Next)guidMapAdpt.get(""+position);
+						adpt_next.update();
 						
 					}else{
 						// Each guid's edited number goes into the XML and is then removed from
@@ -268,8 +268,8 @@ public class xj_YuGouInfoActivity extends Activity {
 						sendStr+="</root>";
 						btnEditOverClick(sendStr);
 						
-						Adapter_Next dd=(Adapter_Next)guidMapAdpt.get(""+position);
-						dd.update();
+						Adapter_Next adpt_next=(Adapter_Next)guidMapAdpt.get(""+position);
+						adpt_next.update();
 						
 					}
 				}
