@@ -53,8 +53,8 @@ public class xj_JiLuUpdatePriceActivity extends Activity {
         tv_priceyuyue.setText(priceyuyue);
         
         //后退
-        ImageButton ib_goods = (ImageButton) findViewById(R.id.imgbtn_back);
-        ib_goods.setOnClickListener(new View.OnClickListener(){
+        ImageButton ib_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        ib_back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
