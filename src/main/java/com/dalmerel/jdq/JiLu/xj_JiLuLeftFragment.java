@@ -230,8 +230,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                 // Reads keys "0" up to size-1, so it relies on the map holding one adapter per
                 // section position starting at zero.
                 for (int i = 0; i < guidMapAdpt.size(); i++) {
-                    Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(i + "");
-                    dd.update();
+                    Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(i + "");
+                    adpt_next.update();
                 }
 
                 get_all_money();
@@ -460,7 +460,7 @@ public class xj_JiLuLeftFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.fragment_xj__ji_lu_left_lv_item, null);
                 holder.ItemList = (NoScrollListView) convertView.findViewById(R.id.lv_item);
                 holder.tv_namedianpu = (TextView) convertView.findViewById(R.id.tv_namedianpu);
-                holder.v_h10 = (View) convertView.findViewById(R.id.v_h10);
+                holder.v_h10 = convertView.findViewById(R.id.v_h10);
                 holder.btn_edit = (Button) convertView.findViewById(R.id.btn_edit);
                 holder.cb_btn_top = (CheckBox) convertView.findViewById(R.id.cb_btn_top);
                 convertView.setTag(holder);
@@ -512,8 +512,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             guidMap.put(guid, obj);
                         }
 
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     } else {
                         cb_btn_top.setChecked(false);
                         cb_btn_top.setBackgroundResource(R.drawable.unselected);
@@ -524,8 +524,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             String guid = (String) list.get(i).get("guid");
                             guidMap.remove(guid);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     }
 
                     // The submit button is red and clickable only while at least one item is
@@ -591,8 +591,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             obj.put("number", number);
                             guidMapEdit.put(guid, obj);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
 
                     } else {
                         btn.setText("编辑");
@@ -604,8 +604,8 @@ public class xj_JiLuLeftFragment extends Fragment {
                             String guid = (String) list.get(i).get("guid");
                             guidMapEdit.remove(guid);
                         }
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
 
                     }
                 }
@@ -615,12 +615,12 @@ public class xj_JiLuLeftFragment extends Fragment {
             // the previous one.
             Object data_goods = mData.get(position).get("goods");
             List<Map<String, Object>> data_temp = MyCommon.getlistForJson(data_goods.toString());
-            Adapter_Next aqq = new Adapter_Next(holder.ItemList, getActivity(), data_temp);
+            Adapter_Next adpt_next = new Adapter_Next(holder.ItemList, getActivity(), data_temp);
             // Keys are the section position as a decimal string, "0", "1" and so on. Each getView
             // replaces the entry for its position. The select-all handler and the section checkbox
             // look adapters up by that key.
-            guidMapAdpt.put(position + "", aqq);
-            holder.ItemList.setAdapter(aqq);
+            guidMapAdpt.put(position + "", adpt_next);
+            holder.ItemList.setAdapter(adpt_next);
             return convertView;
         }
 

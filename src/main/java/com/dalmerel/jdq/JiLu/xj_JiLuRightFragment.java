@@ -567,7 +567,7 @@ public class xj_JiLuRightFragment extends Fragment {
                         .findViewById(R.id.lv_item);
                 holder.ItemText = (TextView) convertView
                         .findViewById(R.id.tv_namedianpu);
-                holder.v_h10 = (View) convertView.findViewById(R.id.v_h10);
+                holder.v_h10 = convertView.findViewById(R.id.v_h10);
                 holder.btn_edit = (Button) convertView.findViewById(R.id.btn_edit);
                 convertView.setTag(holder);
             } else {
@@ -614,8 +614,8 @@ public class xj_JiLuRightFragment extends Fragment {
                         // guidMapAdpt holds the inner adapter last created for each outer
                         // position, keyed by the position as a string such as "0". update()
                         // redraws that section's goods.
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     } else {
                         btn.setText("编辑");
                         String dbid = (String) mData.get(position).get("id");
@@ -643,8 +643,8 @@ public class xj_JiLuRightFragment extends Fragment {
                         }
                         sendStr += "</root>";
                         btnEditOverClick(sendStr);
-                        Adapter_Next dd = (Adapter_Next) guidMapAdpt.get(position + "");
-                        dd.update();
+                        Adapter_Next adpt_next = (Adapter_Next) guidMapAdpt.get(position + "");
+                        adpt_next.update();
                     }
                 }
             });

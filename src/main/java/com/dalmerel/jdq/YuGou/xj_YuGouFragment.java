@@ -1,6 +1,7 @@
 package com.dalmerel.jdq.YuGou;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,8 +60,7 @@ public class xj_YuGouFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String fd = "";
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
                 if (sp != null) {
                     fd = sp.getString("FrontId", "");
                 }
@@ -109,11 +109,10 @@ public class xj_YuGouFragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    String nsrType = MyCom.SendPost(MyCommon.getDjmHost + "user/yuyueaddapp", params, "utf-8");
+                                    String rv = MyCom.SendPost(MyCommon.getDjmHost + "user/yuyueaddapp", params, "utf-8");
 
                                     //将返回的json格式的字符串转化成map
-                                    String nsrType_str = nsrType;
-                                    Map<String, Object> map = MyCommon.getMapForJson(nsrType_str);
+                                    Map<String, Object> map = MyCommon.getMapForJson(rv);
                                     Object data_rv = map.get("data");
                                     // Only a "data" value of "ok" opens the info screen. Any other
                                     // reply just closes the dialog. A reply without "data" throws

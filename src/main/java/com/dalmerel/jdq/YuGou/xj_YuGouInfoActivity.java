@@ -184,7 +184,7 @@ public class xj_YuGouInfoActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return mData == null ? null : (Map<String, Object>) mData.get(position);
+			return mData == null ? null : mData.get(position);
 		}
 
 		@Override
@@ -243,8 +243,8 @@ public class xj_YuGouInfoActivity extends Activity {
 							guidMapEdit.put(guid, obj);
 						}
 						
-						Adapter_Next dd=(Adapter_Next)guidMapAdpt.get(""+position);
-						dd.update();
+						Adapter_Next adpt_next=(Adapter_Next)guidMapAdpt.get(""+position);
+						adpt_next.update();
 						
 					}else{
 						// Each guid's edited number goes into the XML and is then removed from
@@ -268,8 +268,8 @@ public class xj_YuGouInfoActivity extends Activity {
 						sendStr+="</root>";
 						btnEditOverClick(sendStr);
 						
-						Adapter_Next dd=(Adapter_Next)guidMapAdpt.get(""+position);
-						dd.update();
+						Adapter_Next adpt_next=(Adapter_Next)guidMapAdpt.get(""+position);
+						adpt_next.update();
 						
 					}
 				}
@@ -368,7 +368,7 @@ public class xj_YuGouInfoActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? null : (Map<String, ?>) data.get(position);
+			return data == null ? null : data.get(position);
 		}
 
 		@Override
