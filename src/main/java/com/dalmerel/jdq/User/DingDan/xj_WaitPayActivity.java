@@ -76,7 +76,7 @@ public class xj_WaitPayActivity extends Activity {
         });
         lv_main = (ListView) findViewById(R.id.lv_main);
 
-        SharedPreferences sp = getSharedPreferences("FrontUser", 0);
+        SharedPreferences sp = getSharedPreferences("FrontUser", MODE_PRIVATE);
         if (!sp.equals(null)) {
             fd = sp.getString("FrontId", "");
         }
