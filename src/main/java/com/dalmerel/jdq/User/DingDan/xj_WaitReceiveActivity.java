@@ -378,15 +378,15 @@ public class xj_WaitReceiveActivity extends Activity {
          * getView.
          */
         public String get_heji() {
-            Double str =0.0;
+            Double sum =0.0;
             for(int i =0;i<getCount();i++){
-                double heji = str;
+                double heji = sum;
                 Double price = Double.valueOf(data.get(i).get("price").toString());
 
-                str = Integer.valueOf(data.get(i).get("number").toString())*price + heji;
+                sum = Integer.valueOf(data.get(i).get("number").toString())*price + heji;
             }
 
-            return String.valueOf(Math.round(str * 100) / 100.0);
+            return String.valueOf(Math.round(sum * 100) / 100.0);
         }
 
         public void update(){
