@@ -41,8 +41,7 @@ public class xj_Register_YZMActivity extends Activity {
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle data = msg.getData();
-            Bundle bundle = data;
+            Bundle bundle = msg.getData();
             String rv = bundle.getString("rv", "");
             String tag = bundle.getString("tag");
             Log.e("WisdomResiden", rv);
