@@ -49,8 +49,8 @@ public class xj_Register_YZMActivity extends Activity {
             // NullPointerException.
             switch (tag) {
                 case "send_yzm": {
-                    Object cont_list = MyCommon.getMapForJson(rv);
-                    Object data_rv=((Map) cont_list).get("data");
+                    Map<String, Object> map_rv = MyCommon.getMapForJson(rv);
+                    Object data_rv=map_rv.get("data");
                     // After a successful send, clicks stop. One second later the label reads 60
                     // and the first "time60" message starts the countdown.
                     if(String.valueOf(data_rv).equals("ok")==true){
