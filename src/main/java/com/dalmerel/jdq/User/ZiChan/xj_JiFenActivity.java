@@ -85,12 +85,12 @@ public class xj_JiFenActivity extends Activity {
 			if (status_rv.toString().equals("ok")) {
 				jifen = map_rv.get("all").toString();
 
-				handler.post(setadapter);
+				handler.post(showJiFenRunnable);
 			}
 		}
 	};
 
-	private Runnable setadapter = new Runnable() {
+	private Runnable showJiFenRunnable = new Runnable() {
 		@Override
 		public void run() {
 			tv_jifen.setText(jifen);

@@ -79,12 +79,12 @@ public class xj_YuEActivity extends Activity {
 				money_use = map_rv.get("money_use").toString();
 				money_die = map_rv.get("money_die").toString();
 
-				handler.post(setadapter);
+				handler.post(showMoneyRunnable);
 			}
 		}
 	};
 
-	private Runnable setadapter = new Runnable() {
+	private Runnable showMoneyRunnable = new Runnable() {
 		@Override
 		public void run() {
 			tv_money_all.setText(money_all);
