@@ -70,7 +70,7 @@ public class xj_SHDZActivity extends Activity {
 		lv_main = (ListView) findViewById(R.id.lv_main);
 
 		// 请求收货地址list
-		new Thread(runa).start();
+		new Thread(fetchDizhiRunnable).start();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class xj_SHDZActivity extends Activity {
 
 	// 更新地址
 	protected void update_dizhi() {
-		new Thread(runa).start();
+		new Thread(fetchDizhiRunnable).start();
 	}
 
 	// 在UI线程提示
@@ -94,7 +94,7 @@ public class xj_SHDZActivity extends Activity {
 		});
 	}
 
-	private Runnable runa = new Runnable() {
+	private Runnable fetchDizhiRunnable = new Runnable() {
 		public void run() {
 			SharedPreferences sp = getSharedPreferences("FrontUser",
 					Activity.MODE_PRIVATE);
@@ -232,7 +232,7 @@ public class xj_SHDZActivity extends Activity {
 										if (data_rv.toString().equals("ok")) {
 											// 关闭等待状态插口
 											pd.dismiss();
-											new Thread(runa).start();
+											new Thread(fetchDizhiRunnable).start();
 										} else {
 											pd.dismiss();
 											tell("操作失败");
@@ -288,7 +288,7 @@ public class xj_SHDZActivity extends Activity {
 														"ok")) {
 													// 关闭等待状态插口
 													pd.dismiss();
-													new Thread(runa).start();
+													new Thread(fetchDizhiRunnable).start();
 												} else {
 													pd.dismiss();
 													tell("操作失败");

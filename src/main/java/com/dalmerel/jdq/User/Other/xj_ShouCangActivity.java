@@ -61,11 +61,11 @@ public class xj_ShouCangActivity extends Activity {
 			startActivity(it);
 			finish();
 		}else{
-			new Thread(runa).start();
+			new Thread(fetchShouCangRunnable).start();
 		}		
 	}
   
-  private Runnable runa=new Runnable(){  
+  private Runnable fetchShouCangRunnable=new Runnable(){  
       
       
        // This runs on the worker thread started in onCreate. It only builds the adapter. Attaching

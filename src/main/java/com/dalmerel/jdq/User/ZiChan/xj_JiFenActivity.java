@@ -47,7 +47,7 @@ public class xj_JiFenActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("FrontUser", MODE_PRIVATE);
 		String fd = sp.getString("FrontId", "");
 		if (!sp.equals(null) && !fd.equals("")) {
-			new Thread(runa).start();
+			new Thread(fetchJiFenRunnable).start();
 		} else {
 			Intent it = new Intent(xj_JiFenActivity.this,
 					xj_LoginActivity.class);
@@ -68,7 +68,7 @@ public class xj_JiFenActivity extends Activity {
 		return false;
 	}
 
-	private Runnable runa = new Runnable() {
+	private Runnable fetchJiFenRunnable = new Runnable() {
 		@Override
 		public void run() {
 			SharedPreferences sp = getSharedPreferences("FrontUser",

@@ -51,7 +51,7 @@ public class xj_YuEActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("FrontUser", MODE_PRIVATE);
 		String fd = sp.getString("FrontId", "");
 		if (!sp.equals(null) && !fd.equals("")) {
-			new Thread(runa).start();
+			new Thread(fetchMoneyRunnable).start();
 		} else {
 			Intent it = new Intent(xj_YuEActivity.this, xj_LoginActivity.class);
 			xj_YuEActivity.this.startActivity(it);
@@ -59,7 +59,7 @@ public class xj_YuEActivity extends Activity {
 		}
 	}
 
-	private Runnable runa = new Runnable() {
+	private Runnable fetchMoneyRunnable = new Runnable() {
 		@Override
 		public void run() {
 			SharedPreferences sp = getSharedPreferences("FrontUser",
