@@ -115,7 +115,7 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
 
 
 		//绑定Adapter
-		mAdapter = new CommonAdapter<Comment>(getActivity(), mdata,2130903231) {
+		mAdapter = new CommonAdapter<Comment>(getActivity(), mdata,R.layout.item_comment) {
 
 			@Override
 			public void convert(ViewHolder holder, Comment item, int position) {

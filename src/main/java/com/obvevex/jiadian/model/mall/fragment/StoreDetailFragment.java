@@ -90,7 +90,7 @@ public class StoreDetailFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2130903205, container,
+		return inflater.inflate(R.layout.fragment_store_detail, container,
 				false);
 	}
 
@@ -196,7 +196,7 @@ public class StoreDetailFragment extends CommonFragment implements
 		mHotGoodsListView.setPullLoadEnable(false);
 		// 设置adapter
 		mHotListAdapter = new CommonAdapter<SearchResult>(getActivity(),
-				mdataHotList, 2130903240) {
+				mdataHotList, R.layout.item_search_result) {
 			@Override
 			public void convert(ViewHolder holder, SearchResult item,
 					int position) {
