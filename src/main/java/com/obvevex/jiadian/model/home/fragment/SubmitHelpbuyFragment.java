@@ -206,12 +206,12 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 				// Code 0 finishes the host with RESULT_OK and code 500 shows a failure toast. Any
 				// other code only dismisses the dialog.
 				if(mdata.getmCode() == 0){
-					Toast.makeText(getActivity(), R.string.confirm_success, 0).show();
+					Toast.makeText(getActivity(), R.string.confirm_success, Toast.LENGTH_SHORT).show();
 					Intent mdataIntent = new Intent();
 					getActivity().setResult(Activity.RESULT_OK, mdataIntent);
 					getActivity().finish();
 				}else if(mdata.getmCode() == 500){
-					Toast.makeText(getActivity(), R.string.confirm_fail, 0).show();
+					Toast.makeText(getActivity(), R.string.confirm_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
