@@ -75,9 +75,9 @@ public class HomeFragment extends CommonFragment {
 		initData();
 		// 初始化定位
 		initMyLocation();
-		// Sends message 2307 to the inherited mLoadHandler five seconds after creation; what it
+		// Sends MSG_LOAD_DONE to the inherited mLoadHandler five seconds after creation; what it
 		// does is up to that handler.
-		mLoadHandler.sendEmptyMessageDelayed(2307, 5 * 1000);
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 5 * 1000);
 	}
 
 	@Override

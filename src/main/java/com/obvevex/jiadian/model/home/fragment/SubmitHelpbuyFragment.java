@@ -58,8 +58,8 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// If a response arrives before this 500 ms delay ends, the success listener removes the
-		// pending 2307 and sends it at once, so it is handled only once.
-		mLoadHandler.sendEmptyMessageDelayed(2307, 500);
+		// pending MSG_LOAD_DONE and sends it at once, so it is handled only once.
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 500);
 		
 		mProduct = new Product();
 		mType = 0;
@@ -199,8 +199,8 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 					return;
 				if(dialog != null)
 					dialog.dismiss();
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 				PostReqResult mdata = (PostReqResult) obj;
 				AppLog.Loge(" data success to load"+ mdata.getmCode());
 				// Code 0 finishes the host with RESULT_OK and code 500 shows a failure toast. Any
@@ -222,11 +222,11 @@ public class SubmitHelpbuyFragment extends CommonFragment implements ProductUpda
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				AppLog.Loge(" data failed to load" + error.getMessage());
-				// The error path shows no toast. It only sends 2310 and dismisses the dialog.
+				// The error path shows no toast. It only sends MSG_LOAD_FAIL and dismisses the dialog.
 				if(getActivity() == null)
 					return;
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 				if(dialog != null)
 					dialog.dismiss();
 			}

@@ -54,7 +54,7 @@ public class ChooseStoreCategoryFragment extends CommonFragment {
 		// This replaces the initial empty list, so the left adapter shows exactly what the store
 		// provides.
 		mdata = mStoreDetail.getmFenLeiList();
-		mLoadHandler.sendEmptyMessage(2307);
+		mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 	}
 
 	@Override

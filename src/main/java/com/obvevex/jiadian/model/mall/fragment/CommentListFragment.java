@@ -173,8 +173,8 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
                 if (getActivity() == null || isDetached() || seq != mReqSeq)
                     return;
                 // Removing first keeps at most one such message queued.
-                mLoadHandler.removeMessages(2307);
-                mLoadHandler.sendEmptyMessage(2307);
+                mLoadHandler.removeMessages(MSG_LOAD_DONE);
+                mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
                 
                 ArrayList<Comment> result = (ArrayList<Comment>)obj;
                 // An empty reply shows the hint and hides the list, so rows cleared by onClick are
@@ -219,8 +219,8 @@ public class CommentListFragment extends CommonFragment implements XListView.IXL
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (getActivity() == null || isDetached())
                     return;
-                mLoadHandler.removeMessages(2310);
-                mLoadHandler.sendEmptyMessage(2310);
+                mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+                mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
             }
         };
     }

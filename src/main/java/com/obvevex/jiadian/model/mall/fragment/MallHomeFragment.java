@@ -140,8 +140,8 @@ public class MallHomeFragment extends CommonFragment{
 				// may run then.
 				if (getActivity() == null || isDetached())
 					return;
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
         	
         	
 				// A flat list from ProductCategoryParser, where each entry carries its own parent
@@ -172,8 +172,8 @@ public class MallHomeFragment extends CommonFragment{
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if (isDetached())
 					return;
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}

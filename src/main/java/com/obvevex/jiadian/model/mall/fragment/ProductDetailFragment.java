@@ -303,8 +303,8 @@ public class ProductDetailFragment extends CommonFragment implements OnClickList
 				AppLog.Logd(response.toString());
 				AppLog.Loge(" data success to load" + response.toString());
 				if(getActivity() != null && !isDetached()){
-					mLoadHandler.removeMessages(2307);
-					mLoadHandler.sendEmptyMessage(2307);
+					mLoadHandler.removeMessages(MSG_LOAD_DONE);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 					if (response instanceof ProductDetail) {
 						mdata = (ProductDetail)response;
 						mGoodsId = mdata.getmId();
@@ -372,8 +372,8 @@ public class ProductDetailFragment extends CommonFragment implements OnClickList
 			public void onErrorResponse(VolleyError error) {
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if(getActivity() != null && !isDetached()){
-					mLoadHandler.removeMessages(2310);
-					mLoadHandler.sendEmptyMessage(2310);
+					mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+					mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 				}
 			}
 		};

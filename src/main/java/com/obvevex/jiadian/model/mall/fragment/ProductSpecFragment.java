@@ -145,8 +145,8 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		mGoodsInfo = getActivity().getIntent().getStringExtra(IntentBundleKey.GOODSINFO);
 		m_goodsType = mProduct.getmType();
 
-		// The cart success listener removes and resends this same message 2307.
-		mLoadHandler.sendEmptyMessageDelayed(2307, 1000);
+		// The cart success listener removes and resends this same MSG_LOAD_DONE.
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 1000);
 		
 	}
 
@@ -720,9 +720,9 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					dialog.dismiss();
 				}
 				mLoadHandler
-				.removeMessages(2307);
+				.removeMessages(MSG_LOAD_DONE);
 				mLoadHandler
-				.sendEmptyMessage(2307);
+				.sendEmptyMessage(MSG_LOAD_DONE);
 				PostReqResult mdata = (PostReqResult) obj;
 				AppLog.Loge(" data success to load" +mdata.getmCode());
 				// Code 0 closes the activity with RESULT_OK. Code 500 shows a failure toast. Any
@@ -747,9 +747,9 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					return;
 				}
 				mLoadHandler
-						.removeMessages(2310);
+						.removeMessages(MSG_LOAD_FAIL);
 				mLoadHandler
-						.sendEmptyMessage(2310);
+						.sendEmptyMessage(MSG_LOAD_FAIL);
 				if(dialog != null){
 					dialog.dismiss();
 				}

@@ -319,8 +319,8 @@ public class StoreDetailFragment extends CommonFragment implements
 					return;
 				}
 
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
 				if (obj instanceof StoreDetail) {
 					mdata = (StoreDetail) obj;
@@ -386,8 +386,8 @@ public class StoreDetailFragment extends CommonFragment implements
 				if (getActivity() == null || isDetached()) {
 					return;
 				}
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}
