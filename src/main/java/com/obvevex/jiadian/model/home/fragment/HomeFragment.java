@@ -292,9 +292,9 @@ public class HomeFragment extends CommonFragment {
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				// 跳转到商家详情页面
-				if (((Brand) mBrandGridAdapter.getItem(position)).getmId() != 0) {
+				if (mBrandGridAdapter.getItem(position).getmId() != 0) {
 					UIHelper.toStoreDetailActivity(HomeFragment.this,
-							((Brand) mBrandGridAdapter.getItem(position)).getmId());
+							mBrandGridAdapter.getItem(position).getmId());
 				} else {
 					Toast.makeText(getActivity(), R.string.store_not_use, Toast.LENGTH_SHORT).show();
 				}

@@ -100,8 +100,8 @@ public class RecommendBrandFragment extends CommonFragment {
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				// 跳转到商家详情页面
-				if (((Brand) mBrandGridAdapter.getItem(position)).getmId() != 0) {
-					UIHelper.toStoreDetailActivity(RecommendBrandFragment.this, ((Brand) mBrandGridAdapter.getItem(position)).getmId());
+				if (mBrandGridAdapter.getItem(position).getmId() != 0) {
+					UIHelper.toStoreDetailActivity(RecommendBrandFragment.this, mBrandGridAdapter.getItem(position).getmId());
 				} else {
 					Toast.makeText(getActivity(), R.string.store_not_use, Toast.LENGTH_SHORT).show();
 				}

@@ -91,7 +91,7 @@ public class ChooseStoreCategoryFragment extends CommonFragment {
 				}
 				setSelected(view);
 
-				StoreCategory temFirstCate = (StoreCategory) mLeftAdapter.getItem(position);
+				StoreCategory temFirstCate = mLeftAdapter.getItem(position);
 				temSecondCate.clear();
 				// A category with no children opens search directly, and the right list is left empty.
 				if (temFirstCate.getmItemList() == null || temFirstCate.getmItemList().size() == 0) {
@@ -120,7 +120,7 @@ public class ChooseStoreCategoryFragment extends CommonFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				StoreSecondCate second = (StoreSecondCate) mRightAdapter.getItem(position);
+				StoreSecondCate second = mRightAdapter.getItem(position);
 				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				intent.putExtra(IntentBundleKey.FLAG, 3);
 				// Second-level items use their own getmClass1 with the same FLAG 3 and store user

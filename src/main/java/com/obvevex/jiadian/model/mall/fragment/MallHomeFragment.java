@@ -85,7 +85,7 @@ public class MallHomeFragment extends CommonFragment{
 				setSelected(view);
 				
 				//changeSelect刷新右边的listview显示子版块的内容
-				ProductCategory temFirstCate = (ProductCategory) mLeftAdapter.getItem(position);
+				ProductCategory temFirstCate = mLeftAdapter.getItem(position);
 				mLeftAdapter.changeSelect(position, temFirstCate.getmChildCategory(),mRightAdapter);
 			}
 		});
@@ -101,7 +101,7 @@ public class MallHomeFragment extends CommonFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The child's id is sent as a String and its name as the search keyword.
-				ProductCategory second = (ProductCategory) mRightAdapter.getItem(position);
+				ProductCategory second = mRightAdapter.getItem(position);
 
 				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				intent.putExtra(IntentBundleKey.FLAG, 2);

@@ -271,7 +271,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position,
 					long id) {
-				ColorItem item = (ColorItem) mColorGridAdapter.getItem(position);
+				ColorItem item = mColorGridAdapter.getItem(position);
 				// The highlight is toggled from the state before the list changes. Passing true,
 				// meaning already selected, clears it. Keep this call ahead of the remove/add
 				// below.
@@ -328,7 +328,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position,
 					long id) {
-				GuigeItem item = (GuigeItem) mPlanGridAdapter.getItem(position);
+				GuigeItem item = mPlanGridAdapter.getItem(position);
 				setItemSelected(planGrid,position,isSelect(mSelectedGuige, item));
 				if(isSelect(mSelectedGuige, item)){
 					mSelectedGuige.remove(item);

@@ -231,7 +231,7 @@ public class StoreDetailFragment extends CommonFragment implements
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
 						// 列表带有头部，位置需减一
-						SearchResult item = (SearchResult) mHotListAdapter.getItem(position - 1);
+						SearchResult item = mHotListAdapter.getItem(position - 1);
 
 						UIHelper.toProductInfoActivity(
 								StoreDetailFragment.this, item.getmId());
