@@ -478,7 +478,6 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 								type_str = "nohave";
 							}
 							String m_str_guige = "";
-							UUID uuid = UUID.randomUUID();
 							String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 							mNum = mProductUpdateView.getProductCount();
 							mGoods = "<sell selluserid=\"" + mDetail.getmUserId() + "\">"
@@ -506,7 +505,6 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					refreshProduct();
 					if(mStoreCount >= mProductUpdateView.getProductCount()){
 						mProductUpdateView.onReqPullToShopCart(ProductSpecFragment.this);
-						UUID uuid = UUID.randomUUID();
 						String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 						// A goods string passed in the intent replaces the built XML, but only
 						// when both color and spec are chosen.
