@@ -75,9 +75,9 @@ public class HomeFragment extends CommonFragment {
 		initData();
 		// 初始化定位
 		initMyLocation();
-		// Sends message 2307 to the inherited mLoadHandler five seconds after creation; what it
+		// Sends MSG_LOAD_DONE to the inherited mLoadHandler five seconds after creation; what it
 		// does is up to that handler.
-		mLoadHandler.sendEmptyMessageDelayed(2307, 5 * 1000);
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 5 * 1000);
 	}
 
 	@Override
@@ -292,9 +292,9 @@ public class HomeFragment extends CommonFragment {
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				// 跳转到商家详情页面
-				if (((Brand) mBrandGridAdapter.getItem(position)).getmId() != 0) {
+				if (mBrandGridAdapter.getItem(position).getmId() != 0) {
 					UIHelper.toStoreDetailActivity(HomeFragment.this,
-							((Brand) mBrandGridAdapter.getItem(position)).getmId());
+							mBrandGridAdapter.getItem(position).getmId());
 				} else {
 					Toast.makeText(getActivity(), R.string.store_not_use, Toast.LENGTH_SHORT).show();
 				}

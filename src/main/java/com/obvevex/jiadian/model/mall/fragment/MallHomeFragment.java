@@ -85,7 +85,7 @@ public class MallHomeFragment extends CommonFragment{
 				setSelected(view);
 				
 				//changeSelect刷新右边的listview显示子版块的内容
-				ProductCategory temFirstCate = (ProductCategory) mLeftAdapter.getItem(position);
+				ProductCategory temFirstCate = mLeftAdapter.getItem(position);
 				mLeftAdapter.changeSelect(position, temFirstCate.getmChildCategory(),mRightAdapter);
 			}
 		});
@@ -101,7 +101,7 @@ public class MallHomeFragment extends CommonFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The child's id is sent as a String and its name as the search keyword.
-				ProductCategory second = (ProductCategory) mRightAdapter.getItem(position);
+				ProductCategory second = mRightAdapter.getItem(position);
 
 				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				intent.putExtra(IntentBundleKey.FLAG, 2);
@@ -140,8 +140,8 @@ public class MallHomeFragment extends CommonFragment{
 				// may run then.
 				if (getActivity() == null || isDetached())
 					return;
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
         	
         	
 				// A flat list from ProductCategoryParser, where each entry carries its own parent
@@ -172,8 +172,8 @@ public class MallHomeFragment extends CommonFragment{
 				AppLog.Loge(" data failed to load" + error.getMessage());
 				if (isDetached())
 					return;
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}

@@ -145,8 +145,8 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 		mGoodsInfo = getActivity().getIntent().getStringExtra(IntentBundleKey.GOODSINFO);
 		m_goodsType = mProduct.getmType();
 
-		// The cart success listener removes and resends this same message 2307.
-		mLoadHandler.sendEmptyMessageDelayed(2307, 1000);
+		// The cart success listener removes and resends this same MSG_LOAD_DONE.
+		mLoadHandler.sendEmptyMessageDelayed(MSG_LOAD_DONE, 1000);
 		
 	}
 
@@ -271,7 +271,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position,
 					long id) {
-				ColorItem item = (ColorItem) mColorGridAdapter.getItem(position);
+				ColorItem item = mColorGridAdapter.getItem(position);
 				// The highlight is toggled from the state before the list changes. Passing true,
 				// meaning already selected, clears it. Keep this call ahead of the remove/add
 				// below.
@@ -328,7 +328,7 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position,
 					long id) {
-				GuigeItem item = (GuigeItem) mPlanGridAdapter.getItem(position);
+				GuigeItem item = mPlanGridAdapter.getItem(position);
 				setItemSelected(planGrid,position,isSelect(mSelectedGuige, item));
 				if(isSelect(mSelectedGuige, item)){
 					mSelectedGuige.remove(item);
@@ -478,7 +478,6 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 								type_str = "nohave";
 							}
 							String m_str_guige = "";
-							UUID uuid = UUID.randomUUID();
 							String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 							mNum = mProductUpdateView.getProductCount();
 							mGoods = "<sell selluserid=\"" + mDetail.getmUserId() + "\">"
@@ -506,7 +505,6 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					refreshProduct();
 					if(mStoreCount >= mProductUpdateView.getProductCount()){
 						mProductUpdateView.onReqPullToShopCart(ProductSpecFragment.this);
-						UUID uuid = UUID.randomUUID();
 						String mGuid = mProduct.getmGuid(); // onReqPullToShopCart 加入的同一条 (同一 guid), 不重复加入
 						// A goods string passed in the intent replaces the built XML, but only
 						// when both color and spec are chosen.
@@ -720,9 +718,9 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					dialog.dismiss();
 				}
 				mLoadHandler
-				.removeMessages(2307);
+				.removeMessages(MSG_LOAD_DONE);
 				mLoadHandler
-				.sendEmptyMessage(2307);
+				.sendEmptyMessage(MSG_LOAD_DONE);
 				PostReqResult mdata = (PostReqResult) obj;
 				AppLog.Loge(" data success to load" +mdata.getmCode());
 				// Code 0 closes the activity with RESULT_OK. Code 500 shows a failure toast. Any
@@ -747,9 +745,9 @@ public class ProductSpecFragment extends CommonFragment implements ProductUpdate
 					return;
 				}
 				mLoadHandler
-						.removeMessages(2310);
+						.removeMessages(MSG_LOAD_FAIL);
 				mLoadHandler
-						.sendEmptyMessage(2310);
+						.sendEmptyMessage(MSG_LOAD_FAIL);
 				if(dialog != null){
 					dialog.dismiss();
 				}

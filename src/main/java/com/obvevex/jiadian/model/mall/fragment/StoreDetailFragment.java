@@ -90,7 +90,7 @@ public class StoreDetailFragment extends CommonFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2130903205, container,
+		return inflater.inflate(R.layout.fragment_store_detail, container,
 				false);
 	}
 
@@ -196,7 +196,7 @@ public class StoreDetailFragment extends CommonFragment implements
 		mHotGoodsListView.setPullLoadEnable(false);
 		// 设置adapter
 		mHotListAdapter = new CommonAdapter<SearchResult>(getActivity(),
-				mdataHotList, 2130903240) {
+				mdataHotList, R.layout.item_search_result) {
 			@Override
 			public void convert(ViewHolder holder, SearchResult item,
 					int position) {
@@ -231,7 +231,7 @@ public class StoreDetailFragment extends CommonFragment implements
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
 						// 列表带有头部，位置需减一
-						SearchResult item = (SearchResult) mHotListAdapter.getItem(position - 1);
+						SearchResult item = mHotListAdapter.getItem(position - 1);
 
 						UIHelper.toProductInfoActivity(
 								StoreDetailFragment.this, item.getmId());
@@ -319,8 +319,8 @@ public class StoreDetailFragment extends CommonFragment implements
 					return;
 				}
 
-				mLoadHandler.removeMessages(2307);
-				mLoadHandler.sendEmptyMessage(2307);
+				mLoadHandler.removeMessages(MSG_LOAD_DONE);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
 
 				if (obj instanceof StoreDetail) {
 					mdata = (StoreDetail) obj;
@@ -386,8 +386,8 @@ public class StoreDetailFragment extends CommonFragment implements
 				if (getActivity() == null || isDetached()) {
 					return;
 				}
-				mLoadHandler.removeMessages(2310);
-				mLoadHandler.sendEmptyMessage(2310);
+				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
+				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 		};
 	}
