@@ -54,7 +54,7 @@ public class PaymentFragment extends CommonFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_payment, container, false);
+		return inflater.inflate(2130903184, container, false);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class PaymentFragment extends CommonFragment {
 	}
 
 	private WebViewClient getWebViewClient() {
-		return new WebViewClient() {
+		WebViewClient mWebClient = new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -102,6 +102,7 @@ public class PaymentFragment extends CommonFragment {
 				dialog.show();
 			}
 		};
+		return mWebClient;
 	}
 
 	@Override
@@ -141,8 +142,9 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				mLoadHandler.removeMessages(MSG_LOAD_DONE);
-				mLoadHandler.sendEmptyMessage(MSG_LOAD_DONE);
+				// 2307: request finished
+				mLoadHandler.removeMessages(2307);
+				mLoadHandler.sendEmptyMessage(2307);
 				mdata = (PaymentInfo) obj;
 
 				if (!TextUtils.isEmpty(mdata.getmGuide())) {
@@ -173,8 +175,9 @@ public class PaymentFragment extends CommonFragment {
 					// AT，make this invalidation
 					return;
 				}
-				mLoadHandler.removeMessages(MSG_LOAD_FAIL);
-				mLoadHandler.sendEmptyMessage(MSG_LOAD_FAIL);
+				// 2310: request failed
+				mLoadHandler.removeMessages(2310);
+				mLoadHandler.sendEmptyMessage(2310);
 			}
 		};
 	}
