@@ -1,5 +1,7 @@
 package com.dalmerel;
 
+import static com.dalmerel.OrderTest.offline;
+import static com.dalmerel.PreOrderTest.closes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +53,6 @@ import com.obvevex.jiadian.util.Constant;
 import com.obvevex.jiadian.util.IntentBundleKey;
 import com.obvevex.jiadian.util.PlainActivity;
 import com.obvevex.jiadian.util.SharePreferenceUtils;
-import java.net.ServerSocket;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,11 +148,6 @@ public class ObvevexCentreTest extends ShopTestBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Waits until the area picker's reply is in (its dialog closed). */
-    private static void areasIn() {
-        idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     /** The user leaves while the screen's request runs: its fragment is removed at once, and the reply comes after. */
@@ -334,7 +330,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         rows(city, R.id.listView3, 1);
         server.all("area").remove(server.find("area", "id", "1201")); // 浙江省 without cities
         tap(provinces, 1);
-        areasIn();
+        closes(); // the area reply is in
         assertEquals(0, data(cities).getCount());
         assertEquals(0, data(districts).getCount());
         tap(provinces, 0);
@@ -342,7 +338,7 @@ public class ObvevexCentreTest extends ShopTestBase {
         rows(city, R.id.listView3, 2);
         server.all("area").remove(server.find("area", "id", "110201")); // 深圳市 without districts
         tap(cities, 1);
-        areasIn();
+        closes(); // the area reply is in
         assertEquals(0, data(districts).getCount());
 
         replyAfterLeaving(Robolectric.buildActivity(CityListActivity.class).create().start().get(), "/province", 2);
@@ -351,11 +347,7 @@ public class ObvevexCentreTest extends ShopTestBase {
     /** A request that fails (nothing listens at the proxy's port) ends the area screen's loading with the failure notice. */
     @Test
     public void areaPickerTellsOfAFailedRequest() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        offline();
         Activity city = open(CityListActivity.class, null);
         toast("加载失败，请稍后重试");
         assertEquals(View.GONE, city.findViewById(R.id.header_progress).getVisibility());

@@ -1,5 +1,6 @@
 package com.dalmerel;
 
+import static com.dalmerel.PreOrderTest.closes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -225,8 +225,7 @@ public class UserCentreTest extends ShopTestBase {
         server.stop(); // neither request gets a reply
         Activity offline = start(xj_Register_YZMActivity.class, new Intent().putExtra("phone", "13800000003"));
         click(offline, R.id.btn_getyzm);
-        Dialog pd = ShadowDialog.getLatestDialog();
-        idleMainUntil(() -> !pd.isShowing(), 10000);
+        closes();
         type(offline, R.id.et_yzm, "123456");
         click(offline, R.id.btn_next);
         toast("验证码错误！");
